@@ -45,7 +45,7 @@ public abstract class ShippingOrdersFragment extends OrdersViewFragment<Shipping
      * filter is left out.
      */
     protected List<ShippingHeader> getSelectedShipments() {
-        return ordersViewAdapter.getFilteredList()
+        return ((ShippingOrdersViewAdapter) ordersViewAdapter).getFilteredList()
                 .stream()
                 .filter(o -> o.isSelected())
                 .collect(Collectors.toList());
@@ -263,7 +263,7 @@ public abstract class ShippingOrdersFragment extends OrdersViewFragment<Shipping
      * The assign button is enabled only while at least one order in the filtered list is selected.
      */
     protected void isAssignPrintSSCCLabelsEnabled() {
-        assignTransportBtn.setEnabled(ordersViewAdapter.getFilteredList()
+        assignTransportBtn.setEnabled(((ShippingOrdersViewAdapter) ordersViewAdapter).getFilteredList()
                 .stream().anyMatch(o -> o.isSelected()));
     }
 

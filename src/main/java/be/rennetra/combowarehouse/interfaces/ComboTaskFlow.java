@@ -212,7 +212,7 @@ public interface ComboTaskFlow {
      */
     private void setUpTaskOptionsScreen(View taskOptionsView, ComboActivity mThis, BusinessEntityType entityType, String entityKey, OrderItem orderItem) {
         RecyclerView taskRecyclerView = taskOptionsView.findViewById(R.id.taskOptionsRecyclerView);
-        List<TaskOptionsCategory> taskOptionsList = new ArrayList<>();
+        ArrayList<TaskOptionsCategory> taskOptionsList = new ArrayList<>();
         taskOptionsList.add(TaskOptionsCategory.CreateTask);
         taskOptionsList.add(TaskOptionsCategory.BlockItem);
         TaskOptionsViewAdapter taskOptionsCategoryAdapter = new TaskOptionsViewAdapter(mThis,

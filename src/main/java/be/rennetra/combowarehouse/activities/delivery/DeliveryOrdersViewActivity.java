@@ -168,7 +168,7 @@ public class DeliveryOrdersViewActivity extends OrdersViewActivity<DeliveryHeade
                         // Server results are merged into ordersList by header id. A known header
                         // is only flagged as scanned, so ordersList never gains a duplicate id. An
                         // unknown header is added already flagged.
-                        DeliveryHeader orderHeader = ordersList.stream().filter(o -> o.getHeaderId().equals(header.getHeaderId())).findFirst().orElse(null);
+                        DeliveryHeader orderHeader = ((List<DeliveryHeader>) ordersList).stream().filter(o -> o.getHeaderId().equals(header.getHeaderId())).findFirst().orElse(null);
                         if (orderHeader == null) {
                             ordersList.add(header);
                         } else {

@@ -100,8 +100,8 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
         setUpDrawerLayout();
         getUserDetailsEntity();
         getQuantityScale();
-        // Its USER_LOCATION_WORKFLOW result only stores the instance id. The LocationWorkflow tile
-        // needs a later setUpHomeScreen call, which happens on the MANUAL_INPUT_BODY result.
+        // Its LOCATION_WORKFLOW result stores the instance id and asks for the container types. The
+        // LocationWorkflow tile needs that later setUpHomeScreen call, made on the CONTAINER_TYPES result.
         checkForLocationWorkflowForUser();
     }
 
@@ -201,6 +201,9 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
         homeScreenItems.add(HomeScreenCategory.ProductionBatch);
         homeScreenItems.add(HomeScreenCategory.InventoryScan);
         homeScreenItems.add(HomeScreenCategory.DailyExpirationCheck);
+        homeScreenItems.add(HomeScreenCategory.Relocation);
+        homeScreenItems.add(HomeScreenCategory.ManagePallets);
+        homeScreenItems.add(HomeScreenCategory.Help);
 
         if(Objects.nonNull(location_workflow_instanceid)){
             homeScreenItems.add(HomeScreenCategory.LocationWorkflow);
@@ -236,8 +239,6 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                      getDeliveryOrdersList();
                  }
                  break;
-             // Relocation, Help and ManagePallets are handled here, but setUpHomeScreen never adds
-             // them to the grid.
              case Relocation:
                  startActivity(ComboIntentUtil.getRelocationIntent(this));
                  break;
@@ -262,7 +263,7 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
              case LocationWorkflow:
                  Intent locationStepIntent = ComboIntentUtil.getNewLocationScanIntent(this);
                  Bundle bundle = new Bundle();
-                 // The LocalDateTime from USER_LOCATION_WORKFLOW is passed on as a Serializable
+                 // The LocalDateTime from LOCATION_WORKFLOW is passed on as a Serializable
                  // extra.
                  bundle.putSerializable("location_workflow_instanceid",location_workflow_instanceid);
                  locationStepIntent.putExtras(bundle);
@@ -297,6 +298,7 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
     }
 
     protected void checkForContainerTypes(){
+        ServerRequestUtil.getAllContainerTypes(serviceRequest, this);
     }
 
     public void setUserMage(Bitmap userImage) {
@@ -573,8 +575,6 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
         hideProgressDialog();
         super.onSuccess(reponse, response);
         switch (reponse) {
-            case MANUAL_INPUT:
-               break;
             case USERDETAIL:
                 UserEntity userEntity  = (UserEntity) response.body();
                 Utils.setUserDetailEntity(userEntity);
@@ -583,7 +583,7 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                 nav_header_user_name.setText(userName);
                 nav_header_user_id.setText(userEntity.getUserId());
                 break;
-            case USER_IMAGE:
+            case USERIMAGE:
                 ResponseBody responseBody = (ResponseBody) response.body();
                 // If reading fails, the array stays empty. decodeByteArray then returns null and
                 // the profile photo is cleared.
@@ -595,14 +595,14 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                 }
                 setUserMage(BitmapFactory.decodeByteArray(image, 0, image.length));
                 break;
-            case QUANTITY_SCALE_LOCATION:
+            case QUANTITY_SCALE:
                 Utils.setQuantityScale((Integer) response.body());
                 break;
-            case INVENTORY_RUN_AVAILABILITY:
+            case INVENTORYRUNAVAILABILITY:
                 String inventoryDate = (String) response.body();
 
                 // A null date means there is no pending run. The date is stored first because the
-                // INVENTORY_RUN_STEP handler reads it back.
+                // INVENTORYRUNSTEP handler reads it back.
                 if(Objects.nonNull(inventoryDate)){
                     Utils.setInventoryDate(mContext,inventoryDate);
 
@@ -615,7 +615,7 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                     ComboDialog.renderAlertDialog(this, inventoryRun, R.string.inventoryUptoDate);
                 }
                 break;
-            case DAILYEXPIRATIONSTEP:
+            case DAILYEXPIRATIONCHECKSTEP:
                 String expiStep = (String) response.body();
 
                 // Only the step "scan" opens the location scan. If no stored date exists, nothing
@@ -633,7 +633,7 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                     ComboDialog.renderAlertDialog(this, inventoryRun, R.string.inventoryUptoDate);
                 }
                 break;
-            case INVENTORY_RUN_STEP:
+            case INVENTORYRUNSTEP:
                 String inventoryStep = (String) response.body();
 
                 // Only steps inventory_01 and inventory_02 open the stock location scan. The
@@ -650,11 +650,11 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                     ComboDialog.renderAlertDialog(this, inventoryRun, R.string.inventoryUptoDate);
                 }
                 break;
-            case DAILYEXPIRATIONCHECK:
+            case DAILYEXPIRATIONCHECKAVAILABILITY:
                 String expiDate = (String) response.body();
 
                 if(Objects.nonNull(expiDate)){
-                    // Stored for the DAILYEXPIRATIONSTEP handler, which reads it and then clears
+                    // Stored for the DAILYEXPIRATIONCHECKSTEP handler, which reads it and then clears
                     // it.
                     Utils.setDailyExpirationCheckDate(mContext,expiDate);
 
@@ -665,11 +665,11 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                     ComboDialog.renderAlertDialog(this, inventoryRun, R.string.inventoryUptoDate);
                 }
                 break;
-            case USER_LOCATION_WORKFLOW:
+            case LOCATION_WORKFLOW:
                 location_workflow_instanceid = (LocalDateTime) response.body();
                 checkForContainerTypes();
                  break;
-            case MANUAL_INPUT_BODY:
+            case CONTAINER_TYPES:
                 ArrayList containerTypes = (ArrayList) response.body();
                 // Any non-empty list counts as container types existing. The grid is then rebuilt,
                 // which adds the LocationWorkflow tile if its id has arrived by now.

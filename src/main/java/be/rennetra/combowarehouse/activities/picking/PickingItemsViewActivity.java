@@ -199,7 +199,7 @@ public class PickingItemsViewActivity extends OrderItemsViewActivity<PickingOrde
     @Override
     protected void callPalletItem(PickingOrderItem orderItem) {
         // Children are looked up under the parent's item id.
-        startItemsActivity(headerID, orderNumber, parentIdAndItemMap.get(orderItem.getItemId()), orderItem);
+        startItemsActivity(headerID, orderNumber, (ArrayList<PickingOrderItem>) parentIdAndItemMap.get(orderItem.getItemId()), orderItem);
     }
 
     /**

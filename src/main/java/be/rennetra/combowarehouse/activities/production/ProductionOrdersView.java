@@ -93,7 +93,7 @@ public class ProductionOrdersView extends OrdersViewActivity<ProductionOrderHead
   }
 
   @Override
-  public void startItemsActivity(OrderHeader<ProductionOrderStep> orderEntity) {
+  public void startItemsActivity(OrderHeader orderEntity) {
 
   }
 

@@ -66,7 +66,7 @@ public class ProductionSummaryActivity extends OrderSummaryActivity<ProductionOr
         HashMap<String, ArrayList<OrderItem>> groupedOrderPair = new HashMap<>();
         // Every processed item goes into one group keyed by the root string. The cast requires
         // getItemsBeingProcessed to hold an ArrayList.
-        groupedOrderPair.put(mContext.getString(R.string.root), (ArrayList<OrderItem>) processingEntity.getItemsBeingProcessed());
+        groupedOrderPair.put(mContext.getString(R.string.root), (ArrayList) processingEntity.getItemsBeingProcessed());
 
         ProductionOrderItemsViewAdapter adapter = new ProductionOrderItemsViewAdapter(this, null, groupedOrderPair, null, true, productionProcessingEntity);
         orderItemsRecyclerView.setAdapter(adapter);

@@ -547,7 +547,7 @@ public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> 
                     ArrayList<OrderItem> orderItems = orderHeader.getOrderItemsByStatus(orderHeader.getDefaultStatusTab());
                     Intent intent;
                     if(orderHeader instanceof DeliveryHeader){
-                        intent = ((DeliveryHeader) orderHeader).getIntentForImageUploadActivity(mContext, orderItems);
+                        intent = ((DeliveryHeader) orderHeader).getIntentForImageUploadActivity(mContext, (ArrayList) orderItems);
                     }else{
                         intent = orderHeader.getIntentForItemsView(mContext, null, orderItems);
                     }

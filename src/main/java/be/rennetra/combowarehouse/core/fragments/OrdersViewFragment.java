@@ -294,7 +294,7 @@ public abstract class OrdersViewFragment<T extends OrderHeader, I extends OrderI
      */
     protected void updateOrdersList(boolean shouldAppend) {
         if (!shouldAppend) {
-            segregateOrdersByTabList(orderList);
+            segregateOrdersByTabList((List) orderList);
            orderList.clear();
         } else {
            getOrdersViewList().addAll(orderList);

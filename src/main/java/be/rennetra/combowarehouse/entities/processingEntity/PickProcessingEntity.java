@@ -8,6 +8,7 @@ import be.rennetra.combowarehouse.entities.structures.ContainerProductScanOvervi
 import be.rennetra.combowarehouse.entities.structures.ProductScanOverview;
 import be.rennetra.combowarehouse.enums.ComboScreenType;
 import be.rennetra.combowarehouse.enums.PickingType;
+import be.rennetra.combowarehouse.model.PickingOrderHeader;
 import be.rennetra.combowarehouse.model.PickingOrderItem;
 import be.rennetra.combowarehouse.utilities.Utils;
 
@@ -20,7 +21,7 @@ import java.util.List;
  * Picking-specific processing state. Every flow check below looks only at the first order item, so
  * all items in a picking order are expected to share its picking type and status.
  */
-public class PickProcessingEntity extends OrderProcessingEntity implements Serializable {
+public class PickProcessingEntity extends OrderProcessingEntity<PickingOrderHeader, PickingOrderItem> implements Serializable {
 
     private PickingType pickingType;
     private ComboScreenType screenType = null;

@@ -1,0 +1,232 @@
+package be.rennetra.combowarehouse.activities.login;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import be.rennetra.combowarehouse.R;
+import be.rennetra.combowarehouse.core.activities.ComboLoginActivity;
+import be.rennetra.combowarehouse.core.configuration.Configuration;
+import be.rennetra.combowarehouse.entities.AuthenticationInfo;
+import be.rennetra.combowarehouse.model.AccessToken;
+import be.rennetra.combowarehouse.remote.ApiUtils;
+import be.rennetra.combowarehouse.remote.RetrofitClient;
+import be.rennetra.combowarehouse.utilities.CallbackWithRetry;
+import be.rennetra.combowarehouse.utilities.ComboDialog;
+import be.rennetra.combowarehouse.utilities.ServerRequestUtil;
+import be.rennetra.combowarehouse.utilities.UserFactory;
+import be.rennetra.combowarehouse.utilities.Utils;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ResponseTypeValues;
+
+import org.json.JSONException;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Sign-in with the identity server. It asks the warehouse server where the identity server is,
+ * stores that, runs the authorization-code flow in the browser, exchanges the code for tokens and
+ * then logs in with them (whoami, home page).
+ */
+public class LoginWarehouseApp extends ComboLoginActivity {
+    private static final String TAG = LoginWarehouseApp.class.getSimpleName();
+
+    private static final int RC_AUTH = 100;
+    private static final String KEY_AUTH_STATE = "authState";
+
+    private AuthorizationService authService;
+    private AuthState authState;
+
+    @Override
+    protected void mapContentView() {
+        setContentView(R.layout.activity_login_warehouse_app);
+    }
+
+    @Override
+    protected void mapLayout() {
+        // The layout only shows the logo.
+    }
+
+    @Override
+    protected void setValues() {
+    }
+
+    @Override
+    protected void addListeners() {
+    }
+
+    @Override
+    protected String getActionBarTitle() {
+        return getResources().getString(R.string.login_button_text);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        authService = Utils.createAuthorizationService(this);
+
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_AUTH_STATE) != null) {
+            // Recreated while the browser was open: the result still arrives in onActivityResult.
+            try {
+                authState = AuthState.jsonDeserialize(savedInstanceState.getString(KEY_AUTH_STATE));
+            } catch (JSONException e) {
+                Log.e(TAG, "Could not restore the auth state", e);
+            }
+        } else if (baseUrlCheck()) {
+            ServerRequestUtil.getAuthenticationURL(this, UserFactory.getBaseUrl(this));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (authState != null) {
+            outState.putString(KEY_AUTH_STATE, authState.jsonSerializeString());
+        }
+    }
+
+    @Override
+    public void onSuccess(ServerRequestUtil.ServerRequestReponse type, Response response) {
+        super.onSuccess(type, response);
+        switch (type) {
+            case AUTHENTICATION_URI:
+                AuthenticationInfo authenticationInfo = (AuthenticationInfo) response.body();
+                if (authenticationInfo == null || authenticationInfo.getUri() == null
+                        || authenticationInfo.getRealm() == null) {
+                    ComboDialog.renderAlertDialog(this, R.string.error, R.string.authenticationUriFetchError);
+                    return;
+                }
+                UserFactory.saveKeyCloakUrl(mContext, authenticationInfo);
+                startAuthorization();
+                break;
+        }
+    }
+
+    /**
+     * Opens the identity server's login page. AppAuth adds state, nonce and a PKCE verifier.
+     */
+    private void startAuthorization() {
+        mConfiguration = Configuration.getInstance(this);
+        AuthorizationServiceConfiguration serviceConfiguration = new AuthorizationServiceConfiguration(
+                mConfiguration.getAuthEndpointUri(),
+                mConfiguration.getTokenEndpointUri(),
+                null,
+                mConfiguration.getEndSessionEndpoint());
+        authState = new AuthState(serviceConfiguration);
+
+        AuthorizationRequest request = new AuthorizationRequest.Builder(
+                serviceConfiguration,
+                mConfiguration.getClientId(),
+                ResponseTypeValues.CODE,
+                mConfiguration.getRedirectUri())
+                .setScope(mConfiguration.getScope())
+                .build();
+        try {
+            startActivityForResult(authService.getAuthorizationRequestIntent(request), RC_AUTH);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "No browser for the login page", e);
+            ComboDialog.renderAlertDialog(this, R.string.error, R.string.errorTryAgain);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != RC_AUTH) {
+            return;
+        }
+        AuthorizationResponse authorizationResponse = data != null ? AuthorizationResponse.fromIntent(data) : null;
+        AuthorizationException authorizationException = data != null ? AuthorizationException.fromIntent(data) : null;
+
+        if (authorizationResponse == null) {
+            Log.w(TAG, "Authorization ended without a code", authorizationException);
+            if (resultCode == RESULT_CANCELED) {
+                // The user left the login page: back to the launch screen.
+                finish();
+            } else {
+                ComboDialog.renderAlertDialog(this, R.string.validateUser, R.string.userFetchError);
+            }
+            return;
+        }
+
+        if (authState == null) {
+            authState = new AuthState();
+        }
+        authState.update(authorizationResponse, authorizationException);
+        exchangeAuthorizationCode(authorizationResponse);
+    }
+
+    private void exchangeAuthorizationCode(AuthorizationResponse authorizationResponse) {
+        showProgressDialog();
+        authService.performTokenRequest(authorizationResponse.createTokenExchangeRequest(),
+                (tokenResponse, exception) -> {
+                    authState.update(tokenResponse, exception);
+                    if (tokenResponse != null) {
+                        // Hides the progress dialog on every outcome.
+                        validateTokenAndLogin(authState);
+                    } else {
+                        hideProgressDialog();
+                        Log.e(TAG, "Token exchange failed", exception);
+                        ComboDialog.renderAlertDialog(LoginWarehouseApp.this, R.string.validateUser,
+                                R.string.userFetchError);
+                    }
+                });
+    }
+
+    /**
+     * A scanned login code signs in with the password grant, as on the launch screen. It needs the
+     * identity server stored by the AUTHENTICATION_URI answer.
+     */
+    @Override
+    protected void verifyBarcodeForScannedOrder(String code) {
+        mConfiguration = Configuration.getInstance(this);
+        String url = mConfiguration.getmKeyCloakUrl();
+        String tenant = UserFactory.getTenant(mContext);
+        if (url == null || tenant == null) {
+            return;
+        }
+
+        showProgressDialog();
+        ApiUtils.getServiceRequest1(url, code)
+                .getAccessToken(tenant, mConfiguration.getClientId(), "password", mConfiguration.getScope())
+                .enqueue(new CallbackWithRetry<AccessToken>() {
+                    @Override
+                    public void onResponse(Call<AccessToken> call, Response<AccessToken> response) {
+                        AccessToken token = response.body();
+                        if (response.isSuccessful() && token != null) {
+                            RetrofitClient.retrofit1 = null;
+                            validateTokenAndLogin(code, token.getAccessToken(), token.getIdToken(), token.getRefreshToken());
+                        } else {
+                            hideProgressDialog();
+                            ComboDialog.renderAlertDialog(LoginWarehouseApp.this, R.string.validateUser, R.string.userFetchError);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<AccessToken> call, Throwable t) {
+                        super.onFailure(call, t);
+                        hideProgressDialog();
+                        ComboDialog.renderAlertDialog(LoginWarehouseApp.this, R.string.validateUser, R.string.userFetchError);
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (authService != null) {
+            authService.dispose();
+        }
+    }
+}

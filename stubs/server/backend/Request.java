@@ -156,6 +156,57 @@ public final class Request {
         return Json.GSON.fromJson(bodyText(), type);
     }
 
+    /** One part of a multipart/form-data body: its field name, file name (null for a field) and bytes. */
+    public static final class Part {
+        public final String name;
+        public final String fileName;
+        public final byte[] data;
+
+        Part(String name, String fileName, byte[] data) {
+            this.name = name;
+            this.fileName = fileName;
+            this.data = data;
+        }
+
+        public String text() {
+            return new String(data, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The parts of a multipart/form-data body (uploads); empty for any other body. */
+    public List<Part> parts() {
+        String type = header("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        List<Part> parts = new ArrayList<>();
+        if (at < 0) {
+            return parts;
+        }
+        String boundary = "--" + type.substring(at + 9).replace("\"", "").trim();
+        // ISO-8859-1 maps each byte to one char, so offsets in the text are offsets in the body.
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf(boundary);
+        while (start >= 0) {
+            int headerStart = start + boundary.length() + 2;
+            int next = text.indexOf("\r\n" + boundary, headerStart);
+            int headerEnd = text.indexOf("\r\n\r\n", headerStart);
+            if (next < 0 || headerEnd < 0 || headerEnd > next) {
+                break;
+            }
+            String partHeaders = text.substring(headerStart, headerEnd);
+            String name = headerParameter(partHeaders, "name");
+            String fileName = headerParameter(partHeaders, "filename");
+            byte[] data = java.util.Arrays.copyOfRange(body, headerEnd + 4, next);
+            parts.add(new Part(name, fileName, data));
+            start = next + 2;
+        }
+        return parts;
+    }
+
+    private static String headerParameter(String headers, String parameter) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + parameter + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
     /** The signed-in user, or null on an open route without credentials. */
     public UserRecord user() {
         return user;

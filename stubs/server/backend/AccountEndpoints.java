@@ -32,6 +32,7 @@ public final class AccountEndpoints implements Endpoints {
         router.route("GET", "/api/user/([^/]+)/manualInputAllowed", this::manualInputAllowed);
         router.route("GET", "/api/warehouse/getQuantityScale", request -> Reply.json(server.state().quantityScale()));
         router.route("GET", "/api/location/getLocationWorkflowForUser", this::locationWorkflow);
+        router.route("GET", "/api/containerType/getAllContainerTypes", request -> Reply.json(server.state().section("containerTypes")));
     }
 
     /** {"User": userId, "LanguageCode": language} of the token's user. */

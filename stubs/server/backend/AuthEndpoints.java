@@ -169,10 +169,10 @@ public final class AuthEndpoints implements Endpoints {
         return Reply.json(server.tokens().issue(session, server.issuer()));
     }
 
-    /** The refresh token names its session; the client_id sent with it is not checked. */
+    /** The refresh token names its session, for a known client. */
     private Reply refreshGrant(Request request) {
         TokenStore.Session session = server.tokens().sessionForRefreshToken(request.form("refresh_token"));
-        if (session == null) {
+        if (session == null || !state().isKnownClient(request.form("client_id"))) {
             return Reply.error(400, "invalid_grant", "Invalid refresh token");
         }
         return Reply.json(server.tokens().issue(session, server.issuer()));

@@ -164,6 +164,29 @@ public abstract class AppRun {
         idle();
     }
 
+    /**
+     * The browser AppAuth opens for the screen (e.g. the end-session page) is visited and closed by
+     * the user; AppAuth then answers the screen as cancelled.
+     */
+    protected void visitAndCloseBrowser(Activity from) {
+        Intent toAppAuth = nextIntent(from, AuthorizationManagementActivity.class);
+        ActivityController<AuthorizationManagementActivity> appAuth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, toAppAuth).setup();
+        Intent browser = shadowOf(appAuth.get()).getNextStartedActivity();
+        assertNotNull("AppAuth opened no browser", browser);
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.getResponseCode();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        appAuth.pause().resume();
+        shadowOf(from).receiveResult(toAppAuth, shadowOf(appAuth.get()).getResultCode(),
+                shadowOf(appAuth.get()).getResultIntent());
+        idle();
+    }
+
     private static String postLogin(Uri page, String userId, String password) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
@@ -273,9 +296,17 @@ public abstract class AppRun {
     protected void tapTile(MainHomePage home, HomeScreenCategory tile) {
         RecyclerView grid = home.findViewById(R.id.homeScreenRecyclerView);
         String label = home.getString(tile.getText());
-        idleUntil("the " + label + " tile", () -> findText(grid, label) != null);
-        findText(grid, label).performClick();
+        idleUntil("the " + label + " tile", () -> findTile(grid, label) != null);
+        findTile(grid, label).performClick();
         idle();
+    }
+
+    /** The home grid's tile with this label; the grid is laid out whole, as on a tall screen. */
+    protected static View findTile(RecyclerView grid, String label) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, 480, grid.getMeasuredHeight());
+        return findText(grid, label);
     }
 
     /** The first visible view below root showing exactly this text (or its clickable parent row). */

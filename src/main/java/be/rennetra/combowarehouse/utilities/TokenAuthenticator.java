@@ -41,12 +41,13 @@ public class TokenAuthenticator implements Authenticator {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if(authState!= null ) {
+        // A refused Basic login (the settings' connection test) is not a stale token.
+        if(authState!= null && !String.valueOf(response.request().header("Authorization")).startsWith("Basic ")) {
             Configuration config = Configuration.getInstance(mContext);
             String userToken = UserFactory.getUserToken(mContext);
             Log.v(TAG,"Refreshing token using user token");
             String url =  config.getmKeyCloakUrl();
-            final retrofit2.Response<AccessToken> res = ApiUtils.getRefreshToken(url).getRefreshToken(UserFactory.getTenant(mContext),"YOUR_CLIENT_ID",
+            final retrofit2.Response<AccessToken> res = ApiUtils.getRefreshToken(url).getRefreshToken(UserFactory.getTenant(mContext),"combo-warehouse-app",
                     "refresh_token", UserFactory.getRefreshToken(mContext)).execute();
 
                 if(res != null && res.body() != null) {
@@ -55,8 +56,11 @@ public class TokenAuthenticator implements Authenticator {
                     UserFactory.saveCredentials(mContext, UserFactory.getUserId(mContext), userToken, token, res.body().getRefreshToken());
                 } else {
                     launchWarehouse();
+                    return null;
                 }
 
+            } else {
+                return null;
             }
         return response.request().newBuilder()
                 .header("Authorization", "Bearer " + token)

@@ -124,10 +124,10 @@ public class UserFactory {
     }
 
 
-    public static void registerUrlAndTenant(String url, Context context) {
+    public static void registerUrlAndTenant(String url, String tenant, Context context) {
 
         saveBaseUrl(context, url);
-
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(tenantKey, tenant).apply();
     }
 
 
@@ -275,7 +275,7 @@ public class UserFactory {
         if (userId != null) {
 
             SharedPreferences userPreferences = getUserSharedPreference(context,userId);
-            return userPreferences.getString(tenantKey, null);
+            return userPreferences.getString(tenantKey, getTenant(context));
         }
         else {
             return null;

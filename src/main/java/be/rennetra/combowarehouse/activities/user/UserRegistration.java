@@ -246,7 +246,7 @@ public class UserRegistration extends ComboScannerActivity implements AdapterVie
 
         // The URL is registered immediately, before the dialog is shown. The dialog button only
         // opens the launch screen.
-        UserFactory.registerUrlAndTenant(url, mContext);
+        UserFactory.registerUrlAndTenant(url, tenant, mContext);
 
         AlertDialog.Builder saveBuilder;
         View saveAlert = LayoutInflater.from(this).inflate(R.layout.save_configuration_dialog, null);

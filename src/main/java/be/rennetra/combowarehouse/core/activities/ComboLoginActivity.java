@@ -178,7 +178,7 @@ public abstract class ComboLoginActivity extends ComboScannerActivity {
 
 
     protected void saveConfiguration(String url) {
-        UserFactory.registerUrlAndTenant(url, mContext);
+        UserFactory.registerUrlAndTenant(url, UserFactory.getTenant(mContext), mContext);
     }
 
 }

@@ -1,0 +1,88 @@
+package be.rennetra.combowarehouse.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import be.rennetra.combowarehouse.core.configuration.Configuration;
+import be.rennetra.combowarehouse.core.cross.structure.OrderItem;
+import be.rennetra.combowarehouse.entities.AuthenticationInfo;
+import be.rennetra.combowarehouse.entities.StatusLifeCycle;
+import be.rennetra.combowarehouse.model.PickingOrderItem;
+import be.rennetra.combowarehouse.model.ShippingItem;
+import be.rennetra.combowarehouse.utilities.UserFactory;
+import be.rennetra.combowarehouse.utilities.helper.OrderItemComparator;
+import be.rennetra.combowarehouse.utilities.helper.PickingOrderLocationComparator;
+
+/** The rules the order flows and the sign-in rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreRulesTest {
+    private static final Gson GSON = backend.Json.GSON;
+
+    private static PickingOrderItem pick(String nr, String pickingOrder, String bin) {
+        return GSON.fromJson("{itemNr:'" + nr + "',product:{pickingOrder:" + (pickingOrder == null ? null : "'" + pickingOrder + "'")
+                + "},itemStatus:{state:'STARTED'},locationFrom:{binlocation:'" + bin + "'}}", PickingOrderItem.class);
+    }
+
+    private static List<String> numbers(List<? extends OrderItem> items) {
+        return items.stream().map(OrderItem::getItemNr).collect(Collectors.toList());
+    }
+
+    /** Picking lists go by picking order, ties by pick location; without a picking order by item number. */
+    @Test
+    public void pickingItemsSortByPickingOrderThenLocation() {
+        List<OrderItem> items = new ArrayList<>(Arrays.asList(pick("1", "20", "B"), pick("2", "10", "C"),
+                pick("3", "20", "A")));
+        items.sort(new OrderItemComparator().thenComparing(new PickingOrderLocationComparator()));
+        assertEquals(Arrays.asList("2", "3", "1"), numbers(items));
+
+        List<OrderItem> unordered = new ArrayList<>(Arrays.asList(pick("10", null, "A"), pick("9", null, "B")));
+        unordered.sort(new OrderItemComparator());
+        assertEquals(Arrays.asList("9", "10"), numbers(unordered));
+    }
+
+    /** Shipping lists go by bin location. */
+    @Test
+    public void shippingItemsSortByBinLocation() {
+        List<OrderItem> items = new ArrayList<>(Arrays.asList(
+                GSON.fromJson("{itemNr:'1',location:{binlocation:'B-02'}}", ShippingItem.class),
+                GSON.fromJson("{itemNr:'2',location:{binlocation:'A-01'}}", ShippingItem.class)));
+        items.sort(new OrderItemComparator());
+        assertEquals(Arrays.asList("2", "1"), numbers(items));
+    }
+
+    /** Open covers the states an order can still be assigned in; final covers both end states. */
+    @Test
+    public void lifecycleGroups() {
+        assertTrue(StatusLifeCycle.GENERATED.isOpen());
+        assertFalse(StatusLifeCycle.EXPECTED.isOpen());
+        assertTrue(StatusLifeCycle.COMPLETED.isFinalState());
+        assertFalse(StatusLifeCycle.POST_PROCESS.isFinalState());
+    }
+
+    /** The identity server's endpoints follow the stored server root and realm; none while unknown. */
+    @Test
+    public void configurationBuildsEndpointsFromStoredServer() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(Configuration.getInstance(context).getTokenEndpointUri());
+        UserFactory.saveKeyCloakUrl(context, GSON.fromJson("{uri:'http://127.0.0.1:9/',realm:'demo'}", AuthenticationInfo.class));
+        Configuration configuration = Configuration.getInstance(context);
+        assertEquals("http://127.0.0.1:9/realms/demo/protocol/openid-connect/auth", configuration.getAuthEndpointUri().toString());
+        assertEquals("http://127.0.0.1:9/realms/demo/protocol/openid-connect/logout", configuration.getEndSessionEndpoint().toString());
+    }
+}

@@ -164,7 +164,7 @@ public class ProductEntity implements Serializable {
                     return true;
                 }
             }
-        } else if (primaryPackingUnit != null && key.getPackingUnit() != null && primaryPackingUnit.getId().equals(key.getPackingUnit())) {
+        } else if (primaryPackingUnit != null && key.getPackingUnit() != null && primaryPackingUnit.getId().equals(key.getPackingUnit().getId())) {
             return true;
         }
         return false;

@@ -377,6 +377,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                     Intent intent = new Intent(this, StockScanUserSelection.class);
                     intent.putExtra("binLocation", binLocation);
                     intent.putExtra("inventoryDate", inventoryDate);
+                    intent.putExtra("inventoryRunStep", inventoryRunStep);
                     intent.putExtra("userCodeAndName", (HashMap) userCodeAndNameMap);
                     startActivity(intent);
                 }

@@ -442,6 +442,7 @@ public class StockProductScan extends ComboScannerActivity
                 if (packingUnitEntity != null) {
 
                     inventoryRunKey = InventoryRunKey.factory(null,inputText, packingUnitEntity);
+                    inventoryRunKey.setLots(productWithNoBarcode.getInventoryLots());
                 } else {
                     Toast.makeText(this, R.string.select_packing_unit, Toast.LENGTH_SHORT).show();
                     closeEntryDialog = false;

@@ -25,6 +25,7 @@ public class StockScanUserSelection extends ComboActivity{
     private Button stockUserOKButton;
     private Button stockUserCancelButton;
     private String inventoryDate;
+    private String inventoryRunStep;
     private String binLocation;
     private HashMap<String,String> userCodeAndNameMap = new HashMap<>();
 
@@ -33,9 +34,9 @@ public class StockScanUserSelection extends ComboActivity{
         stockUserCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    // Returns with only the inventory date, so the run step is not carried back.
                     Intent intent = new Intent(StockScanUserSelection.this, StockLocationScan.class);
                     intent.putExtra("inventoryDate", inventoryDate);
+                    intent.putExtra("inventoryRunStep", inventoryRunStep);
                     startActivity(intent);
             }
         });
@@ -92,6 +93,7 @@ public class StockScanUserSelection extends ComboActivity{
     protected void getExtras() {
         super.getExtras();
         inventoryDate = extras.getString("inventoryDate");
+        inventoryRunStep = extras.getString("inventoryRunStep");
         binLocation = extras.getString("binLocation");
         userCodeAndNameMap = (HashMap<String, String>) extras.getSerializable("userCodeAndName");
     }
@@ -131,6 +133,7 @@ public class StockScanUserSelection extends ComboActivity{
         intent.putExtra("binLocation",binLocation);
         intent.putExtra("inventoryDate", inventoryDate);
         intent.putExtra("userScanCode",userScanCode);
+        intent.putExtra("inventoryRunStep",inventoryRunStep);
         startActivity(intent);
     }
 

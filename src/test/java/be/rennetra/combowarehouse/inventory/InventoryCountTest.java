@@ -1,0 +1,86 @@
+package be.rennetra.combowarehouse.inventory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+
+import backend.InventoryEndpoints;
+import be.rennetra.combowarehouse.R;
+import be.rennetra.combowarehouse.activities.inventory.StockLocationScan;
+import be.rennetra.combowarehouse.activities.inventory.StockProductScan;
+import be.rennetra.combowarehouse.activities.login.MainHomePage;
+import be.rennetra.combowarehouse.entities.InventoryRunStructure;
+
+public class InventoryCountTest extends InventoryAppRun {
+
+    /**
+     * F1: first count of two bins (one by scans, one by manual entry of a product without barcode
+     * with its lots); the bin whose two counts differ is then recounted in the second step.
+     */
+    @Test
+    public void countsTwoBinsThenRecountsTheBinWhoseCountsDiffer() {
+        MainHomePage home = signIn("jan");
+        StockLocationScan locations = openInventory(home);
+        scan(locations, "LOC-A0101");
+        StockProductScan products = next(StockProductScan.class);
+        scan(products, "5400100000017");
+        scan(products, "5400100000017");
+        assertEquals("2", ((android.widget.TextView) products.findViewById(R.id.stockUpdateCont)).getText().toString());
+        locations = submit(products);
+
+        scan(locations, "LOC-A0102");
+        products = next(StockProductScan.class);
+        products.findViewById(R.id.fab).performClick();
+        androidx.appcompat.app.AlertDialog entryDialog = (androidx.appcompat.app.AlertDialog) latestDialog();
+        View entry = entryDialog.getWindow().getDecorView();
+        entry.findViewById(R.id.noBarcodeProductLookup).performClick();
+        idle();
+        findText(latestDialog().getWindow().getDecorView(), "P200").performClick();
+        idleUntil("the lot dialog", () -> dialogText(latestDialog()).contains("L-200-1"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        AutoCompleteTextView unit = entry.findViewById(R.id.packingUnitSpinner);
+        unit.showDropDown();
+        idle();
+        ((ListPopupWindow) ReflectionHelpers.getField(unit, "mPopup")).performItemClick(0);
+        entryDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        locations = submit(products);
+
+        InventoryEndpoints inventory = inventory();
+        List<InventoryRunStructure> manual = inventory.counted(InventoryEndpoints.STEP_1, "A-01-02", "scan2");
+        assertEquals("P200", manual.get(0).getKey().getProductNumber());
+        assertEquals(0, new BigDecimal(5).compareTo(manual.get(0).getQuantity()));
+        assertEquals("L-200-1", manual.get(0).getKey().getLots().get(0).getLotNr());
+        assertEquals("L-200-1", manual.get(0).getLots().get(0).getLotNr());
+        assertEquals(InventoryEndpoints.STEP_2, inventory.runStep());
+        assertEquals(Collections.singleton("A-01-01"), inventory.recount());
+
+        locations = openInventory(home);
+        assertEquals(locations.getString(R.string.recount), locations.getSupportActionBar().getTitle().toString());
+        scan(locations, "LOC-A0102");
+        assertTrue(dialogText(latestDialog()).contains(locations.getString(R.string.inventoryRecountNotEnabledForLocation)));
+        scan(locations, "LOC-A0101");
+        products = next(StockProductScan.class);
+        for (int i = 0; i < 3; i++) {
+            scan(products, "5400100000017");
+        }
+        submit(products);
+        assertEquals(0, new BigDecimal(3).compareTo(
+                inventory.counted(InventoryEndpoints.STEP_2, "A-01-01", "scan1").get(0).getQuantity()));
+        assertEquals(InventoryEndpoints.CLOSED, inventory.runStep());
+        assertTrue(inventory.recount().isEmpty());
+        assertNull(inventory.counted(InventoryEndpoints.STEP_2, "A-01-02", "scan1"));
+    }
+}

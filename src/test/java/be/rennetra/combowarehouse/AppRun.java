@@ -51,6 +51,8 @@ import be.rennetra.combowarehouse.activities.login.LoginWarehouseApp;
 import be.rennetra.combowarehouse.activities.login.MainHomePage;
 import be.rennetra.combowarehouse.activities.login.RedirectUriReceiverActivity;
 import be.rennetra.combowarehouse.enums.HomeScreenCategory;
+import be.rennetra.combowarehouse.remote.RetrofitClient;
+import be.rennetra.combowarehouse.utilities.Utils;
 import net.openid.appauth.AuthorizationManagementActivity;
 
 /**
@@ -76,6 +78,14 @@ public abstract class AppRun {
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
         installBrowser();
+        // A new device: the app's static state starts empty, as after a fresh start of the app.
+        Utils.setUserDetailEntity(null);
+        Utils.setUserIds(null);
+        Utils.setComboProducts(null);
+        Utils.setQuantityScale(-1);
+        Utils.containerTypeExists = false;
+        Utils.initializeSavedData(app);
+        RetrofitClient.retrofit1 = null;
         // The device plays sounds (ComboActivity.warn's beep).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }

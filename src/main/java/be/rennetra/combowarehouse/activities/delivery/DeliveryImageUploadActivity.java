@@ -191,10 +191,11 @@ public class DeliveryImageUploadActivity extends ImageUploadActivity implements 
             case DELIVERYWITHSSCC:
                 String sccc = (String) response.body();
                 // The literal "ERROR" marks a failed assignment. Any other body is stored as the
-                // SSCC, so later steps and the next screen receive it.
+                // SSCC, so later steps and the next screen receive it. Its label is printed first;
+                // PRINTINGCOMPLETE then uploads the images.
                 if (!sccc.equals("ERROR")) {
                     this.sscc = sccc;
-                    uploadSSCCImage(sccc);
+                    ServerRequestUtil.getPrinterList(serviceRequest, this, this);
                 } else {
                     Toast.makeText(this, R.string.deliverySSCCUpdateError, Toast.LENGTH_SHORT).show();
                 }

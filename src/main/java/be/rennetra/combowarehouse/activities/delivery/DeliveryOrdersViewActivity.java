@@ -77,11 +77,6 @@ public class DeliveryOrdersViewActivity extends OrdersViewActivity<DeliveryHeade
     }
 
     @Override
-    protected void addListeners() {
-
-    }
-
-    @Override
     protected void checkScannedCodeOnServer(String barcode) {
         ServerRequestUtil.getDeliveryOrdersByBarcode(serviceRequest, this, barcode);
     }
@@ -181,7 +176,8 @@ public class DeliveryOrdersViewActivity extends OrdersViewActivity<DeliveryHeade
                     Toast.makeText(this, R.string.noDeliveryOrderWithScannedBarcode, Toast.LENGTH_SHORT).show();
                 }
                 break;
-
+            default:
+                super.onSuccess(reponse, response);
         }
     }
 

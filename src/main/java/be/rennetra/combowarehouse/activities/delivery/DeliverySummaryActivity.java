@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.adapters.DeliveryItemsViewAdapter;
+import be.rennetra.combowarehouse.core.activities.ComboActivity;
 import be.rennetra.combowarehouse.core.activities.OrderSummaryActivity;
 import be.rennetra.combowarehouse.entities.StatusEntity;
 import be.rennetra.combowarehouse.entities.processingEntity.DeliveryProcessingEntity;
@@ -198,6 +199,16 @@ public class DeliverySummaryActivity extends OrderSummaryActivity<DeliveryHeader
     @Override
     public Call<List<DeliveryHeader>> fetchOrdersUsingServiceRequest(ServiceRequest serviceRequest) {
         return serviceRequest.findDeliveryTasksForMe(AndroidOrderParamter.factory());
+    }
+
+    /**
+     * Reached when no line of this delivery is left to receive: the delivery is completed before
+     * the orders list is fetched.
+     */
+    @Override
+    public void getOrdersList(ComboActivity mActivity, ServiceRequest serviceRequest) {
+        ServerRequestUtil.completeDelivery(serviceRequest, this, headerID);
+        super.getOrdersList(mActivity, serviceRequest);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class DeliveryItemViewHolder extends OrderItemViewHolder<DeliveryItem> {
             mQuantityDelivered.setText(item.getDeliveredQuantity().stripTrailingZeros().toPlainString()+" "+item.getPackingUnitDescription());
         }
         if (isSummary) {
-            status = item.getNextStatus().getId();
+            status = item.getNextStatus() != null ? item.getNextStatus().getId() : item.getItemStatus().getId();
             mStatus.setText(status);
         }
         if (item.getContainer() != null) {

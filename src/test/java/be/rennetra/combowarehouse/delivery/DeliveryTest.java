@@ -3,7 +3,6 @@ package be.rennetra.combowarehouse.delivery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -175,7 +173,7 @@ public class DeliveryTest extends AppRun {
         idle();
         assertShows(refreshed, "DEL-1001");
         assertFalse(screenText(refreshed).contains("DEL-1003"));
-        assertNull(deliveries().delivery("D-1001").get("assignee").isJsonNull() ? null : "assigned");
+        assertTrue(deliveries().delivery("D-1001").get("assignee").isJsonNull());
     }
 
     /**
@@ -263,8 +261,7 @@ public class DeliveryTest extends AppRun {
         String sscc = deliveries().delivery("D-1002").get("sscc").getAsString();
         assertEquals("D-1002 " + sscc + " DOCK-ZEBRA-1", deliveries().printedLabels().get(0));
         assertEquals(1, deliveries().photos(sscc).size());
-        assertTrue(dialogText(latestDialog()).contains(items.getString(R.string.deliverySSCCPrinted, "DOCK-ZEBRA-1"))
-                || dialogText(latestDialog()).contains("DOCK-ZEBRA-1"));
+        assertTrue(dialogText(latestDialog()).contains(items.getString(R.string.deliverySSCCPrinted, "DOCK-ZEBRA-1")));
 
         row(items, "Carton box 40 cm").findViewById(R.id.okButton).performClick();
         row(items, "Tape 50 mm").findViewById(R.id.okButton).performClick();
@@ -305,7 +302,5 @@ public class DeliveryTest extends AppRun {
         idle();
         assertTrue(dialogText(latestDialog()).contains(items.getString(R.string.delivered_lot_qty_mismatch)));
         assertTrue(server.requestLog().stream().noneMatch(r -> r.contains("updateDeliveryItems") || r.contains("uploadSSCCAttachment")));
-        Map<String, byte[]> none = deliveries().photos("none");
-        assertTrue(none.isEmpty());
     }
 }

@@ -64,6 +64,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new AuthEndpoints(this));
         list.add(new AccountEndpoints(this));
         list.add(new InventoryEndpoints(this));
+        list.add(new DeliveryEndpoints(this));
         return list;
     }
 

@@ -16,7 +16,6 @@ import be.rennetra.combowarehouse.entities.TransportPlanning;
 import be.rennetra.combowarehouse.entities.TransportRoute;
 import be.rennetra.combowarehouse.model.ShippingHeader;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -41,9 +40,9 @@ public class ShippingOrdersViewAdapter extends OrdersViewAdapter<ShippingHeader>
 
     @Override
     public List<ShippingHeader> getFilteredList() {
-        // With no route selected, the list is empty rather than holding every order.
+        // With no route selected, every order is listed.
         if (transportRoute == null) {
-            return new ArrayList<>();
+            return ordersList;
         } else {
             // Headers without a route are left out. A header whose route has a null route id
             // throws on equals.

@@ -103,8 +103,10 @@ public abstract class ShippingOrdersFragment extends OrdersViewFragment<Shipping
             } else {
                 setupTransportRouteList(Utils.getTransportRouteList());
             }
-            Utils.getmTransportRoute();
-            Utils.getmTransportPlanning();
+            selectedTransportRoute = Utils.getmTransportRoute();
+            selectedTransportPlanning = Utils.getmTransportPlanning();
+            ((ShippingOrdersViewAdapter) ordersViewAdapter).setTransportRoute(selectedTransportRoute);
+            ((ShippingOrdersViewAdapter) ordersViewAdapter).setTransportPlanning(selectedTransportPlanning);
         }
     }
 
@@ -222,14 +224,16 @@ public abstract class ShippingOrdersFragment extends OrdersViewFragment<Shipping
     }
 
     /**
-     * The checks go in this order: all sales items available, then a route chosen, then the
-     * order's route id equal to the chosen route's. Only an order that passes all three opens.
+     * The checks go in this order: all sales items available (if not, OK on the alert blocks the
+     * shipment), then a route chosen, then the order's route id equal to the chosen route's. Only
+     * an order that passes all three opens.
      */
     @Override
     public void onItemClick(ShippingHeader shippingHeader) {
         if (!shippingHeader.getAreAllSalesItemsAvailable()) {
             ComboDialog.renderAlertDialog(mContext, R.string.shipment_not_ready,
-                    R.string.not_all_sales_items_available_shipment);
+                    getString(R.string.not_all_sales_items_available_shipment), v -> ServerRequestUtil
+                            .blockShippingOrderAsNotAllSalesItemsAvailable(serviceRequest, this, shippingHeader.getHeaderId()));
             return;
         }
         if (selectedTransportRoute == null) {
@@ -348,7 +352,8 @@ public abstract class ShippingOrdersFragment extends OrdersViewFragment<Shipping
                     if (responseStr.equals("OK")) {
                         Toast.makeText(mContext, R.string.orders_processed_successfully,
                                 Toast.LENGTH_SHORT).show();
-                        refreshOrdersList();
+                        // The SSCC labels of the selected shipments go to the printer chosen next.
+                        ServerRequestUtil.getPrinterList(serviceRequest, this, (ComboActivity) mContext);
                     } else {
                         String errMessage = getString(R.string.orders_not_updated) + responseStr;
                         ComboDialog.renderAlertDialog(mContext, R.string.error, errMessage);
@@ -404,13 +409,16 @@ public abstract class ShippingOrdersFragment extends OrdersViewFragment<Shipping
                     Toast.makeText(mContext, R.string.noPrinters, Toast.LENGTH_SHORT).show();
                 }
                 break;
+            case AUTOBLOCKED:
+                refreshOrdersList();
+                break;
             case PRINTINGCOMPLETE:
                 Integer isSuccess = (Integer) response.body();
                 // A body of 1 means the labels were printed. Any other value shows the print
                 // error.
                 if (isSuccess == 1) {
                     ComboDialog.renderAlertDialog(mContext, null,
-                            getString(R.string.shipmentSSCCPrinted, selectedPrinter));
+                            getString(R.string.shipmentSSCCPrinted, selectedPrinter), v -> refreshOrdersList());
                 } else {
                     Toast.makeText(mContext, R.string.error_print, Toast.LENGTH_SHORT).show();
                 }

@@ -177,6 +177,7 @@ public class ShipPalletLocationScan extends PalletLocationScan<ShippingHeader, S
     @SuppressWarnings("unchecked")
     @Override
     public void onSuccess(ServerRequestUtil.ServerRequestReponse requestReponse, Response response) {
+        super.onSuccess(requestReponse, response);
         switch (requestReponse) {
             case TRANSPORTPLANNING:
                 try {

@@ -53,8 +53,8 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
     private List<Lot> availableLots;
 
     /**
-     * A pallet counts as one loaded unit; a single item is preset as fully loaded (loaded =
-     * requested quantity).
+     * A pallet counts as one loaded unit; a single item keeps the quantity scanned, or is preset
+     * as fully loaded (loaded = requested quantity) when none was scanned.
      */
     @Override
     protected void setValues() {
@@ -63,13 +63,13 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
             if (palletItem.getNoOfChildren() != null) {
                 noOfItems.setText(palletItem.getNoOfChildren().toString());
             }
-        } else {
+        } else if (currentProcessingItem.getQuantityLoaded() == null) {
             currentProcessingItem.setQuantityLoaded(currentProcessingItem.getQuantity());
         }
 
         confirmOrderButton.setText(R.string.loaded);
         cancelOrderButton.setVisibility(View.GONE);
-        editOrderButton.setVisibility(View.VISIBLE);
+        editOrderButton.setVisibility(currentProcessingItem != null ? View.VISIBLE : View.GONE);
 
         // Runs after the loaded quantity and button states are set, so anything read during
         // super.setValues() sees these values.
@@ -290,7 +290,13 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
 
     @Override
     protected void addListeners() {
-        confirmOrderButton.setOnClickListener(view -> lotDetailsDialog((ShippingItem) currentProcessingItem));
+        confirmOrderButton.setOnClickListener(view -> {
+            if (currentProcessingItem == null) {
+                updateOrderDetails(this, serviceRequest, headerID, processingEntity);
+            } else {
+                lotDetailsDialog((ShippingItem) currentProcessingItem);
+            }
+        });
         editOrderButton.setOnClickListener(view -> shipmentItemQuantityDialog((ShippingItem) currentProcessingItem));
 
         setPalletButtonListeners();
@@ -358,7 +364,7 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
                             boolean hasInvalidLotData = false;
 
                             BigDecimal totalEnteredQuantity = BigDecimal.ZERO;
-                            BigDecimal total = ((ShippingItem) currentProcessingItem).getQuantity();
+                            BigDecimal total = item.getQuantityLoaded();
 
                             for (int i = 0; i < lotEntries; i++) {
                                 LinearLayout lotEntryLayout = (LinearLayout) lotsLayout.getChildAt(i);
@@ -465,8 +471,8 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
     }
 
     /**
-     * The loaded-quantity field starts at the requested quantity. Submit moves on to the lot
-     * dialog for the same item.
+     * The loaded-quantity field starts at the requested quantity. Submit keeps the typed quantity
+     * (and the reason, when something is missing) and moves on to the lot dialog for the same item.
      */
     private void shipmentItemQuantityDialog(ShippingItem item) {
         LayoutInflater li = LayoutInflater.from(this);
@@ -525,7 +531,14 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
         alertDialogBuilder
                 .setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.submitButton),
-                        (dialog, i) -> lotDetailsDialog(item));
+                        (dialog, i) -> {
+                            item.setQuantityLoaded(getLoadedQuantity(mLoadedQuantity));
+                            if (mReasonLayout.getVisibility() == View.VISIBLE) {
+                                item.setReasonForMismatch(spinner.getSelectedItem().toString());
+                                newStatus = null;
+                            }
+                            lotDetailsDialog(item);
+                        });
 
         alertDialogBuilder.setNegativeButton(R.string.cancelButton,
                 (dialog, id) -> dialog.cancel());

@@ -13,14 +13,12 @@ import be.rennetra.combowarehouse.model.ShippingHeader;
 import be.rennetra.combowarehouse.model.ShippingItem;
 import be.rennetra.combowarehouse.remote.ServiceRequest;
 import be.rennetra.combowarehouse.utilities.ComboDialog;
-import be.rennetra.combowarehouse.utilities.ServerRequestUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.Response;
 
 /**
  * Item list of one shipment. An article goes on to loading; a pallet first lists its children,
@@ -28,35 +26,6 @@ import retrofit2.Response;
  * carries the flow.
  */
 public class ShippingItemsViewActivity extends OrderItemsViewActivity<ShippingHeader, ShippingItem> {
-    /**
-     * False only when the header sent along says that not all sales items are available.
-     */
-    private boolean areAllSalesItemsAvailable = true;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A shipment whose sales items are not all available can't be loaded: the user is asked
-        // to block it on the server. The answer (AUTOBLOCKED) takes the user back to the list.
-        if (!areAllSalesItemsAvailable) {
-            ComboDialog.renderStandardDialog(this, null, R.string.shipment_not_ready,
-                    R.string.not_all_sales_items_available_shipment, R.string.okButton, R.string.cancelButton,
-                    (d, b) -> {
-                        showProgressDialog();
-                        ServerRequestUtil.blockShippingOrderAsNotAllSalesItemsAvailable(serviceRequest, this, headerID);
-                    }, null).show();
-        }
-    }
-
-    @Override
-    protected void getExtras() {
-        super.getExtras();
-        // Put by ShippingHeader.getIntentForItemsView; absent when the screen is reopened within
-        // the flow.
-        Object available = extras.get("areAllSalesItemsAvailable");
-        areAllSalesItemsAvailable = !Boolean.FALSE.equals(available);
-    }
-
     @Override
     protected String getActionBarTitle() {
         return getResources().getString(R.string.orderDetails);
@@ -143,17 +112,5 @@ public class ShippingItemsViewActivity extends OrderItemsViewActivity<ShippingHe
     @Override
     public BusinessEntityType getEntityType() {
         return BusinessEntityType.Shipping;
-    }
-
-    @Override
-    public void onSuccess(ServerRequestUtil.ServerRequestReponse type, Response response) {
-        super.onSuccess(type, response);
-        switch (type) {
-            case AUTOBLOCKED:
-                // The shipment is blocked; the reloaded list opens the shipment list screen.
-                showProgressDialog();
-                ServerRequestUtil.getShippingOrdersList(serviceRequest, this, this);
-                break;
-        }
     }
 }

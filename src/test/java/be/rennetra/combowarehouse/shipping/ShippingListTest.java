@@ -95,4 +95,52 @@ public class ShippingListTest extends AppRun {
         assertTrue(server.requestLog().stream().anyMatch(
                 line -> line.contains("R-NORTH/getAllTransportPlanningsForTransportRoute -> 200")));
     }
+
+    /** C2: started shipment gets the chosen planning, goes in progress; its labels print on the chosen printer. */
+    @Test
+    public void assignsTransportAndPrintsLabels() {
+        ShippingOrdersViewActivity screen = openShipments();
+        View assigned = tab(screen, ShippingAssignedOrdersFragment.class);
+        choose(assigned, R.id.transportRouteSpinner, "North route");
+        choose(assigned, R.id.transportPlanningSpinner, "North Tuesday truck");
+        row(assigned, "S-1002").performLongClick();
+        idle();
+        assigned.findViewById(R.id.assignTransportBtn).performClick();
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        idleUntil("the printer list", () -> dialogText(latestDialog()).contains("PRN-OFFICE"));
+        findText(latestDialog().getWindow().getDecorView(), "PRN-OFFICE").performClick();
+        idleUntil("the printed message", () -> dialogText(latestDialog()).contains("printed on PRN-OFFICE"));
+
+        ShippingEndpoints shipping = server.area(ShippingEndpoints.class);
+        assertEquals("TP-N-TUE", shipping.shipmentState("SH-2").getTransportPlanning().getPlanningid());
+        assertTrue(shipping.shipmentState("SH-2").getHeaderStatus().getState().isInProgress());
+        assertTrue(shipping.itemState("SH-2", "SH-2-1").getItemStatus().getState().isInProgress());
+        ShippingEndpoints.PrintJob job = shipping.printJobs().get(shipping.printJobs().size() - 1);
+        assertEquals("PRN-OFFICE", job.printer);
+        assertEquals(java.util.List.of("SH-2"), job.headerIds);
+
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShippingOrdersViewActivity refreshed = next(ShippingOrdersViewActivity.class);
+        assertNotNull(row(tab(refreshed, ShippingRfstOrdersFragment.class), "S-1002"));
+        assertNull(row(tab(refreshed, ShippingAssignedOrdersFragment.class), "S-1002"));
+    }
+
+    /** C4: a shipment whose sales items are not all there is refused; OK blocks it and the list drops it. */
+    @Test
+    public void blocksShipmentWithMissingSalesItems() {
+        ShippingOrdersViewActivity screen = openShipments();
+        View ready = tab(screen, ShippingRfstOrdersFragment.class);
+        choose(ready, R.id.transportRouteSpinner, "North route");
+        row(ready, "S-1004").performClick();
+        idle();
+        assertTrue(dialogText(latestDialog()).contains("Not all sales items"));
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        ShippingOrdersViewActivity refreshed = next(ShippingOrdersViewActivity.class);
+
+        ShippingEndpoints shipping = server.area(ShippingEndpoints.class);
+        assertTrue(shipping.shipmentState("SH-4").getHeaderStatus().getState().isBlocked());
+        assertTrue(shipping.itemState("SH-4", "SH-4-1").getItemStatus().getState().isBlocked());
+        assertNull(row(tab(refreshed, ShippingRfstOrdersFragment.class), "S-1004"));
+        assertNotNull(row(tab(refreshed, ShippingRfstOrdersFragment.class), "S-1003"));
+    }
 }

@@ -27,54 +27,7 @@ import be.rennetra.combowarehouse.fragments.ShippingAssignedOrdersFragment;
 import be.rennetra.combowarehouse.fragments.ShippingRfstOrdersFragment;
 
 /** C1, C2 and C4: the shipment list's tabs, the route and planning filter, transport and labels, block. */
-public class ShippingListTest extends AppRun {
-
-    /** Home tile Shipping, the shipments screen with the fragment of that tab. */
-    protected ShippingOrdersViewActivity openShipments() {
-        MainHomePage home = signIn("jan");
-        tapTile(home, HomeScreenCategory.Shipping);
-        return next(ShippingOrdersViewActivity.class);
-    }
-
-    protected static View tab(ShippingOrdersViewActivity screen, Class<? extends Fragment> type) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** Picks an entry of an exposed drop-down (route or planning) as the user does. */
-    protected void choose(View tab, int spinnerId, String text) {
-        AutoCompleteTextView spinner = tab.findViewById(spinnerId);
-        idleUntil("the choices of " + spinner.getResources().getResourceEntryName(spinnerId),
-                () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
-        // The drop-down's list, as the popup shows it, and a tap on the entry.
-        ListView list = new ListView(tab.getContext());
-        list.setAdapter(spinner.getAdapter());
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
-                spinner.setText(text, false);
-                spinner.getOnItemClickListener().onItemClick(list, null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + text);
-    }
-
-    /** The row of a shipment in a tab's list, or null when the tab does not show it. */
-    protected static View row(View tab, String orderNr) {
-        RecyclerView list = tab.findViewById(R.id.itemsRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return findText(list, orderNr);
-    }
-
-    protected static void press(Dialog dialog, int which) {
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-    }
+public class ShippingListTest extends ShippingRun {
 
     /** C1: all started shipments, then only those of the chosen route; choosing a planning. */
     @Test

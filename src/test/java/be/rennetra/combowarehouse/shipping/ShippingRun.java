@@ -1,0 +1,78 @@
+package be.rennetra.combowarehouse.shipping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import backend.ShippingEndpoints;
+import be.rennetra.combowarehouse.AppRun;
+import be.rennetra.combowarehouse.R;
+import be.rennetra.combowarehouse.activities.login.MainHomePage;
+import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity;
+import be.rennetra.combowarehouse.enums.HomeScreenCategory;
+import be.rennetra.combowarehouse.fragments.ShippingAssignedOrdersFragment;
+import be.rennetra.combowarehouse.fragments.ShippingRfstOrdersFragment;
+
+/** Shipping runs: the shipments screen from the home tile, its tabs, drop-downs, rows and dialogs. */
+public abstract class ShippingRun extends AppRun {
+
+    /** Home tile Shipping, the shipments screen with the fragment of that tab. */
+    protected ShippingOrdersViewActivity openShipments() {
+        MainHomePage home = signIn("jan");
+        tapTile(home, HomeScreenCategory.Shipping);
+        return next(ShippingOrdersViewActivity.class);
+    }
+
+    protected static View tab(ShippingOrdersViewActivity screen, Class<? extends Fragment> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Picks an entry of an exposed drop-down (route or planning) as the user does. */
+    protected void choose(View tab, int spinnerId, String text) {
+        AutoCompleteTextView spinner = tab.findViewById(spinnerId);
+        idleUntil("the choices of " + spinner.getResources().getResourceEntryName(spinnerId),
+                () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
+        // The drop-down's list, as the popup shows it, and a tap on the entry.
+        ListView list = new ListView(tab.getContext());
+        list.setAdapter(spinner.getAdapter());
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setText(text, false);
+                spinner.getOnItemClickListener().onItemClick(list, null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text);
+    }
+
+    /** The row of a shipment in a tab's list, or null when the tab does not show it. */
+    protected static View row(View tab, String orderNr) {
+        RecyclerView list = tab.findViewById(R.id.itemsRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return findText(list, orderNr);
+    }
+
+    protected static void press(Dialog dialog, int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+    }
+}

@@ -1,28 +1,19 @@
 package be.rennetra.combowarehouse.shipping;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
 import backend.ShippingEndpoints;
-import be.rennetra.combowarehouse.AppRun;
 import be.rennetra.combowarehouse.R;
-import be.rennetra.combowarehouse.activities.login.MainHomePage;
 import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity;
-import be.rennetra.combowarehouse.enums.HomeScreenCategory;
 import be.rennetra.combowarehouse.fragments.ShippingAssignedOrdersFragment;
 import be.rennetra.combowarehouse.fragments.ShippingRfstOrdersFragment;
 

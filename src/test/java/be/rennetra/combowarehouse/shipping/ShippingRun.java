@@ -1,13 +1,7 @@
 package be.rennetra.combowarehouse.shipping;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -15,19 +9,23 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Test;
+import org.junit.Before;
 
-import backend.ShippingEndpoints;
 import be.rennetra.combowarehouse.AppRun;
 import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.activities.login.MainHomePage;
 import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity;
 import be.rennetra.combowarehouse.enums.HomeScreenCategory;
-import be.rennetra.combowarehouse.fragments.ShippingAssignedOrdersFragment;
-import be.rennetra.combowarehouse.fragments.ShippingRfstOrdersFragment;
+import be.rennetra.combowarehouse.utilities.Utils;
 
 /** Shipping runs: the shipments screen from the home tile, its tabs, drop-downs, rows and dialogs. */
 public abstract class ShippingRun extends AppRun {
+
+    /** Each run is a fresh app process: no route or planning kept in memory from an earlier run. */
+    @Before
+    public void freshProcess() {
+        Utils.initializeSavedData(app);
+    }
 
     /** Home tile Shipping, the shipments screen with the fragment of that tab. */
     protected ShippingOrdersViewActivity openShipments() {

@@ -65,6 +65,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new AccountEndpoints(this));
         list.add(new InventoryEndpoints(this));
         list.add(new DeliveryEndpoints(this));
+        list.add(new ShippingEndpoints(this));
         return list;
     }
 

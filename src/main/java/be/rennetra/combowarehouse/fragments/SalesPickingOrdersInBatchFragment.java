@@ -1,5 +1,6 @@
 package be.rennetra.combowarehouse.fragments;
 
+import android.view.View;
 import android.os.Bundle;
 
 import be.rennetra.combowarehouse.R;
@@ -72,5 +73,12 @@ public class SalesPickingOrdersInBatchFragment  extends PickingOrdersFragment {
     @Override
     public void refreshOrdersList() {
         getProductionBatchLinkedOrders();
+    }
+
+    @Override
+    protected void toggleVisibility() {
+        super.toggleVisibility();
+        // No status tab to fetch more orders for: the batch's orders come with the batch.
+        fetchOrdersBtn.setVisibility(View.GONE);
     }
 }

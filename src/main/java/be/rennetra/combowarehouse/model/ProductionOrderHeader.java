@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import be.rennetra.combowarehouse.R;
+import be.rennetra.combowarehouse.activities.production.ConfigurableProductOrderStep;
 import be.rennetra.combowarehouse.activities.production.ProductionHeaderLocationScanActivity;
 import be.rennetra.combowarehouse.activities.production.ProductionItemsViewActivity;
 import be.rennetra.combowarehouse.core.cross.structure.OrderHeader;
@@ -417,7 +418,7 @@ public class ProductionOrderHeader implements Serializable, OrderHeader {
 
     @Override
     public Intent getItemsViewIntent(Context context) {
-        return new Intent(context, ProductionItemsViewActivity.class);
+        return new Intent(context, isConfigurable() ? ConfigurableProductOrderStep.class : ProductionItemsViewActivity.class);
     }
 
     /**

@@ -447,6 +447,9 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
          else if(orderNr.equals(ORDER_PREFIX.ProductionOrder.getPrefix())) {
              ServerRequestUtil.productionOrderProcessing(serviceRequest, this);
          }
+         else if(orderNr.equals(ORDER_PREFIX.ProductionBatch.getPrefix())) {
+             ServerRequestUtil.productionBatchProcessing(serviceRequest, this);
+         }
          else if(orderNr.equals(ORDER_PREFIX.DeliveryOrder.getPrefix())){
              ServerRequestUtil.getDeliveryOrdersList(serviceRequest, this, this);
          }

@@ -32,6 +32,11 @@ public class ProductionItemViewHolder extends OrderItemViewHolder<ProductionOrde
         mOkBtn = view.findViewById(R.id.okButton);
         mNokBtn = view.findViewById(R.id.nokButton);
         mEditBtn = view.findViewById(R.id.editBtn);
+        // The edit button sits beside the delivery lot button in a row that is hidden by default:
+        // show the row without the lot button, and the edit button only where set visible below.
+        ((View) mEditBtn.getParent()).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.lotBtn).setVisibility(View.GONE);
+        mEditBtn.setVisibility(View.GONE);
         // OK and NOK are relabelled finish and block. They report CONSUMED and BLOCKED.
         mOkBtn.setText(R.string.finish);
         mNokBtn.setText(R.string.block);
@@ -48,8 +53,8 @@ public class ProductionItemViewHolder extends OrderItemViewHolder<ProductionOrde
     public void setData(ProductionOrderStep item) {
         super.setData(item);
         // On the summary page the status comes from getStatusOnSummaryPage instead of the base
-        // status.
-        if (isSummary) {
+        // status; where that gives none, the base status stays.
+        if (isSummary && item.getStatusOnSummaryPage() != null) {
             status = item.getStatusOnSummaryPage().getId();
             mStatus.setText(status);
         }

@@ -357,6 +357,9 @@ public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> 
             case PRODUCTION:
                 ServerRequestUtil.getProductionOrderByBarcode(serviceRequest, this, scannedBarcodeNr);
                 break;
+            case PRODUCTION_BATCH:
+                ServerRequestUtil.getProductionBatchByBarcode(serviceRequest, this, scannedBarcodeNr);
+                break;
         }
     }
 

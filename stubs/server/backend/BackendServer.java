@@ -66,6 +66,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new InventoryEndpoints(this));
         list.add(new DeliveryEndpoints(this));
         list.add(new ShippingEndpoints(this));
+        list.add(new ProductionEndpoints(this));
         return list;
     }
 

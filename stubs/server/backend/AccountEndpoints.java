@@ -33,6 +33,7 @@ public final class AccountEndpoints implements Endpoints {
         router.route("GET", "/api/warehouse/getQuantityScale", request -> Reply.json(server.state().quantityScale()));
         router.route("GET", "/api/location/getLocationWorkflowForUser", this::locationWorkflow);
         router.route("GET", "/api/containerType/getAllContainerTypes", request -> Reply.json(server.state().section("containerTypes")));
+        router.route("GET", "/api/printerRegistration/printerList", request -> Reply.json(server.state().section("printers")));
     }
 
     /** {"User": userId, "LanguageCode": language} of the token's user. */

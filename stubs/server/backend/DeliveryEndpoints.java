@@ -35,7 +35,7 @@ public final class DeliveryEndpoints implements Endpoints {
         this.server = server;
         JsonObject data = server.state().readDataFile(DATA_FILE, JsonObject.class);
         statuses = data.getAsJsonObject("statuses");
-        data.getAsJsonArray("printers").forEach(p -> printers.add(p.getAsString()));
+        server.state().section("printers").getAsJsonArray().forEach(p -> printers.add(p.getAsString()));
         ssccPrefix = data.get("ssccPrefix").getAsString();
         for (JsonElement element : data.getAsJsonArray("deliveries")) {
             JsonObject seed = element.getAsJsonObject();
@@ -120,7 +120,6 @@ public final class DeliveryEndpoints implements Endpoints {
         router.route("GET", "/api/delivery/([^/]+)/([^/]+)/([^/]+)/assignDeliveryOrder", this::assign);
         router.route("GET", "/api/delivery/([^/]+)/autogenSSCCDelivery", this::autogenSscc);
         router.route("POST", "/api/attachment/uploadSSCCAttachment", this::uploadSsccPhotos);
-        router.route("GET", "/api/printerRegistration/printerList", r -> Reply.json(printers));
         router.route("POST", "/api/printerRegistration/printDeliverySSCC", this::print);
         router.route("POST", "/api/delivery/updateDeliveryItems", this::updateItems);
         router.route("GET", "/api/delivery/([^/]+)/completeDelivery", this::complete);

@@ -58,7 +58,7 @@ public final class ShippingEndpoints implements Endpoints {
         }
         routes = data.getAsJsonArray("routes");
         plannings = data.getAsJsonObject("plannings");
-        for (JsonElement printer : data.getAsJsonArray("printers")) {
+        for (JsonElement printer : server.state().section("printers").getAsJsonArray()) {
             printers.add(printer.getAsString());
         }
         lots = data.getAsJsonObject("lots");
@@ -117,7 +117,6 @@ public final class ShippingEndpoints implements Endpoints {
         router.route("GET", "/api/container/([^/]+)/getContainerWithBarcodeOnShipping",
                 request -> Reply.json(containers.get(request.group(1))));
         router.route("GET", "/api/lot/([^/]+)/([^/]+)/list", this::lots);
-        router.route("GET", "/api/printerRegistration/printerList", request -> Reply.json(printers));
         router.route("POST", "/api/printerRegistration/printShipmentSSCC", this::print);
     }
 

@@ -137,7 +137,7 @@ public class DeliveryTest extends AppRun {
         idle();
         assertTrue(dialogText(latestDialog()), dialogText(latestDialog()).contains(photos.getString(R.string.autoAssignSSCC)));
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
-        idleUntil("the printer list", () -> findText(latestDialog().getWindow().getDecorView(), "DOCK-ZEBRA-1") != null);
+        idleUntil("the printer list", () -> findText(latestDialog().getWindow().getDecorView(), "PRN-DOCK-1") != null);
         return latestDialog();
     }
 
@@ -255,13 +255,13 @@ public class DeliveryTest extends AppRun {
         DeliveryImageUploadActivity truck = assign(list, "DEL-1002");
 
         Dialog printers = photoWithNewSscc(truck);
-        findText(printers.getWindow().getDecorView(), "DOCK-ZEBRA-1").performClick();
+        findText(printers.getWindow().getDecorView(), "PRN-DOCK-1").performClick();
         DeliveryItemsViewActivity items = next(DeliveryItemsViewActivity.class);
         idle();
         String sscc = deliveries().delivery("D-1002").get("sscc").getAsString();
-        assertEquals("D-1002 " + sscc + " DOCK-ZEBRA-1", deliveries().printedLabels().get(0));
+        assertEquals("D-1002 " + sscc + " PRN-DOCK-1", deliveries().printedLabels().get(0));
         assertEquals(1, deliveries().photos(sscc).size());
-        assertTrue(dialogText(latestDialog()).contains(items.getString(R.string.deliverySSCCPrinted, "DOCK-ZEBRA-1")));
+        assertTrue(dialogText(latestDialog()).contains(items.getString(R.string.deliverySSCCPrinted, "PRN-DOCK-1")));
 
         row(items, "Carton box 40 cm").findViewById(R.id.okButton).performClick();
         row(items, "Tape 50 mm").findViewById(R.id.okButton).performClick();

@@ -31,7 +31,6 @@ public class RelocationTaskListActivity extends ComboActivity {
 
     private static final String TAG = RelocationTaskListActivity.class.getSimpleName();
     private ListView relocationTaskListView;
-    private String userNameKey;
     private List<WarehouseTaskEntity> relocationList=new ArrayList<>();
 
     @Override

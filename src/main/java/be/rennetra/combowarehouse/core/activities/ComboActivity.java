@@ -58,7 +58,7 @@ import retrofit2.Response;
 
 public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> extends AppCompatActivity implements ServerRequestUtil.ServerRequestCallback, ComboDialog.ComboDialogInterface {
     private static final String TAG = ComboActivity.class.getSimpleName();
-    protected final String SALES_PREFIX = "0";
+    protected final String SALES_PREFIX = "00";
     /**
      * Idle time before the screensaver opens, in milliseconds: 300000 ms is 5 minutes.
      */
@@ -579,6 +579,8 @@ public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> 
                 salesOrdersList = (HashMap<String, ArrayList<T>>) response.body();
                 if (salesOrdersList == null || salesOrdersList.size() == 0) {
                     Toast.makeText(ComboActivity.this, R.string.nolinkedOrders, Toast.LENGTH_SHORT).show();
+                } else {
+                    startSalesOrdersViewActivity(salesOrdersList);
                 }
                 break;
             case PICKING_BARCODE:

@@ -59,8 +59,9 @@ public final class RemainingEndpoints implements Endpoints {
     public final List<JsonObject> tasks = new ArrayList<>();
     /** Uploaded attachments: headerID (or "" when none) to the files' names. */
     public final Map<String, List<String>> attachments = new LinkedHashMap<>();
-    /** What the update host's combowarehouse.json says, and the APK it serves. */
+    /** What the update host's combowarehouse.json says, the next release, and the APK it serves. */
     public AppUpdateJson update;
+    public AppUpdateJson release;
     public byte[] apk;
 
     /** One relocation task of the seed file: the task row, its assignee and its items. */
@@ -74,6 +75,7 @@ public final class RemainingEndpoints implements Endpoints {
         List<RelocationTask> relocationTasks;
         JsonObject salesOrders;
         AppUpdateJson update;
+        AppUpdateJson release;
         String apk;
     }
 
@@ -98,6 +100,7 @@ public final class RemainingEndpoints implements Endpoints {
             salesOrders.put(entry.getKey(), list);
         }
         update = seed.update;
+        release = seed.release;
         apk = seed.apk.getBytes(StandardCharsets.UTF_8);
         current = this;
     }
@@ -197,6 +200,13 @@ public final class RemainingEndpoints implements Endpoints {
         String headerId = request.param("headerID");
         attachments.computeIfAbsent(headerId == null ? "" : headerId, k -> new ArrayList<>()).addAll(files);
         return Reply.text("OK");
+    }
+
+    /** The vendor publishes the next release: combowarehouse.json names it from now on. */
+    public void publishRelease() {
+        synchronized (server.state()) {
+            update = release;
+        }
     }
 
     /** The update host's answer for a path: the JSON file, the APK of its url, or 404. */

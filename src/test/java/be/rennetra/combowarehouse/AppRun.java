@@ -76,6 +76,15 @@ public abstract class AppRun {
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
         installBrowser();
+        // A fresh device: FileProvider keeps its roots in a static cache, which would still name the
+        // storage folders of an earlier run.
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // The device plays sounds (ComboActivity.warn's beep).
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }

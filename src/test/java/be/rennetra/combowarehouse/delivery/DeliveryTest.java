@@ -18,12 +18,10 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -32,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Map;
 import javax.imageio.ImageIO;
 
 import backend.DeliveryEndpoints;
@@ -93,17 +90,6 @@ public class DeliveryTest extends AppRun {
             }
         }
         return null;
-    }
-
-    /**
-     * FileProvider keeps its roots in a static cache, made from the first run's storage directory;
-     * each run here has its own, as each device would.
-     */
-    @Before
-    public void forgetFileProviderRoots() throws ReflectiveOperationException {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The camera app answers with a small JPEG written where the app asked. */

@@ -39,6 +39,8 @@ public final class BackendServer implements AutoCloseable {
     private final Router router = new Router(this);
     private final List<Endpoints> areas;
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastActivity;
     private volatile boolean verbose = Boolean.getBoolean("backend.verbose");
 
     private BackendServer(int port, Path dataDir) throws IOException {
@@ -143,6 +145,7 @@ public final class BackendServer implements AutoCloseable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
         try {
             URI uri = exchange.getRequestURI();
             byte[] body = exchange.getRequestBody().readAllBytes();
@@ -167,7 +170,14 @@ public final class BackendServer implements AutoCloseable {
             send(exchange, reply);
         } finally {
             exchange.close();
+            lastActivity = System.currentTimeMillis();
+            inFlight.decrementAndGet();
         }
+    }
+
+    /** Milliseconds since the last request was answered; 0 while one is being handled. */
+    public long quietMillis() {
+        return inFlight.get() > 0 ? 0 : System.currentTimeMillis() - lastActivity;
     }
 
     private static void send(HttpExchange exchange, Reply reply) throws IOException {

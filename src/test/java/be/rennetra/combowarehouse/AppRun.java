@@ -269,10 +269,13 @@ public abstract class AppRun {
         return null;
     }
 
-    /** Idles the main looper until it stays empty a moment, so that pending server answers land. */
+    /**
+     * Idles the main looper until it and the server stay quiet a moment (bounded), so that pending
+     * server answers land.
+     */
     protected void idle() {
-        for (int quiet = 0, round = 0; quiet < 3 && round < 200; round++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.quietMillis() < 150;
             idleOnce();
             quiet = busy ? 0 : quiet + 1;
             pause();

@@ -48,6 +48,8 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
     private static final String INVENTORY_STEP_2 = "inventory_02";
     private String userScanCode;
     private List<InventoryRunStructure> existingRuns;
+    // The bins of the recount step; binLocationsList is the search list, which the bin fetch replaces.
+    private List<String> recountBinLocationsList;
     protected List<String> productList = new ArrayList<>();
 
     @Override
@@ -176,8 +178,8 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
         if(productList == null || productList.isEmpty()){
             getAllProductsByNumber();
         }
-        // Needed before scanning in the recount step, because its response fills binLocationsList,
-        // which isRecountEnabled reads.
+        // Needed before scanning in the recount step, because its response fills
+        // recountBinLocationsList, which isRecountEnabled reads.
         checkForRecountableInventoryRuns();
 
     }
@@ -214,7 +216,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
 
     private boolean isRecountEnabled(String binLocation) {
         // Exact string match. Returns false until the recountable list has been loaded.
-        return (binLocationsList !=null) && binLocationsList.stream().anyMatch(s -> s.equals(binLocation));
+        return (recountBinLocationsList !=null) && recountBinLocationsList.stream().anyMatch(s -> s.equals(binLocation));
     }
 
     private void checkForRecountableInventoryRuns() {
@@ -287,7 +289,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
     @Override
     public boolean onSupportNavigateUp() {
         // Clears the recount list so it is not reused after going home.
-        this.binLocationsList = null;
+        this.recountBinLocationsList = null;
         startActivity(new Intent(this, MainHomePage.class));
         return true;
     }
@@ -393,7 +395,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                // A non-empty result replaces the recount list. An empty result empties it and
                // shows a dialog whose OK closes this screen.
                if(!recountBinLocations.isEmpty()){
-                   this.binLocationsList = recountBinLocations;
+                   this.recountBinLocationsList = recountBinLocations;
                 }else {
                    binLocationsList.clear();
                    showAlertDialog(R.string.inventoryRecountNoLocations);

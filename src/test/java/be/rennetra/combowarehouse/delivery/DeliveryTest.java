@@ -10,9 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
@@ -23,14 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import javax.imageio.ImageIO;
 
 import backend.DeliveryEndpoints;
 import be.rennetra.combowarehouse.AppRun;
@@ -90,21 +81,6 @@ public class DeliveryTest extends AppRun {
             }
         }
         return null;
-    }
-
-    /** The camera app answers with a small JPEG written where the app asked. */
-    private void takePhoto(Activity screen) throws IOException {
-        screen.findViewById(R.id.captureImageButton).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
-        Files.write(file.toPath(), jpeg.toByteArray());
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        idle();
     }
 
     private static void press(Dialog dialog, int which) {

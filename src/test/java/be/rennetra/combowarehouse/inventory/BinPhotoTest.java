@@ -5,22 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 
-import javax.imageio.ImageIO;
 
 import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.activities.inventory.InventoryLocationImageUploadActivity;
@@ -45,15 +35,7 @@ public class BinPhotoTest extends InventoryAppRun {
 
         shadowOf(products).clickMenuItem(R.id.captureImageBtn);
         InventoryLocationImageUploadActivity upload = next(InventoryLocationImageUploadActivity.class);
-        upload.findViewById(R.id.captureImageButton).performClick();
-        Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        try (OutputStream out = new FileOutputStream(photo)) {
-            ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
-        shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(upload);
         upload.findViewById(R.id.uploadOrScan).performClick();
         idleUntil("the photo on the server", () -> !inventory().images("A-01-01").isEmpty());
         idleUntil("the upload screen to close", upload::isFinishing);

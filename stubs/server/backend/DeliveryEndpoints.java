@@ -216,12 +216,13 @@ public final class DeliveryEndpoints implements Endpoints {
         return Reply.text(sscc);
     }
 
-    /** Keeps the "files" parts under the SSCC of a delivery; "OK", or "ERROR" without files or SSCC. */
+    /** Keeps the "files" parts under the SSCC of a delivery or shipment pallet; "OK", or "ERROR" without files or SSCC. */
     private Reply uploadSsccPhotos(Request request) {
         String sscc = request.query("sscc");
         List<Request.Part> files = new ArrayList<>();
         request.parts().stream().filter(p -> "files".equals(p.name) && p.fileName != null).forEach(files::add);
-        if (files.isEmpty() || deliveries.values().stream().noneMatch(h -> sscc != null && sscc.equals(text(h, "sscc")))) {
+        if (files.isEmpty() || (deliveries.values().stream().noneMatch(h -> sscc != null && sscc.equals(text(h, "sscc")))
+                && !server.area(ShippingEndpoints.class).knowsSscc(sscc))) {
             return Reply.text("ERROR");
         }
         Map<String, byte[]> stored = photos.computeIfAbsent(sscc, k -> new LinkedHashMap<>());

@@ -332,6 +332,22 @@ public final class ShippingEndpoints implements Endpoints {
         return Reply.json(1);
     }
 
+    /** Whether a shipment or one of its items (a pallet) carries this SSCC; photos are kept per SSCC. */
+    boolean knowsSscc(String sscc) {
+        for (JsonObject header : shipments.values()) {
+            if (header.has("sscc") && header.get("sscc").getAsString().equals(sscc)) {
+                return true;
+            }
+            for (JsonElement element : header.getAsJsonArray("orderItems")) {
+                JsonObject item = element.getAsJsonObject();
+                if (item.has("sscc") && item.get("sscc").getAsString().equals(sscc)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     // ---- state, for tests -------------------------------------------------------------------
 
     /** The shipment as the app would read it, items included. */

@@ -1,17 +1,19 @@
 package be.rennetra.combowarehouse.shipping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,33 +34,10 @@ import be.rennetra.combowarehouse.activities.shipping.ShipPalletLocationScan;
 import be.rennetra.combowarehouse.activities.shipping.ShipmentSummaryActivity;
 import be.rennetra.combowarehouse.activities.shipping.ShippingImageUploadActivity;
 import be.rennetra.combowarehouse.activities.shipping.ShippingItemsViewActivity;
-import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity;
-import be.rennetra.combowarehouse.fragments.ShippingRfstOrdersFragment;
 import be.rennetra.combowarehouse.model.ShippingItem;
 
-/** C3 for a pallet: location scan, photo, summary, Loaded. */
+/** C3 for a pallet: location scan, photo, summary, Loaded; a wrong pallet scanned on the summary. */
 public class PalletLoadingTest extends ShippingRun {
-
-    private ShippingItemsViewActivity openShipment() {
-        ShippingOrdersViewActivity screen = openShipments();
-        View ready = tab(screen, ShippingRfstOrdersFragment.class);
-        choose(ready, R.id.transportRouteSpinner, "North route");
-        choose(ready, R.id.transportPlanningSpinner, "North Monday truck");
-        row(ready, "S-1003").performClick();
-        return next(ShippingItemsViewActivity.class);
-    }
-
-    private View item(ShippingItemsViewActivity items, String text) {
-        idle();
-        RecyclerView list = items.findViewById(R.id.itemsRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        View found = findText(list, text);
-        if (found == null) {
-            throw new AssertionError("no " + text + " in " + screenText(items));
-        }
-        return found;
-    }
 
     private void takePhoto(Activity screen) throws IOException {
         screen.findViewById(R.id.captureImageButton).performClick();
@@ -73,31 +52,62 @@ public class PalletLoadingTest extends ShippingRun {
         idle();
     }
 
-    @Test
-    public void loadsAPallet() throws IOException {
-        grant(Manifest.permission.CAMERA);
+    /** Pallet PAL-0001 of S-1003 loaded whole: skip its children, scan its location, reach the photo screen. */
+    private ShippingImageUploadActivity palletPhotos() {
         ShippingItemsViewActivity items = openShipment();
-        item(items, "PAL-0001").performClick();
+        tapItem(items, "PAL-0001");
         ShippingItemsViewActivity children = next(ShippingItemsViewActivity.class);
         idle();
         children.findViewById(R.id.skipItemsScanBtn).performClick();
         ShipPalletLocationScan location = next(ShipPalletLocationScan.class);
         scan(location, "LOC-S0201");
-        ShippingImageUploadActivity photos = next(ShippingImageUploadActivity.class);
+        return next(ShippingImageUploadActivity.class);
+    }
+
+    /** A photo uploaded under the pallet's SSCC, summary, Loaded: pallet and child loaded. */
+    @Test
+    public void loadsAPallet() throws IOException {
+        grant(Manifest.permission.CAMERA);
+        ShippingImageUploadActivity photos = palletPhotos();
         takePhoto(photos);
         photos.findViewById(R.id.uploadOrScan).performClick();
         ShipmentSummaryActivity summary = next(ShipmentSummaryActivity.class);
         idle();
-        System.out.println("SUMMARY " + screenText(summary));
+        assertShows(summary, "PAL-0001");
         summary.findViewById(R.id.confirmOrderButton).performClick();
-        next(ShippingItemsViewActivity.class);
+        ShippingItemsViewActivity after = next(ShippingItemsViewActivity.class);
+        idle();
 
         ShippingEndpoints shipping = server.area(ShippingEndpoints.class);
         ShippingItem pallet = shipping.itemState("SH-3", "SH-3-2");
         assertTrue(pallet.getItemStatus().getState().isCompleted());
+        assertNotNull(pallet.getShippingDate());
         ShippingItem child = shipping.itemState("SH-3", "SH-3-3");
         assertTrue(child.getItemStatus().getState().isCompleted());
         assertEquals(0, child.getQuantityLoaded().compareTo(new BigDecimal(8)));
         assertEquals(1, server.area(DeliveryEndpoints.class).photos("387000000000000045").size());
+        assertFalse(screenText(after).contains("PAL-0001"));
+        assertShows(after, "5410000000017");
+    }
+
+    /** On the summary a pallet of another shipment is scanned: warned, Cancel keeps it off, nothing sent. */
+    @Test
+    public void refusesAWrongPallet() {
+        ShippingImageUploadActivity photos = palletPhotos();
+        photos.findViewById(R.id.uploadOrScan).performClick();
+        ShipmentSummaryActivity summary = next(ShipmentSummaryActivity.class);
+        idle();
+        summary.findViewById(R.id.scanPalletButton).performClick();
+        idle();
+        scan(summary, "PAL-0002");
+        Dialog warning = latestDialog();
+        assertTrue(dialogText(warning), dialogText(warning).contains("SH-9"));
+        press(warning, DialogInterface.BUTTON_NEGATIVE);
+        idle();
+
+        assertEquals(View.GONE, summary.findViewById(R.id.palletLayout).getVisibility());
+        assertTrue(server.requestLog().stream().noneMatch(line -> line.contains("updateShippingItem")));
+        assertEquals("PAL-0001", server.area(ShippingEndpoints.class).itemState("SH-3", "SH-3-2")
+                .getContainer().getContainerBarCode());
     }
 }

@@ -1,15 +1,14 @@
 package be.rennetra.combowarehouse.shipping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -21,46 +20,37 @@ import be.rennetra.combowarehouse.activities.shipping.ShipmentSummaryActivity;
 import be.rennetra.combowarehouse.activities.shipping.ShippingItemsLocationScanActivity;
 import be.rennetra.combowarehouse.activities.shipping.ShippingItemsScanActivity;
 import be.rennetra.combowarehouse.activities.shipping.ShippingItemsViewActivity;
-import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity;
-import be.rennetra.combowarehouse.fragments.ShippingRfstOrdersFragment;
 import be.rennetra.combowarehouse.model.ShippingItem;
 
-/** C3: loading an article of a shipment in progress, summary, lots, confirm. */
+/** C3 for an article: load it in full, edit the loaded quantity on the summary; less without a reason. */
 public class ShipmentLoadingTest extends ShippingRun {
 
-    /** The ready-for-shipment tab, route and planning of S-1003 chosen, the shipment opened. */
-    private ShippingItemsViewActivity openShipment() {
-        ShippingOrdersViewActivity screen = openShipments();
-        View ready = tab(screen, ShippingRfstOrdersFragment.class);
-        choose(ready, R.id.transportRouteSpinner, "North route");
-        choose(ready, R.id.transportPlanningSpinner, "North Monday truck");
-        row(ready, "S-1003").performClick();
-        return next(ShippingItemsViewActivity.class);
-    }
-
-    private void tapItem(ShippingItemsViewActivity items, String text) {
-        idle();
-        RecyclerView list = items.findViewById(R.id.itemsRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        findText(list, text).performClick();
-        idle();
-    }
-
-    /** Article SH-3-1 scanned in full (box of 4 twice, 2 pieces), lot entered, loaded. */
-    @Test
-    public void loadsAnArticle() {
+    /** Article SH-3-1 (10 chairs) opened, its location scanned, the given packing units scanned. */
+    private ShippingItemsScanActivity scanArticle(String... codes) {
         ShippingItemsViewActivity items = openShipment();
         tapItem(items, "5410000000017");
         ShippingItemsLocationScanActivity location = next(ShippingItemsLocationScanActivity.class);
         scan(location, "LOC-S0101");
         ShippingItemsScanActivity scanScreen = next(ShippingItemsScanActivity.class);
-        for (String code : new String[] {"5410000000024", "5410000000024", "5410000000017", "5410000000017"}) {
+        for (String code : codes) {
             scan(scanScreen, code);
         }
+        return scanScreen;
+    }
+
+    /** The summary after all 10 were scanned (box of 4 twice, 2 pieces). */
+    private ShipmentSummaryActivity scanAllToSummary() {
+        ShippingItemsScanActivity scanScreen = scanArticle("5410000000024", "5410000000024", "5410000000017", "5410000000017");
         scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
         ShipmentSummaryActivity summary = next(ShipmentSummaryActivity.class);
         idle();
+        return summary;
+    }
+
+    /** All 10 scanned, lot entered, loaded. */
+    @Test
+    public void loadsAnArticle() {
+        ShipmentSummaryActivity summary = scanAllToSummary();
         summary.findViewById(R.id.confirmOrderButton).performClick();
         Dialog lots = enterLot("LOT-C1", "10");
         press(lots, DialogInterface.BUTTON_POSITIVE);
@@ -70,6 +60,44 @@ public class ShipmentLoadingTest extends ShippingRun {
         assertTrue(loaded.getItemStatus().getState().isCompleted());
         assertEquals(0, loaded.getQuantityLoaded().compareTo(BigDecimal.TEN));
         assertEquals("LOT-C1", loaded.getLots().get(0).getLotNr());
+    }
+
+    /** Edit on the summary: 7 of 10 loaded with the first reason; the item stays loading with that quantity. */
+    @Test
+    public void editsTheLoadedQuantity() {
+        ShipmentSummaryActivity summary = scanAllToSummary();
+        summary.findViewById(R.id.editOrderButton).performClick();
+        idle();
+        Dialog edit = latestDialog();
+        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText("7");
+        press(edit, DialogInterface.BUTTON_POSITIVE);
+        Dialog lots = enterLot("LOT-C2", "7");
+        press(lots, DialogInterface.BUTTON_POSITIVE);
+        ShippingItemsViewActivity items = next(ShippingItemsViewActivity.class);
+        idle();
+
+        ShippingItem edited = server.area(ShippingEndpoints.class).itemState("SH-3", "SH-3-1");
+        assertEquals(0, edited.getQuantityLoaded().compareTo(new BigDecimal(7)));
+        assertEquals(summary.getString(R.string.incomplete), edited.getReasonForMismatch());
+        assertTrue(edited.getItemStatus().getState().isInProgress());
+        assertEquals("LOT-C2", edited.getLots().get(0).getLotNr());
+        assertShows(items, "5410000000017");
+    }
+
+    /** 8 of 10 scanned, Done, the reason left empty: no summary, nothing sent. */
+    @Test
+    public void refusesLessThanOrderedWithoutReason() {
+        ShippingItemsScanActivity scanScreen = scanArticle("5410000000024", "5410000000024");
+        scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
+        idle();
+        Dialog reason = latestDialog();
+        assertTrue(dialogText(reason).contains(scanScreen.getString(R.string.reasonForMismatch)));
+        press(reason, DialogInterface.BUTTON_POSITIVE);
+        idle();
+
+        assertNull(shadowOf(scanScreen).getNextStartedActivity());
+        assertTrue(server.requestLog().stream().noneMatch(line -> line.contains("updateShippingItem")));
+        assertEquals(0, server.area(ShippingEndpoints.class).itemState("SH-3", "SH-3-1").getQuantityLoaded().signum());
     }
 
     /** Fills the first row of the lot dialog once it is shown. */

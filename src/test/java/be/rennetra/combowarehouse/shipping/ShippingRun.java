@@ -14,8 +14,10 @@ import org.junit.Before;
 import be.rennetra.combowarehouse.AppRun;
 import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.activities.login.MainHomePage;
+import be.rennetra.combowarehouse.activities.shipping.ShippingItemsViewActivity;
 import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity;
 import be.rennetra.combowarehouse.enums.HomeScreenCategory;
+import be.rennetra.combowarehouse.fragments.ShippingRfstOrdersFragment;
 import be.rennetra.combowarehouse.utilities.Utils;
 
 /** Shipping runs: the shipments screen from the home tile, its tabs, drop-downs, rows and dialogs. */
@@ -32,6 +34,26 @@ public abstract class ShippingRun extends AppRun {
         MainHomePage home = signIn("jan");
         tapTile(home, HomeScreenCategory.Shipping);
         return next(ShippingOrdersViewActivity.class);
+    }
+
+    /** The ready-for-shipment tab, route and planning of S-1003 chosen, the shipment opened. */
+    protected ShippingItemsViewActivity openShipment() {
+        ShippingOrdersViewActivity screen = openShipments();
+        View ready = tab(screen, ShippingRfstOrdersFragment.class);
+        choose(ready, R.id.transportRouteSpinner, "North route");
+        choose(ready, R.id.transportPlanningSpinner, "North Monday truck");
+        row(ready, "S-1003").performClick();
+        return next(ShippingItemsViewActivity.class);
+    }
+
+    /** Taps the row of an item list showing this text (a product barcode, a pallet barcode). */
+    protected void tapItem(ShippingItemsViewActivity items, String text) {
+        idle();
+        RecyclerView list = items.findViewById(R.id.itemsRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        findText(list, text).performClick();
+        idle();
     }
 
     protected static View tab(ShippingOrdersViewActivity screen, Class<? extends Fragment> type) {

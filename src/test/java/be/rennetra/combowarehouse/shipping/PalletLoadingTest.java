@@ -7,25 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
 
 import backend.DeliveryEndpoints;
 import backend.ShippingEndpoints;
@@ -38,19 +28,6 @@ import be.rennetra.combowarehouse.model.ShippingItem;
 
 /** C3 for a pallet: location scan, photo, summary, Loaded; a wrong pallet scanned on the summary. */
 public class PalletLoadingTest extends ShippingRun {
-
-    private void takePhoto(Activity screen) throws IOException {
-        screen.findViewById(R.id.captureImageButton).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(screen.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", jpeg);
-        Files.write(file.toPath(), jpeg.toByteArray());
-        shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        idle();
-    }
 
     /** Pallet PAL-0001 of S-1003 loaded whole: skip its children, scan its location, reach the photo screen. */
     private ShippingImageUploadActivity palletPhotos() {

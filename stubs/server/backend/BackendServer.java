@@ -63,6 +63,7 @@ public final class BackendServer implements AutoCloseable {
         List<Endpoints> list = new ArrayList<>();
         list.add(new AuthEndpoints(this));
         list.add(new AccountEndpoints(this));
+        list.add(new PickingEndpoints(this));
         return list;
     }
 

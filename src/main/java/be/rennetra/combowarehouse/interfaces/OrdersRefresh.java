@@ -451,11 +451,11 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
             Bundle orderBundle = new Bundle();
             orderBundle.putSerializable(activity.getResources().getString(R.string.ordersList), (Serializable) orders);
 
-            HashMap<String, Boolean> uiConfig = new HashMap<>();
+            HashMap<String, ProcessingFrom> uiConfig = new HashMap<>();
             // This is the same entry as the list taken above, because a HashMap's keySet and
             // values iterate in the same order. The key is passed under "barcodeValuePair" with
-            // the value true.
-            uiConfig.put(ordersList.keySet().iterator().next(), true);
+            // the value SalesOrder.
+            uiConfig.put(ordersList.keySet().iterator().next(), ProcessingFrom.SalesOrder);
             orderBundle.putSerializable("barcodeValuePair", uiConfig);
 
             intent.putExtras(orderBundle);

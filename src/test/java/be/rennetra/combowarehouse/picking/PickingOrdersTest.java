@@ -60,7 +60,6 @@ public class PickingOrdersTest extends AppRun {
         assertTrue(latestToast().startsWith("No more"));
         assertTrue(server.requestLog().stream().anyMatch(l -> l.startsWith("POST /api/warehouse/picking/tasklist")));
 
-        server.area(PickingEndpoints.class).header("H-1001").setTeam("PICK");
         shadowOf(orders).clickMenuItem(R.id.refreshOrders);
         PickingOrdersViewActivity refreshed = next(PickingOrdersViewActivity.class);
         assertEquals("Open 0/1", ((TabLayout) refreshed.findViewById(R.id.orderTabLayout)).getTabAt(2).getText().toString());

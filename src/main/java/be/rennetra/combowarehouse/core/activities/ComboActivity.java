@@ -30,6 +30,8 @@ import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity
 import be.rennetra.combowarehouse.core.cross.structure.OrderHeader;
 import be.rennetra.combowarehouse.core.cross.structure.OrderItem;
 import be.rennetra.combowarehouse.entities.UserEntity;
+import be.rennetra.combowarehouse.enums.ProcessingFrom;
+import be.rennetra.combowarehouse.interfaces.ComboTaskFlow;
 import be.rennetra.combowarehouse.enums.OrderType;
 import be.rennetra.combowarehouse.enums.StatusReference;
 import be.rennetra.combowarehouse.model.DeliveryHeader;
@@ -450,10 +452,10 @@ public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> 
             Intent intent = new Intent(this, SalesOverviewActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable(getResources().getString(R.string.ordersList), (Serializable) ordersList);
-            HashMap<String, Boolean> barcodesValuePictureMap = new HashMap<>();
+            HashMap<String, ProcessingFrom> barcodesValuePictureMap = new HashMap<>();
             String barcodeKeyValue = ordersMap.keySet().iterator().next();
-            barcodesValuePictureMap.put(barcodeKeyValue, true);
-            // The single barcode key is always mapped to true.
+            barcodesValuePictureMap.put(barcodeKeyValue, ProcessingFrom.SalesOrder);
+            // The single barcode key is always mapped to SalesOrder.
             bundle.putSerializable("barcodeValuePair", barcodesValuePictureMap);
             intent.putExtras(bundle);
             startActivity(intent);
@@ -511,6 +513,14 @@ public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> 
         switch (onSuccessReason) {
             case TASKCREATED:
                 Toast.makeText(ComboActivity.this, R.string.taskSubmitted, Toast.LENGTH_SHORT).show();
+                break;
+            case CREATETASK:
+                // The user details ComboTaskFlow fetched before opening its create-task dialog.
+                Utils.setUserDetailEntity((UserEntity) response.body());
+                if (this instanceof ComboTaskFlow) {
+                    ComboTaskFlow taskFlow = (ComboTaskFlow) this;
+                    taskFlow.showCreateTaskDialog(this, taskFlow.getEntityType(), taskFlow.getEntityKey());
+                }
                 break;
             case PICKINGORDERLIST:
                 List<T> ordersList = (List<T>) response.body();

@@ -218,10 +218,11 @@ public abstract class OrderSummaryActivity<T extends OrderHeader, I extends Orde
     /**
      * Scanner input is routed into the pallet dialog's text field and processed from there.
      * palletBarcodeViewInDialog and palletScanUtil are only set on the container view, after
-     * scanPalletBarcodeDialog has run.
+     * scanPalletBarcodeDialog has run; before that a scan is ignored.
      */
     @Override
     protected void verifyBarcodeForScannedOrder(String orderNumber) {
+        if (palletBarcodeViewInDialog == null || palletScanUtil == null) return;
         palletBarcodeViewInDialog.setText(orderNumber);
         palletScanUtil.processPalletBarcode();
     }

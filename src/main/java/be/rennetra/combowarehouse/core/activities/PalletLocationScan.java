@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,8 +62,6 @@ public abstract class PalletLocationScan<T extends OrderHeader, I extends OrderI
     private LinearLayout mConfimationLayout;
     private Button confirmOrderButton;
     private Button cancelOrderButton;
-    private AlertDialog binLocationDialog;
-    private String binLocation;
     private List<String> binLocationsList = new ArrayList<>();
     private ComboSearchAdapter binLocationsAdapter;
     private Button manualLocationBarcodeEntry;
@@ -303,14 +300,6 @@ public abstract class PalletLocationScan<T extends OrderHeader, I extends OrderI
     @Override
     public int getViewReference() {
         return R.array.palletLocationScanFlow;
-    }
-
-    @Override
-    public void onItemClick(String binLocation) {
-        // binLocationDialog must be created before a bin location can be clicked, or this throws.
-        binLocationDialog.dismiss();
-        this.binLocation = binLocation;
-
     }
 
     @Override

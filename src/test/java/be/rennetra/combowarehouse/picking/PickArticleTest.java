@@ -1,0 +1,149 @@
+package be.rennetra.combowarehouse.picking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import backend.PickingEndpoints;
+import be.rennetra.combowarehouse.AppRun;
+import be.rennetra.combowarehouse.R;
+import be.rennetra.combowarehouse.activities.login.MainHomePage;
+import be.rennetra.combowarehouse.activities.picking.PickingItemsLocationScanActivity;
+import be.rennetra.combowarehouse.activities.picking.PickingItemsScanActivity;
+import be.rennetra.combowarehouse.activities.picking.PickingItemsViewActivity;
+import be.rennetra.combowarehouse.activities.picking.PickingOrdersViewActivity;
+import be.rennetra.combowarehouse.activities.picking.PickingSummaryActivity;
+import be.rennetra.combowarehouse.enums.HomeScreenCategory;
+import be.rennetra.combowarehouse.model.PickingOrderItem;
+
+public class PickArticleTest extends AppRun {
+
+    /** Home, Picking tile, the order's row in the given tab: its items. */
+    private PickingItemsViewActivity openOrder(int tab, String orderNr) {
+        MainHomePage home = signIn("jan");
+        tapTile(home, HomeScreenCategory.Picking);
+        PickingOrdersViewActivity orders = next(PickingOrdersViewActivity.class);
+        ViewPager pager = orders.findViewById(R.id.orderViewPager);
+        pager.setCurrentItem(tab);
+        idle();
+        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
+        findText(fragment.getView(), orderNr).performClick();
+        PickingItemsViewActivity items = next(PickingItemsViewActivity.class);
+        idle();
+        return items;
+    }
+
+    private static void tapItem(PickingItemsViewActivity items, String product) {
+        RecyclerView list = items.findViewById(R.id.itemsRecyclerView);
+        findText(list, product).performClick();
+    }
+
+    /** B3: a wrong bin is refused; location scan, item scans (box of 5 twice), summary, confirm: the item is picked. */
+    @Test
+    public void picksAnArticle() {
+        PickingItemsViewActivity items = openOrder(0, "PO-1002");
+        tapItem(items, "Hex Bolt M8 ");
+        PickingItemsLocationScanActivity location = next(PickingItemsLocationScanActivity.class);
+        scan(location, "LOC-NOWHERE");
+        assertEquals(location.getString(R.string.validLocation), latestToast());
+        assertEquals(null, shadowOf(location).peekNextStartedActivity());
+        scan(location, "LOC-A0102");
+        PickingItemsScanActivity scanScreen = next(PickingItemsScanActivity.class);
+        idle();
+        scan(scanScreen, "5400000001018");
+        scan(scanScreen, "5400000001018");
+        scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
+        PickingSummaryActivity summary = next(PickingSummaryActivity.class);
+        idle();
+        assertShows(summary, "PI-INPROG");
+        summary.findViewById(R.id.confirmOrderButton).performClick();
+        PickingItemsViewActivity after = next(PickingItemsViewActivity.class);
+        idle();
+
+        PickingOrderItem picked = server.area(PickingEndpoints.class).item("I-1002-1");
+        assertEquals("PI-INPROG", picked.getItemStatus().getId());
+        assertEquals(0, picked.getConfirmedFrom().compareTo(BigDecimal.TEN));
+        assertTrue(server.area(PickingEndpoints.class).header("H-1002").isAnyItemInProgress());
+        assertShows(after, "Wood Glue 1 L");
+        assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Hex Bolt M8 "));
+    }
+
+    /** B3: a short pick splits the rest off; it is picked at another bin and saved as a new item. */
+    @Test
+    public void splitsAShortPick() {
+        PickingItemsViewActivity items = openOrder(0, "PO-1002");
+        tapItem(items, "Hex Bolt M8 ");
+        scan(next(PickingItemsLocationScanActivity.class), "LOC-A0102");
+        PickingItemsScanActivity scanScreen = next(PickingItemsScanActivity.class);
+        idle();
+        scan(scanScreen, "5400000001018");
+        scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
+        PickingItemsLocationScanActivity rest = next(PickingItemsLocationScanActivity.class);
+        assertShows(rest, "5.000");
+        scan(rest, "LOC-A0201");
+        PickingItemsScanActivity restScan = next(PickingItemsScanActivity.class);
+        idle();
+        scan(restScan, "5400000001018");
+        restScan.findViewById(R.id.scanItemsDoneButton).performClick();
+        PickingSummaryActivity summary = next(PickingSummaryActivity.class);
+        idle();
+        assertShows(summary, "A-01-02,A-02-01");
+        summary.findViewById(R.id.confirmOrderButton).performClick();
+        PickingItemsViewActivity after = next(PickingItemsViewActivity.class);
+        idle();
+
+        List<PickingOrderItem> saved = server.area(PickingEndpoints.class).items("H-1002");
+        assertEquals(4, saved.size());
+        assertEquals(0, saved.get(0).getQuantity().compareTo(new BigDecimal(5)));
+        assertEquals("PI-INPROG", saved.get(0).getItemStatus().getId());
+        PickingOrderItem split = saved.get(3);
+        assertEquals("4", split.getItemNr());
+        assertEquals(0, split.getQuantity().compareTo(new BigDecimal(5)));
+        assertEquals("A-02-01", split.getLocationFrom().getBinlocation());
+        assertEquals("PI-STARTED", split.getItemStatus().getId());
+        assertShows(after, "A-02-01");
+        assertTrue(findText(after.findViewById(R.id.itemsRecyclerView), "4") != null);
+    }
+
+    /** B3: on the location scan, create task / block item with a reason: the summary sends the blocked status. */
+    @Test
+    public void blocksAnItem() {
+        PickingItemsViewActivity items = openOrder(0, "PO-1002");
+        tapItem(items, "Wood Glue 1 L ");
+        PickingItemsLocationScanActivity location = next(PickingItemsLocationScanActivity.class);
+        shadowOf(location).clickMenuItem(R.id.createTaskBtn);
+        idle();
+        findText(latestDialog().getWindow().getDecorView(), location.getString(R.string.blockItem)).performClick();
+        idle();
+        AlertDialog reason = (AlertDialog) latestDialog();
+        ((TextView) reason.findViewById(R.id.inputEditText)).setText("Bottles leaking");
+        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PickingSummaryActivity summary = next(PickingSummaryActivity.class);
+        idle();
+        assertShows(summary, "Bottles leaking");
+        summary.findViewById(R.id.confirmOrderButton).performClick();
+        PickingItemsViewActivity after = next(PickingItemsViewActivity.class);
+        idle();
+
+        PickingOrderItem blocked = server.area(PickingEndpoints.class).item("I-1002-2");
+        assertEquals("PI-BLOCKED", blocked.getItemStatus().getId());
+        assertEquals("Pick Mismatch: Bottles leaking", blocked.getReasonForMismatch());
+        assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Wood Glue 1 L "));
+    }
+}

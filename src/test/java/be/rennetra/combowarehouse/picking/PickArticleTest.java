@@ -146,4 +146,38 @@ public class PickArticleTest extends AppRun {
         assertEquals("Pick Mismatch: Bottles leaking", blocked.getReasonForMismatch());
         assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Wood Glue 1 L "));
     }
+
+    /** B6: container full after 5 of 10: a new Euro pallet is created and the rest is picked onto it. */
+    @Test
+    public void splitsTheRestOntoANewContainer() {
+        PickingItemsViewActivity items = openOrder(0, "PO-1002");
+        tapItem(items, "Hex Bolt M8 ");
+        scan(next(PickingItemsLocationScanActivity.class), "LOC-A0102");
+        PickingItemsScanActivity scanScreen = next(PickingItemsScanActivity.class);
+        idle();
+        scan(scanScreen, "5400000001018");
+        scanScreen.findViewById(R.id.containerFullButton).performClick();
+        idle();
+        assertTrue(dialogText(latestDialog()).contains("Box"));
+        findText(latestDialog().getWindow().getDecorView(), "Euro pallet").performClick();
+        idle();
+        assertShows(scanScreen, "CN000001");
+        scan(scanScreen, "5400000001018");
+        scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
+        PickingSummaryActivity summary = next(PickingSummaryActivity.class);
+        idle();
+        assertShows(summary, "PAL002,CN000001");
+        summary.findViewById(R.id.confirmOrderButton).performClick();
+        PickingItemsViewActivity after = next(PickingItemsViewActivity.class);
+        idle();
+
+        assertEquals("EUR", server.area(PickingEndpoints.class).containerJson("CN000001")
+                .getAsJsonObject("containerType").get("id").getAsString());
+        List<PickingOrderItem> saved = server.area(PickingEndpoints.class).items("H-1002");
+        assertEquals("PAL002", saved.get(0).getContainer().getContainerBarCode());
+        assertEquals(0, saved.get(0).getQuantity().compareTo(new BigDecimal(5)));
+        assertEquals("CN000001", saved.get(3).getContainer().getContainerBarCode());
+        assertEquals(0, saved.get(3).getQuantity().compareTo(new BigDecimal(5)));
+        assertTrue(findText(after.findViewById(R.id.itemsRecyclerView), "4") != null);
+    }
 }

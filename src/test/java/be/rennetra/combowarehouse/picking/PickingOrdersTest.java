@@ -48,7 +48,7 @@ public class PickingOrdersTest extends AppRun {
     public void listsPickingOrdersInTabs() {
         PickingOrdersViewActivity orders = openPicking();
         TabLayout tabs = orders.findViewById(R.id.orderTabLayout);
-        assertEquals("Assigned 2/2", tabs.getTabAt(0).getText().toString());
+        assertEquals("Assigned 3/3", tabs.getTabAt(0).getText().toString());
         assertEquals("In progress 2/2", tabs.getTabAt(1).getText().toString());
         assertEquals("Open 0/1", tabs.getTabAt(2).getText().toString());
         assertTrue(findText(tabView(orders, 0), "PO-1003") != null);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,9 @@ import backend.PickingEndpoints;
 import be.rennetra.combowarehouse.AppRun;
 import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.activities.login.MainHomePage;
+import be.rennetra.combowarehouse.activities.pallets.CreatePallet;
+import be.rennetra.combowarehouse.activities.pallets.ManagePallets;
+import be.rennetra.combowarehouse.activities.pallets.PalletDetails;
 import be.rennetra.combowarehouse.activities.picking.PickPalletLocationScan;
 import be.rennetra.combowarehouse.activities.picking.PickingImageUploadActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingItemsViewActivity;
@@ -113,5 +118,58 @@ public class PalletTest extends AppRun {
         }
         assertTrue(picking.header("H-1005").isAnyItemInProgress());
         assertShows(after, "In progress 3/3");
+    }
+
+    /** B8: Manage pallets: a pallet's details by its barcode; a new pallet with a typed barcode and a chosen type. */
+    @Test
+    public void showsAndCreatesPallets() {
+        MainHomePage home = signIn("jan");
+        RecyclerView grid = home.findViewById(R.id.homeScreenRecyclerView);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        tapTile(home, HomeScreenCategory.ManagePallets);
+        ManagePallets manage = next(ManagePallets.class);
+        TextView barcode = manage.findViewById(R.id.barcodeEditText);
+        barcode.setText("PAL001");
+        manage.findViewById(R.id.fetchPallet).performClick();
+        PalletDetails details = next(PalletDetails.class);
+        idle();
+        assertShows(details, "Euro pallet(EUR)");
+        assertEquals("PAL001", ((TextView) details.findViewById(R.id.palletBarcode)).getText().toString());
+
+        barcode.setText("PAL100");
+        manage.findViewById(R.id.createPallet).performClick();
+        CreatePallet create = next(CreatePallet.class);
+        idle();
+        ((Spinner) create.findViewById(R.id.palletTypeSpinner)).setSelection(2);
+        idle();
+        assertShows(create, "Box(BOX)");
+        create.findViewById(R.id.createPallet).performClick();
+        idle();
+        assertEquals(create.getString(R.string.palletCreationSuccess, "PAL100"), latestToast());
+        assertTrue(create.isFinishing());
+        assertEquals("BOX", server.area(PickingEndpoints.class).containerJson("PAL100")
+                .getAsJsonObject("containerType").get("id").getAsString());
+    }
+
+    /** B8: an unknown pallet barcode offers to create it; an existing barcode is not created again. */
+    @Test
+    public void refusesUnknownAndExistingPallets() {
+        MainHomePage home = signIn("jan");
+        RecyclerView grid = home.findViewById(R.id.homeScreenRecyclerView);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        tapTile(home, HomeScreenCategory.ManagePallets);
+        ManagePallets manage = next(ManagePallets.class);
+        TextView barcode = manage.findViewById(R.id.barcodeEditText);
+        barcode.setText("PAL999");
+        manage.findViewById(R.id.fetchPallet).performClick();
+        idle();
+        assertTrue(dialogText(latestDialog()).contains(manage.getString(R.string.noPalletWithBcode)));
+        latestDialog().dismiss();
+        barcode.setText("PAL002");
+        manage.findViewById(R.id.createPallet).performClick();
+        idle();
+        assertEquals(manage.getString(R.string.palletExist, "PAL002"), latestToast());
+        assertEquals(null, shadowOf(manage).peekNextStartedActivity());
+        assertEquals(null, server.area(PickingEndpoints.class).containerJson("PAL999"));
     }
 }

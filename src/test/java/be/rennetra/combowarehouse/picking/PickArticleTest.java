@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -179,5 +180,43 @@ public class PickArticleTest extends AppRun {
         assertEquals("CN000001", saved.get(3).getContainer().getContainerBarCode());
         assertEquals(0, saved.get(3).getQuantity().compareTo(new BigDecimal(5)));
         assertTrue(findText(after.findViewById(R.id.itemsRecyclerView), "4") != null);
+    }
+
+    /** B3: a lot-tracked article: the lots must add up to the picked quantity before the pick goes on. */
+    @Test
+    public void picksALotTrackedArticle() {
+        PickingItemsViewActivity items = openOrder(0, "PO-1002");
+        tapItem(items, "Wood Glue 1 L ");
+        scan(next(PickingItemsLocationScanActivity.class), "LOC-A0201");
+        PickingItemsScanActivity scanScreen = next(PickingItemsScanActivity.class);
+        idle();
+        for (int i = 0; i < 4; i++) {
+            scan(scanScreen, "5400000002008");
+        }
+        scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
+        idle();
+        AlertDialog lotsDialog = (AlertDialog) latestDialog();
+        LinearLayout rows = lotsDialog.findViewById(R.id.lotsLayout);
+        ((TextView) rows.getChildAt(0).findViewById(R.id.lotNrSpinner)).setText("L-2301");
+        ((TextView) rows.getChildAt(0).findViewById(R.id.qtyEt)).setText("3");
+        lotsDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dialogText(latestDialog()).contains(scanScreen.getString(R.string.picking_lot_qty_mismatch)));
+        latestDialog().dismiss();
+        lotsDialog.findViewById(R.id.addLotBtn).performClick();
+        ((TextView) rows.getChildAt(1).findViewById(R.id.lotNrSpinner)).setText("L-2302");
+        ((TextView) rows.getChildAt(1).findViewById(R.id.qtyEt)).setText("1");
+        lotsDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PickingSummaryActivity summary = next(PickingSummaryActivity.class);
+        idle();
+        summary.findViewById(R.id.confirmOrderButton).performClick();
+        next(PickingItemsViewActivity.class);
+
+        PickingOrderItem picked = server.area(PickingEndpoints.class).item("I-1002-2");
+        assertEquals("PI-INPROG", picked.getItemStatus().getId());
+        assertEquals(2, picked.getLots().size());
+        assertEquals("L-2301", picked.getLots().get(0).getLotNr());
+        assertEquals(0, picked.getLots().get(0).getQuantity().compareTo(new BigDecimal(3)));
+        assertEquals("2027-06-01T00:00", picked.getLots().get(1).getExpirationTime().toString());
     }
 }

@@ -148,30 +148,39 @@ public final class PickingEndpoints implements Endpoints {
 
     // ---- state, for the tests -------------------------------------------------------------
 
-    public synchronized PickingOrderHeader header(String headerId) {
-        return headers.get(headerId);
+    public PickingOrderHeader header(String headerId) {
+        synchronized (server.state()) {
+            return headers.get(headerId);
+        }
     }
 
-    public synchronized List<PickingOrderItem> items(String headerId) {
+    public List<PickingOrderItem> items(String headerId) {
         synchronized (server.state()) {
             return new ArrayList<>(items.get(headerId));
         }
     }
 
-    public synchronized PickingOrderItem item(String itemId) {
+    public PickingOrderItem item(String itemId) {
         synchronized (server.state()) {
             return items.values().stream().flatMap(List::stream).filter(i -> i.getItemId().equals(itemId)).findFirst().orElse(null);
         }
     }
 
-    /** The container with that barcode as the app gets it, or null. */
-    public synchronized JsonObject containerJson(String barcode) {
+    /** The container with that barcode as stored, or null. */
+    public JsonObject containerJson(String barcode) {
         synchronized (server.state()) {
             return containers.get(barcode);
         }
     }
 
-    public synchronized List<String> photos(String sscc) {
+    /** Sets the stock of a product at a bin (a stock count elsewhere changed it). */
+    public void setStock(String productId, String binlocation, BigDecimal quantity) {
+        synchronized (server.state()) {
+            stock.get(productId + "|" + binlocation).addProperty("stock", quantity);
+        }
+    }
+
+    public List<String> photos(String sscc) {
         synchronized (server.state()) {
             return new ArrayList<>(ssccPhotos.getOrDefault(sscc, new ArrayList<>()));
         }

@@ -219,4 +219,17 @@ public class PickArticleTest extends AppRun {
         assertEquals(0, picked.getLots().get(0).getQuantity().compareTo(new BigDecimal(3)));
         assertEquals("2027-06-01T00:00", picked.getLots().get(1).getExpirationTime().toString());
     }
+
+    /** B3 block check: opening an order whose article lacks stock blocks that item and goes back to the orders. */
+    @Test
+    public void blocksAnOrderWithoutStock() {
+        server.area(PickingEndpoints.class).setStock("P-200", "A-02-01", new BigDecimal(2));
+        openOrder(0, "PO-1002");
+        AlertDialog blocked = (AlertDialog) latestDialog();
+        assertTrue(dialogText(blocked).contains(blocked.getContext().getString(R.string.pickingOrderBlockedLive)));
+        blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(PickingOrdersViewActivity.class);
+        assertEquals("PI-BLOCKED", server.area(PickingEndpoints.class).item("I-1002-2").getItemStatus().getId());
+        assertEquals("PI-STARTED", server.area(PickingEndpoints.class).item("I-1002-1").getItemStatus().getId());
+    }
 }

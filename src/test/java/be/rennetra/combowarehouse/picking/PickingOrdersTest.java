@@ -10,11 +10,14 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 import backend.PickingEndpoints;
 import be.rennetra.combowarehouse.AppRun;
@@ -43,9 +46,9 @@ public class PickingOrdersTest extends AppRun {
         return fragment.getView();
     }
 
-    /** B1: the Picking tile lists the orders in their tabs; refresh reloads, fetch more asks for the next page. */
+    /** B1: the Picking tile lists the orders in their tabs; fetch more asks for the next page, a swipe reloads, refresh reopens. */
     @Test
-    public void listsPickingOrdersInTabs() {
+    public void listsPickingOrdersInTabs() throws Exception {
         PickingOrdersViewActivity orders = openPicking();
         TabLayout tabs = orders.findViewById(R.id.orderTabLayout);
         assertEquals("Assigned 3/3", tabs.getTabAt(0).getText().toString());
@@ -59,6 +62,16 @@ public class PickingOrdersTest extends AppRun {
         idleUntil("the next page", () -> !fetchMore.isEnabled());
         assertTrue(latestToast().startsWith("No more"));
         assertTrue(server.requestLog().stream().anyMatch(l -> l.startsWith("POST /api/warehouse/picking/tasklist")));
+
+        // A swipe on the list reloads and re-sorts the tabs in place.
+        SwipeRefreshLayout swipe = tabView(orders, 0).findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idleUntil("the reload", () -> !swipe.isRefreshing());
+        int tasklists = (int) server.requestLog().stream().filter(l -> l.contains("picking/tasklist")).count();
+        assertEquals(3, tasklists);
+        assertTrue(findText(tabView(orders, 0), "PO-1003") != null);
 
         shadowOf(orders).clickMenuItem(R.id.refreshOrders);
         PickingOrdersViewActivity refreshed = next(PickingOrdersViewActivity.class);

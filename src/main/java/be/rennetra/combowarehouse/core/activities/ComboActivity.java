@@ -30,10 +30,10 @@ import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity
 import be.rennetra.combowarehouse.core.cross.structure.OrderHeader;
 import be.rennetra.combowarehouse.core.cross.structure.OrderItem;
 import be.rennetra.combowarehouse.entities.UserEntity;
-import be.rennetra.combowarehouse.enums.ProcessingFrom;
-import be.rennetra.combowarehouse.interfaces.ComboTaskFlow;
 import be.rennetra.combowarehouse.enums.OrderType;
+import be.rennetra.combowarehouse.enums.ProcessingFrom;
 import be.rennetra.combowarehouse.enums.StatusReference;
+import be.rennetra.combowarehouse.interfaces.ComboTaskFlow;
 import be.rennetra.combowarehouse.model.DeliveryHeader;
 import be.rennetra.combowarehouse.model.PickingOrderHeader;
 import be.rennetra.combowarehouse.model.ProductionOrderHeader;

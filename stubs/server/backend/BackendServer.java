@@ -70,6 +70,7 @@ public final class BackendServer implements AutoCloseable {
         list.add(new DeliveryEndpoints(this));
         list.add(new ShippingEndpoints(this));
         list.add(new ProductionEndpoints(this));
+        list.add(new PickingEndpoints(this));
         return list;
     }
 

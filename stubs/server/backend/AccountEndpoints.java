@@ -4,11 +4,14 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import be.rennetra.combowarehouse.entities.LocationEntity;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 /**
@@ -34,6 +37,13 @@ public final class AccountEndpoints implements Endpoints {
         router.route("GET", "/api/location/getLocationWorkflowForUser", this::locationWorkflow);
         router.route("GET", "/api/containerType/getAllContainerTypes", request -> Reply.json(server.state().section("containerTypes")));
         router.route("GET", "/api/printerRegistration/printerList", request -> Reply.json(server.state().section("printers")));
+        router.route("GET", "/api/location/getAllBinLocations", request -> Reply.json(server.areaList().stream()
+                .flatMap(area -> area.binLocations().stream()).map(LocationEntity::getBinlocation).distinct()
+                .collect(Collectors.toList())));
+        router.route("GET", "/api/location/getLocationFromBarcodeForAndroid", request -> Reply.json(server.areaList()
+                .stream().flatMap(area -> area.binLocations().stream())
+                .filter(location -> location.getBarcode().equals(Request.decode(request.query("locationbarcode"))))
+                .findFirst().orElse(null)));
     }
 
     /** {"User": userId, "LanguageCode": language} of the token's user. */

@@ -123,6 +123,10 @@ public final class BackendServer implements AutoCloseable {
         return tokens;
     }
 
+    public List<Endpoints> areaList() {
+        return areas;
+    }
+
     /** The registered area of that class, e.g. area(AccountEndpoints.class), for its state. */
     public <T extends Endpoints> T area(Class<T> type) {
         for (Endpoints area : areas) {

@@ -221,8 +221,11 @@ public final class DeliveryEndpoints implements Endpoints {
         String sscc = request.query("sscc");
         List<Request.Part> files = new ArrayList<>();
         request.parts().stream().filter(p -> "files".equals(p.name) && p.fileName != null).forEach(files::add);
-        if (files.isEmpty() || (deliveries.values().stream().noneMatch(h -> sscc != null && sscc.equals(text(h, "sscc")))
-                && !server.area(ShippingEndpoints.class).knowsSscc(sscc))) {
+        if (deliveries.values().stream().noneMatch(h -> sscc != null && sscc.equals(text(h, "sscc")))
+                && !server.area(ShippingEndpoints.class).knowsSscc(sscc)) {
+            return null;
+        }
+        if (files.isEmpty()) {
             return Reply.text("ERROR");
         }
         Map<String, byte[]> stored = photos.computeIfAbsent(sscc, k -> new LinkedHashMap<>());

@@ -6,4 +6,9 @@ package backend;
  */
 public interface Endpoints {
     void register(Router router);
+
+    /** The bin locations this area holds; AccountEndpoints serves the locations of every area. */
+    default java.util.Collection<be.rennetra.combowarehouse.entities.LocationEntity> binLocations() {
+        return java.util.Collections.emptyList();
+    }
 }

@@ -109,9 +109,6 @@ public final class InventoryEndpoints implements Endpoints {
                 request -> Reply.json(checkRowsAt(bin(request))));
         router.route("POST", "/api/dailyExpirationCheck/updateDailyExpirationCheck", this::updateCheck);
 
-        router.route("GET", "/api/location/getAllBinLocations", this::allBins);
-        router.route("GET", "/api/location/getLocationFromBarcodeForAndroid",
-                request -> Reply.json(locationByBarcode(Request.decode(request.query("locationbarcode")))));
         router.route("GET", "/api/location/([^/]+)/validateScannedBarcode", this::validateBarcode);
         router.route("POST", "/api/location/addLocationBarcodes", this::addLocationBarcodes);
         router.route("GET", "/api/product/getAllProductNumbers", this::productNumbers);
@@ -350,12 +347,9 @@ public final class InventoryEndpoints implements Endpoints {
 
     // ----- locations, products, lots -----
 
-    private Reply allBins(Request request) {
-        List<String> bins = new ArrayList<>();
-        for (LocationEntity location : locations) {
-            bins.add(location.getBinlocation());
-        }
-        return Reply.json(bins);
+    @Override
+    public List<LocationEntity> binLocations() {
+        return locations;
     }
 
     private LocationEntity locationByBarcode(String barcode) {
@@ -442,7 +436,7 @@ public final class InventoryEndpoints implements Endpoints {
                 answer.add(lotAt.lot);
             }
         }
-        return Reply.json(answer);
+        return answer.isEmpty() ? null : Reply.json(answer);
     }
 
     private Lot lot(String productId, String bin, String lotNr) {

@@ -133,8 +133,6 @@ public final class PickingEndpoints implements Endpoints {
         router.route("POST", "/api/pickingOrder/updatePickingItem", request -> update(List.of(request.body(PickingOrderItem.class))));
         router.route("POST", "/api/pickingOrder/updatePickingItems",
                 request -> update(request.body(new TypeToken<List<PickingOrderItem>>() { }.getType())));
-        router.route("GET", "/api/location/getAllBinLocations", request -> Reply.json(new ArrayList<>(locations.keySet())));
-        router.route("GET", "/api/location/getLocationFromBarcodeForAndroid", this::locationByBarcode);
         router.route("GET", "/api/location/([^/]+)/get", request -> Reply.json(locations.get(request.group(1))));
         router.route("GET", "/api/lot/([^/]+)/([^/]+)/list", this::lots);
         router.route("GET", "/api/container/([^/]+)/getContainerWithBarcodeOnPicking", request -> Reply.json(container(request.group(1))));
@@ -369,9 +367,9 @@ public final class PickingEndpoints implements Endpoints {
 
     // ---- locations and lots -----------------------------------------------------------------
 
-    private Reply locationByBarcode(Request request) {
-        String barcode = request.query("locationbarcode");
-        return Reply.json(locations.values().stream().filter(l -> l.getBarcode().equals(barcode)).findFirst().orElse(null));
+    @Override
+    public java.util.Collection<LocationEntity> binLocations() {
+        return locations.values();
     }
 
     private Reply lots(Request request) {

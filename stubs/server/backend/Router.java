@@ -13,7 +13,8 @@ import java.util.regex.Pattern;
  * so "api/logintest/ping/" and "/api/logintest/ping" are the same route. When nothing matches, a
  * prefix in front of "/api/" or "/realms/" is dropped and the match is tried again: the app's
  * paths are partly relative to the base URL and partly absolute (they begin with "/"), so a base
- * URL with a path segment would otherwise split them over two places.
+ * URL with a path segment would otherwise split them over two places. A handler that answers null
+ * passes the request on to the next route that matches (an area that doesn't hold the key asked for).
  */
 public final class Router {
     private final BackendServer server;
@@ -84,7 +85,10 @@ public final class Router {
             if (route.needsUser && user == null) {
                 return Reply.error(401, "invalid_token", "Missing, unknown or expired credentials");
             }
-            return route.handler.handle(request);
+            Reply reply = route.handler.handle(request);
+            if (reply != null) {
+                return reply;
+            }
         }
         return pathKnown ? Reply.error(405, "method_not_allowed", request.method() + " " + path) : null;
     }

@@ -318,7 +318,7 @@ public final class ShippingEndpoints implements Endpoints {
 
     private Reply lots(Request request) {
         String key = request.group(1) + "|" + request.group(2);
-        return Reply.json(lots.has(key) ? lots.get(key) : new JsonArray());
+        return lots.has(key) ? Reply.json(lots.get(key)) : null;
     }
 
     /** Records the request; 1 = printed, 0 = no such printer. */

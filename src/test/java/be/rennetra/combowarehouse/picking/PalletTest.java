@@ -103,6 +103,7 @@ public class PalletTest extends AppRun {
         View search = location.findViewById(R.id.searchBinLocationButton);
         idleUntil("the bin list", search::isEnabled);
         search.performClick();
+        ((android.widget.SearchView) latestDialog().findViewById(R.id.searchView)).setQuery("M-01", false);
         idle();
         findText(latestDialog().getWindow().getDecorView(), "M-01-01").performClick();
         PickingSummaryActivity summary = next(PickingSummaryActivity.class);

@@ -14,9 +14,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
@@ -24,7 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import backend.PickingEndpoints;
-import be.rennetra.combowarehouse.AppRun;
 import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.activities.login.MainHomePage;
 import be.rennetra.combowarehouse.activities.pallets.CreatePallet;
@@ -36,24 +33,8 @@ import be.rennetra.combowarehouse.activities.picking.PickingItemsViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingOrdersViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingSummaryActivity;
 import be.rennetra.combowarehouse.enums.HomeScreenCategory;
-import be.rennetra.combowarehouse.model.PickingOrderItem;
 
-public class PalletTest extends AppRun {
-
-    /** Home, Picking tile, the order's row in the given tab: its items. */
-    private PickingItemsViewActivity openOrder(int tab, String orderNr) {
-        MainHomePage home = signIn("jan");
-        tapTile(home, HomeScreenCategory.Picking);
-        PickingOrdersViewActivity orders = next(PickingOrdersViewActivity.class);
-        ViewPager pager = orders.findViewById(R.id.orderViewPager);
-        pager.setCurrentItem(tab);
-        idle();
-        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
-        findText(fragment.getView(), orderNr).performClick();
-        PickingItemsViewActivity items = next(PickingItemsViewActivity.class);
-        idle();
-        return items;
-    }
+public class PalletTest extends PickingRun {
 
     /** B7: a wrapped sales pallet is photographed, the photo uploaded for its SSCC, and the pallet confirmed. */
     @Test

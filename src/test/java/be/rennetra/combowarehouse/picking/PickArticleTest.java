@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 
@@ -22,38 +18,15 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import backend.PickingEndpoints;
-import be.rennetra.combowarehouse.AppRun;
 import be.rennetra.combowarehouse.R;
-import be.rennetra.combowarehouse.activities.login.MainHomePage;
 import be.rennetra.combowarehouse.activities.picking.PickingItemsLocationScanActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingItemsScanActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingItemsViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingOrdersViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingSummaryActivity;
-import be.rennetra.combowarehouse.enums.HomeScreenCategory;
 import be.rennetra.combowarehouse.model.PickingOrderItem;
 
-public class PickArticleTest extends AppRun {
-
-    /** Home, Picking tile, the order's row in the given tab: its items. */
-    private PickingItemsViewActivity openOrder(int tab, String orderNr) {
-        MainHomePage home = signIn("jan");
-        tapTile(home, HomeScreenCategory.Picking);
-        PickingOrdersViewActivity orders = next(PickingOrdersViewActivity.class);
-        ViewPager pager = orders.findViewById(R.id.orderViewPager);
-        pager.setCurrentItem(tab);
-        idle();
-        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, tab);
-        findText(fragment.getView(), orderNr).performClick();
-        PickingItemsViewActivity items = next(PickingItemsViewActivity.class);
-        idle();
-        return items;
-    }
-
-    private static void tapItem(PickingItemsViewActivity items, String product) {
-        RecyclerView list = items.findViewById(R.id.itemsRecyclerView);
-        findText(list, product).performClick();
-    }
+public class PickArticleTest extends PickingRun {
 
     /** B3: a wrong bin is refused; location scan, item scans (box of 5 twice), summary, confirm: the item is picked. */
     @Test

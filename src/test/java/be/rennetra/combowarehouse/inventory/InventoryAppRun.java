@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.robolectric.annotation.Config;
 
 import backend.InventoryEndpoints;
 import be.rennetra.combowarehouse.AppRun;
@@ -17,9 +16,8 @@ import be.rennetra.combowarehouse.enums.HomeScreenCategory;
 
 /**
  * The inventory screens' common moves: open the run from the home tile, press a dialog button,
- * submit a count. The handheld's screen is tall enough to show every home tile.
+ * submit a count.
  */
-@Config(qualifiers = "h1600dp")
 abstract class InventoryAppRun extends AppRun {
 
     protected InventoryEndpoints inventory() {

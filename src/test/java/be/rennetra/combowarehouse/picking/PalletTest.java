@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -32,7 +31,6 @@ import be.rennetra.combowarehouse.activities.picking.PickingImageUploadActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingItemsViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingOrdersViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingSummaryActivity;
-import be.rennetra.combowarehouse.enums.HomeScreenCategory;
 
 public class PalletTest extends PickingRun {
 
@@ -105,11 +103,7 @@ public class PalletTest extends PickingRun {
     /** B8: Manage pallets: a pallet's details by its barcode; a new pallet with a typed barcode and a chosen type. */
     @Test
     public void showsAndCreatesPallets() {
-        MainHomePage home = signIn("jan");
-        RecyclerView grid = home.findViewById(R.id.homeScreenRecyclerView);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        tapTile(home, HomeScreenCategory.ManagePallets);
-        ManagePallets manage = next(ManagePallets.class);
+        ManagePallets manage = openManagePallets();
         TextView barcode = manage.findViewById(R.id.barcodeEditText);
         barcode.setText("PAL001");
         manage.findViewById(R.id.fetchPallet).performClick();
@@ -136,11 +130,7 @@ public class PalletTest extends PickingRun {
     /** B8: an unknown pallet barcode offers to create it; an existing barcode is not created again. */
     @Test
     public void refusesUnknownAndExistingPallets() {
-        MainHomePage home = signIn("jan");
-        RecyclerView grid = home.findViewById(R.id.homeScreenRecyclerView);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        tapTile(home, HomeScreenCategory.ManagePallets);
-        ManagePallets manage = next(ManagePallets.class);
+        ManagePallets manage = openManagePallets();
         TextView barcode = manage.findViewById(R.id.barcodeEditText);
         barcode.setText("PAL999");
         manage.findViewById(R.id.fetchPallet).performClick();

@@ -61,10 +61,7 @@ public class PickArticleTest extends PickingRun {
     /** B3: a short pick splits the rest off; it is picked at another bin and saved as a new item. */
     @Test
     public void splitsAShortPick() {
-        PickingItemsViewActivity items = openOrder(0, "PO-1002");
-        tapItem(items, "Hex Bolt M8 ");
-        scan(next(PickingItemsLocationScanActivity.class), "LOC-A0102");
-        PickingItemsScanActivity scanScreen = next(PickingItemsScanActivity.class);
+        PickingItemsScanActivity scanScreen = scanScreenAt("Hex Bolt M8 ", "LOC-A0102");
         idle();
         scan(scanScreen, "5400000001018");
         scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
@@ -124,10 +121,7 @@ public class PickArticleTest extends PickingRun {
     /** B6: container full after 5 of 10: a new Euro pallet is created and the rest is picked onto it. */
     @Test
     public void splitsTheRestOntoANewContainer() {
-        PickingItemsViewActivity items = openOrder(0, "PO-1002");
-        tapItem(items, "Hex Bolt M8 ");
-        scan(next(PickingItemsLocationScanActivity.class), "LOC-A0102");
-        PickingItemsScanActivity scanScreen = next(PickingItemsScanActivity.class);
+        PickingItemsScanActivity scanScreen = scanScreenAt("Hex Bolt M8 ", "LOC-A0102");
         idle();
         scan(scanScreen, "5400000001018");
         scanScreen.findViewById(R.id.containerFullButton).performClick();
@@ -158,10 +152,7 @@ public class PickArticleTest extends PickingRun {
     /** B3: a lot-tracked article: the lots must add up to the picked quantity before the pick goes on. */
     @Test
     public void picksALotTrackedArticle() {
-        PickingItemsViewActivity items = openOrder(0, "PO-1002");
-        tapItem(items, "Wood Glue 1 L ");
-        scan(next(PickingItemsLocationScanActivity.class), "LOC-A0201");
-        PickingItemsScanActivity scanScreen = next(PickingItemsScanActivity.class);
+        PickingItemsScanActivity scanScreen = scanScreenAt("Wood Glue 1 L ", "LOC-A0201");
         idle();
         for (int i = 0; i < 4; i++) {
             scan(scanScreen, "5400000002008");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -28,9 +27,6 @@ public class RelocationTest extends AppRun {
     /** Home tile, task list, the task's items for my tasks only. */
     private RelocationActivity openTask() {
         MainHomePage home = signIn("jan");
-        // The tile sits below the first screenful of the grid: the user scrolls down to it.
-        RecyclerView grid = home.findViewById(R.id.homeScreenRecyclerView);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         tapTile(home, HomeScreenCategory.Relocation);
         RelocationTaskListActivity tasks = next(RelocationTaskListActivity.class);
         ListView list = tasks.findViewById(R.id.relocationTaskListView);

@@ -71,9 +71,11 @@ public class StockUpdateViewAdapter extends ArrayAdapter<InventoryRunStructure> 
             holder.stockUpdateProduct.setText(R.string.noItemsAvailable);
         }
         // The barcode is written only when it is present, non-empty and not "-1"; "-1" counts as
-        // no barcode.
+        // no barcode, and a row without one shows none.
         if (inventoryRunStructure.getKey() != null && inventoryRunStructure.getKey().getItemBarcode() != null && !inventoryRunStructure.getKey().getItemBarcode().equals("-1") && !inventoryRunStructure.getKey().getItemBarcode().isEmpty()) {
             holder.stockUpdateProductBarcode.setText(inventoryRunStructure.getKey().getItemBarcode());
+        } else {
+            holder.stockUpdateProductBarcode.setText("");
         }
         // The quantity must be non-null.
         String quantity = inventoryRunStructure.getQuantity().toString();

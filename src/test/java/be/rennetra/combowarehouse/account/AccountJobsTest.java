@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -137,12 +139,22 @@ public class AccountJobsTest extends AppRun {
         assertShows(profile, "Jan");
     }
 
-    /** A8: settings open after a sign-in; the connection test pings with the user's credentials. */
+    /**
+     * A8: settings open after a sign-in; the language row shows the user's language and a change is
+     * stored for the user; the connection test pings with the user's credentials.
+     */
     @Test
     public void settingsAndConnectionTest() {
         MainHomePage home = signIn("jan");
         openDrawerItem(home, R.id.my_settings);
         SettingsActivity settings = next(SettingsActivity.class);
+        ListPreference language = (ListPreference) ((PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(R.id.fragment_setting_container)).findPreference("language_preference");
+        assertEquals("English", language.getSummary().toString());
+        language.getOnPreferenceChangeListener().onPreferenceChange(language, "nl");
+        assertEquals("nl", UserFactory.getUserLanguage(app, "jan"));
+        assertEquals("Dutch", language.getSummary().toString());
+
         settings.findViewById(R.id.loginTestButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.login_name)).setText("jan");

@@ -27,7 +27,8 @@ public class InventoryCountTest extends InventoryAppRun {
 
     /**
      * F1: first count of two bins (one by scans, one by manual entry of a product without barcode
-     * with its lots); the bin whose two counts differ is then recounted in the second step.
+     * with its lots); the bin whose two counts differ is then recounted in the second step, with a
+     * typed item barcode counted like a scanned one.
      */
     @Test
     public void countsTwoBinsThenRecountsTheBinWhoseCountsDiffer() {
@@ -73,7 +74,11 @@ public class InventoryCountTest extends InventoryAppRun {
         assertTrue(dialogText(latestDialog()).contains(locations.getString(R.string.inventoryRecountNotEnabledForLocation)));
         scan(locations, "LOC-A0101");
         products = next(StockProductScan.class);
-        for (int i = 0; i < 3; i++) {
+        products.findViewById(R.id.manualItemBarcodeEntry).performClick();
+        ((android.widget.TextView) latestDialog().findViewById(R.id.inputEditText)).setText("5400100000017");
+        press(DialogInterface.BUTTON_POSITIVE);
+        idle();
+        for (int i = 0; i < 2; i++) {
             scan(products, "5400100000017");
         }
         submit(products);

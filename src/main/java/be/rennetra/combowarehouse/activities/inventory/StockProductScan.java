@@ -370,6 +370,7 @@ public class StockProductScan extends ComboScannerActivity
                     // length warning.
                     if (!itemBarcode.isEmpty() && itemBarcode.length() >= 6) {
                         InventoryRunKey inventoryRunKey = InventoryRunKey.factory(itemBarcode,null,null);
+                        inventoryRunEntity.setCurrentProductReference(inventoryRunKey);
                         automaticStockProductScanCheck(inventoryRunKey,null);
                     } else {
                         ComboDialog.renderAlertDialog(StockProductScan.this, R.string.barcodeLength, R.string.barcodeLengthWarning);

@@ -79,8 +79,8 @@ public class LaunchWarehouseApp extends ComboLoginActivity {
     protected void addListeners() {
         btnLogin.setOnClickListener(view -> {
             rComboSystemUrl = Objects.requireNonNull(etTenantUrlEditText.getText()).toString().trim().toLowerCase();
-            showProgressDialog();
             if (validateTenantUrl()) {
+                showProgressDialog();
                 saveConfiguration(rComboSystemUrl);
                 startActivity(new Intent(this, LoginWarehouseApp.class));
             }

@@ -61,6 +61,9 @@ public class  MainSettingsFragment  extends PreferenceFragment {
 
         Preference inputsSkinType = findPreference("user_name_key");
         bindSummaryValue(inputsSkinType, localSharedPreference, userSharedPreference);
+
+        Preference language = findPreference("language_preference");
+        bindSummaryValue(language, localSharedPreference, userSharedPreference);
     }
 
     /**

@@ -20,7 +20,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Shipping headers adapter that shows only the orders on the selected transport route.
+ * Shipping headers adapter that shows the orders on the selected transport route, or every order
+ * when no route is selected.
  */
 public class ShippingOrdersViewAdapter extends OrdersViewAdapter<ShippingHeader> {
 

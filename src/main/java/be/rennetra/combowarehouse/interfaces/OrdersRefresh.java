@@ -475,8 +475,8 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
             orderBundle.putSerializable("productionOrderBatch", productionOrderBatch);
 
             HashMap<String, ProcessingFrom> uiConfig = new HashMap<>();
-            // The key "barcodeValuePair" is the same one the sales path uses, but here the value
-            // is a ProcessingFrom rather than a Boolean.
+            // The key "barcodeValuePair" is the same one the sales path uses, here with the value
+            // ProductionBatch.
             uiConfig.put(productionOrderBatch.getBarcode(), ProcessingFrom.ProductionBatch);
             orderBundle.putSerializable("barcodeValuePair", uiConfig);
 

@@ -111,9 +111,8 @@ public class RetrofitClient {
 
     /**
      * Client without authorization, for the app-update host, the authentication info and the
-     * password grant of a scanned login code. A non-empty user is the scanned code
-     * "&lt;user&gt;:&lt;password&gt;": it is added to form posts as the fields username and password
-     * (a code without ":" is sent as username with an empty password).
+     * password grant of a scanned login code. A non-empty user is the scanned code: it is added to
+     * form posts as the field username.
      */
     public static Retrofit getClient1(String baseUrl, String user) {
         String key = baseUrl + "\n" + user;
@@ -179,16 +178,11 @@ public class RetrofitClient {
     }
 
     private static FormBody addCredentials(FormBody body, String code) {
-        int separator = code.indexOf(':');
-        String userName = separator >= 0 ? code.substring(0, separator) : code;
-        String password = separator >= 0 ? code.substring(separator + 1) : "";
-
         FormBody.Builder builder = new FormBody.Builder();
         for (int i = 0; i < body.size(); i++) {
             builder.addEncoded(body.encodedName(i), body.encodedValue(i));
         }
-        builder.add("username", userName);
-        builder.add("password", password);
+        builder.add("username", code);
         return builder.build();
     }
 

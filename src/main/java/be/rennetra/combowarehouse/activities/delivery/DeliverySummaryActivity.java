@@ -202,8 +202,9 @@ public class DeliverySummaryActivity extends OrderSummaryActivity<DeliveryHeader
     }
 
     /**
-     * Reached when no line of this delivery is left to receive: the delivery is completed before
-     * the orders list is fetched.
+     * Runs on every orders-list fetch of this screen: when no line of the delivery is left to show
+     * after the confirm, or when its lines can't be fetched. The delivery is completed before the
+     * orders list is fetched.
      */
     @Override
     public void getOrdersList(ComboActivity mActivity, ServiceRequest serviceRequest) {

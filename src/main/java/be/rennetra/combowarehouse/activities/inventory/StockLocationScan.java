@@ -397,7 +397,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                if(!recountBinLocations.isEmpty()){
                    this.recountBinLocationsList = recountBinLocations;
                 }else {
-                   binLocationsList.clear();
+                   this.recountBinLocationsList = recountBinLocations;
                    showAlertDialog(R.string.inventoryRecountNoLocations);
                 }
                 break;

@@ -5,17 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.core.activities.ComboLoginActivity;
 import be.rennetra.combowarehouse.core.configuration.Configuration;
 import be.rennetra.combowarehouse.entities.AuthenticationInfo;
-import be.rennetra.combowarehouse.model.AccessToken;
-import be.rennetra.combowarehouse.remote.ApiUtils;
-import be.rennetra.combowarehouse.remote.RetrofitClient;
-import be.rennetra.combowarehouse.utilities.CallbackWithRetry;
 import be.rennetra.combowarehouse.utilities.ComboDialog;
 import be.rennetra.combowarehouse.utilities.ServerRequestUtil;
 import be.rennetra.combowarehouse.utilities.UserFactory;
@@ -29,9 +24,6 @@ import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.ResponseTypeValues;
 
-import org.json.JSONException;
-
-import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -43,7 +35,6 @@ public class LoginWarehouseApp extends ComboLoginActivity {
     private static final String TAG = LoginWarehouseApp.class.getSimpleName();
 
     private static final int RC_AUTH = 100;
-    private static final String KEY_AUTH_STATE = "authState";
 
     private AuthorizationService authService;
     private AuthState authState;
@@ -76,23 +67,8 @@ public class LoginWarehouseApp extends ComboLoginActivity {
         super.onCreate(savedInstanceState);
         authService = Utils.createAuthorizationService(this);
 
-        if (savedInstanceState != null && savedInstanceState.getString(KEY_AUTH_STATE) != null) {
-            // Recreated while the browser was open: the result still arrives in onActivityResult.
-            try {
-                authState = AuthState.jsonDeserialize(savedInstanceState.getString(KEY_AUTH_STATE));
-            } catch (JSONException e) {
-                Log.e(TAG, "Could not restore the auth state", e);
-            }
-        } else if (baseUrlCheck()) {
+        if (baseUrlCheck()) {
             ServerRequestUtil.getAuthenticationURL(this, UserFactory.getBaseUrl(this));
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        if (authState != null) {
-            outState.putString(KEY_AUTH_STATE, authState.jsonSerializeString());
         }
     }
 
@@ -184,42 +160,8 @@ public class LoginWarehouseApp extends ComboLoginActivity {
                 });
     }
 
-    /**
-     * A scanned login code signs in with the password grant, as on the launch screen. It needs the
-     * identity server stored by the AUTHENTICATION_URI answer.
-     */
     @Override
     protected void verifyBarcodeForScannedOrder(String code) {
-        mConfiguration = Configuration.getInstance(this);
-        String url = mConfiguration.getmKeyCloakUrl();
-        String tenant = UserFactory.getTenant(mContext);
-        if (url == null || tenant == null) {
-            return;
-        }
-
-        showProgressDialog();
-        ApiUtils.getServiceRequest1(url, code)
-                .getAccessToken(tenant, mConfiguration.getClientId(), "password", mConfiguration.getScope())
-                .enqueue(new CallbackWithRetry<AccessToken>() {
-                    @Override
-                    public void onResponse(Call<AccessToken> call, Response<AccessToken> response) {
-                        AccessToken token = response.body();
-                        if (response.isSuccessful() && token != null) {
-                            RetrofitClient.retrofit1 = null;
-                            validateTokenAndLogin(code, token.getAccessToken(), token.getIdToken(), token.getRefreshToken());
-                        } else {
-                            hideProgressDialog();
-                            ComboDialog.renderAlertDialog(LoginWarehouseApp.this, R.string.validateUser, R.string.userFetchError);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<AccessToken> call, Throwable t) {
-                        super.onFailure(call, t);
-                        hideProgressDialog();
-                        ComboDialog.renderAlertDialog(LoginWarehouseApp.this, R.string.validateUser, R.string.userFetchError);
-                    }
-                });
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -25,10 +24,7 @@ import be.rennetra.combowarehouse.adapters.ImageAdapter;
 import be.rennetra.combowarehouse.utilities.CallbackWithRetry;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,9 +55,6 @@ public class ImageUploadActivity extends ComboActivity {
     private static final String ORDER_PATH = "order";
     private static final String PART_NAME = "files";
     private static final MediaType IMAGE_MEDIA_TYPE = MediaType.parse("image/jpeg");
-
-    private static final String STATE_PHOTO_PATH = "currentPhotoPath";
-    private static final String STATE_IMAGE_PATHS = "imagePaths";
 
     protected ImageAdapter imageAdapter;
     protected Button uploadOrScan;
@@ -160,7 +153,6 @@ public class ImageUploadActivity extends ComboActivity {
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "No camera app", e);
-            deleteEmptyFile(photoFile);
             currentPhotoPath = null;
         }
     }
@@ -194,65 +186,8 @@ public class ImageUploadActivity extends ComboActivity {
         }
         File photoFile = new File(currentPhotoPath);
         currentPhotoPath = null;
-        if (resultCode != RESULT_OK) {
-            deleteEmptyFile(photoFile);
-            return;
-        }
-        // A camera app that returns the picture as a content Uri instead of writing the file.
-        if (photoFile.length() == 0 && data != null && data.getData() != null) {
-            copyToFile(data.getData(), photoFile);
-        }
-        if (photoFile.length() > 0) {
+        if (resultCode == RESULT_OK) {
             imageAdapter.addItem(new ImageAdapter.ImageItem(photoFile.getAbsolutePath()));
-            imageAdapter.notifyDataSetChanged();
-            checkForScanEnabling();
-        } else {
-            deleteEmptyFile(photoFile);
-        }
-    }
-
-    private void copyToFile(Uri source, File target) {
-        try (InputStream in = getContentResolver().openInputStream(source);
-             OutputStream out = new FileOutputStream(target)) {
-            if (in == null) {
-                return;
-            }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        } catch (IOException e) {
-            Log.e(TAG, "Could not read the returned image", e);
-        }
-    }
-
-    private void deleteEmptyFile(File file) {
-        if (file.exists() && file.length() == 0 && !file.delete()) {
-            Log.w(TAG, "Could not delete " + file);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(@NonNull Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(STATE_PHOTO_PATH, currentPhotoPath);
-        ArrayList<String> paths = new ArrayList<>();
-        for (ImageAdapter.ImageItem item : imageAdapter.getImageItems()) {
-            paths.add(item.getPath());
-        }
-        outState.putStringArrayList(STATE_IMAGE_PATHS, paths);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        currentPhotoPath = savedInstanceState.getString(STATE_PHOTO_PATH);
-        ArrayList<String> paths = savedInstanceState.getStringArrayList(STATE_IMAGE_PATHS);
-        if (paths != null && imageAdapter.getImageItems().isEmpty()) {
-            for (String path : paths) {
-                imageAdapter.addItem(new ImageAdapter.ImageItem(path));
-            }
             imageAdapter.notifyDataSetChanged();
             checkForScanEnabling();
         }

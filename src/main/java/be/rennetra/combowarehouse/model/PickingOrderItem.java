@@ -836,7 +836,9 @@ public class PickingOrderItem implements Serializable, OrderItem {
         additionalPickingItem.setProduct(this.getProduct());
         additionalPickingItem.setPackingUnit(this.getPackingUnit());
         // The started status comes from the root item's StatusUtil, so the root must have one. The
-        // new item always begins in the started phase, whatever phase this item is in.
+        // new item always begins in the started phase, whatever phase this item is in, and keeps
+        // the root's StatusUtil for its own status on the summary page.
+        additionalPickingItem.setStatusUtil(additionalPickingItem.getOriginalItem().getStatusUtil());
         additionalPickingItem.setItemStatus(additionalPickingItem.getOriginalItem().getStatusUtil().getStartedStatus());
         // Must follow setProduct, since setContainer ignores the container unless a product is
         // set.

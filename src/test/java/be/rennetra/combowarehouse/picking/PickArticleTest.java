@@ -58,38 +58,45 @@ public class PickArticleTest extends PickingRun {
         assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Hex Bolt M8 "));
     }
 
-    /** B3: a short pick splits the rest off; it is picked at another bin and saved as a new item. */
+    /** B3: a short pick of 7 of 10 splits the rest (3) off; it is picked at another bin: each item keeps its own pick, both picked. */
     @Test
     public void splitsAShortPick() {
         PickingItemsScanActivity scanScreen = scanScreenAt("Hex Bolt M8 ", "LOC-A0102");
         idle();
         scan(scanScreen, "5400000001018");
+        scan(scanScreen, "5400000001001");
+        scan(scanScreen, "5400000001001");
         scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
         PickingItemsLocationScanActivity rest = next(PickingItemsLocationScanActivity.class);
-        assertShows(rest, "5.000");
+        assertShows(rest, "3.000");
         scan(rest, "LOC-A0201");
         PickingItemsScanActivity restScan = next(PickingItemsScanActivity.class);
         idle();
-        scan(restScan, "5400000001018");
+        for (int i = 0; i < 3; i++) {
+            scan(restScan, "5400000001001");
+        }
         restScan.findViewById(R.id.scanItemsDoneButton).performClick();
         PickingSummaryActivity summary = next(PickingSummaryActivity.class);
         idle();
         assertShows(summary, "A-01-02,A-02-01");
+        assertEquals("10.000", ((TextView) summary.findViewById(R.id.confirmedQuantity)).getText().toString());
         summary.findViewById(R.id.confirmOrderButton).performClick();
         PickingItemsViewActivity after = next(PickingItemsViewActivity.class);
         idle();
 
         List<PickingOrderItem> saved = server.area(PickingEndpoints.class).items("H-1002");
         assertEquals(4, saved.size());
-        assertEquals(0, saved.get(0).getQuantity().compareTo(new BigDecimal(5)));
+        assertEquals(0, saved.get(0).getQuantity().compareTo(new BigDecimal(7)));
+        assertEquals(0, saved.get(0).getConfirmedFrom().compareTo(new BigDecimal(7)));
         assertEquals("PI-INPROG", saved.get(0).getItemStatus().getId());
         PickingOrderItem split = saved.get(3);
         assertEquals("4", split.getItemNr());
-        assertEquals(0, split.getQuantity().compareTo(new BigDecimal(5)));
+        assertEquals(0, split.getQuantity().compareTo(new BigDecimal(3)));
+        assertEquals(0, split.getConfirmedFrom().compareTo(new BigDecimal(3)));
         assertEquals("A-02-01", split.getLocationFrom().getBinlocation());
-        assertEquals("PI-STARTED", split.getItemStatus().getId());
-        assertShows(after, "A-02-01");
-        assertTrue(findText(after.findViewById(R.id.itemsRecyclerView), "4") != null);
+        assertEquals("PI-INPROG", split.getItemStatus().getId());
+        assertShows(after, "Wood Glue 1 L");
+        assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Hex Bolt M8 "));
     }
 
     /** B3: on the location scan, create task / block item with a reason: the summary sends the blocked status. */
@@ -118,7 +125,7 @@ public class PickArticleTest extends PickingRun {
         assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Wood Glue 1 L "));
     }
 
-    /** B6: container full after 5 of 10: a new Euro pallet is created and the rest is picked onto it. */
+    /** B6: container full after 5 of 10: a new Euro pallet is created and the rest is picked onto it: both items picked, 10 of 10. */
     @Test
     public void splitsTheRestOntoANewContainer() {
         PickingItemsScanActivity scanScreen = scanScreenAt("Hex Bolt M8 ", "LOC-A0102");
@@ -135,6 +142,7 @@ public class PickArticleTest extends PickingRun {
         PickingSummaryActivity summary = next(PickingSummaryActivity.class);
         idle();
         assertShows(summary, "PAL002,CN000001");
+        assertEquals("10.000", ((TextView) summary.findViewById(R.id.confirmedQuantity)).getText().toString());
         summary.findViewById(R.id.confirmOrderButton).performClick();
         PickingItemsViewActivity after = next(PickingItemsViewActivity.class);
         idle();
@@ -144,9 +152,14 @@ public class PickArticleTest extends PickingRun {
         List<PickingOrderItem> saved = server.area(PickingEndpoints.class).items("H-1002");
         assertEquals("PAL002", saved.get(0).getContainer().getContainerBarCode());
         assertEquals(0, saved.get(0).getQuantity().compareTo(new BigDecimal(5)));
+        assertEquals(0, saved.get(0).getConfirmedFrom().compareTo(new BigDecimal(5)));
+        assertEquals("PI-INPROG", saved.get(0).getItemStatus().getId());
         assertEquals("CN000001", saved.get(3).getContainer().getContainerBarCode());
         assertEquals(0, saved.get(3).getQuantity().compareTo(new BigDecimal(5)));
-        assertTrue(findText(after.findViewById(R.id.itemsRecyclerView), "4") != null);
+        assertEquals(0, saved.get(3).getConfirmedFrom().compareTo(new BigDecimal(5)));
+        assertEquals("PI-INPROG", saved.get(3).getItemStatus().getId());
+        assertShows(after, "Wood Glue 1 L");
+        assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Hex Bolt M8 "));
     }
 
     /** B3: a lot-tracked article: the lots must add up to the picked quantity before the pick goes on. */

@@ -387,9 +387,12 @@ public class PickingSummaryActivity extends OrderSummaryActivity<PickingOrderHea
         }
         else {
             if (currentProcessingItem != null) {
-                // Single-item flow sends only the current item, or the pallet item when no item is
-                // set. No mismatch reason is set on the pallet item.
+                // Single-item flow sends the current item with the items split off it, or the
+                // pallet item when no item is set. No mismatch reason is set on the pallet item.
                 currentProcessingItem.setReasonForMismatch(getOrderMisMatch());
+                for (PickingOrderItem additionalItem = currentProcessingItem.getAdditionalItem(); additionalItem != null; additionalItem = additionalItem.getAdditionalItem()) {
+                    additionalItem.setItemStatus(additionalItem.getStatusOnSummaryPage());
+                }
                 currentProcessingItem.setItemStatus(getStatus());
                 return serviceRequest.updatePickingItem(currentProcessingItem);
             } else {

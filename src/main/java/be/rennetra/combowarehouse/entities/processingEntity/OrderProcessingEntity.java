@@ -522,16 +522,15 @@ public class OrderProcessingEntity<T extends OrderHeader,I extends OrderItem> im
     }
 
     /**
-     * Sums the scanned quantities of every entry whose product matches the current item's product,
-     * across all containers. Different order items for one product therefore add up: 2 in one
-     * container plus 3 loose gives 5.
+     * Sums the scanned quantities of every entry of the current item, across all containers: 2 in
+     * one container plus 3 loose gives 5. Items split off the same product count apart.
      */
     public BigDecimal getScannedQuantity() {
         BigDecimal scannedQuantity = BigDecimal.ZERO;
         if (containerProductScanOverviewList != null) {
             for (ContainerProductScanOverview containerProductScanOverview : containerProductScanOverviewList) {
                 for (ProductScanOverview productStockOverview : containerProductScanOverview.getProductScanOverviews()) {
-                    if (isCurrentVisibleProduct((I)productStockOverview.getOrderItem())) {
+                    if (productStockOverview.getOrderItem().getItemId().equals(getCurrentProcessingItem().getItemId())) {
                         scannedQuantity = scannedQuantity.add(productStockOverview.getScannedQuantity());
                     }
                 }

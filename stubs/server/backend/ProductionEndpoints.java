@@ -72,6 +72,7 @@ public final class ProductionEndpoints implements Endpoints {
         router.route("POST", "/api/productionOrder/updateProductionStep", this::updateStep);
         router.route("POST", "/api/productionOrder/updateProductionOrder", this::updateOrder);
         router.route("POST", "/api/productionOrder/updateHeaderStatusFromAndroid", this::updateHeaderStatus);
+        router.route("POST", "/api/productionOrder/updateOrderFromAndroid", this::updateOrderFromStep);
         router.route("GET", "/api/productionorderstatus/([^/]+)/getAllowedStatusFor", this::allowedStatuses);
         router.route("POST", "/api/warehouse/productionBatch/tasklist", this::batchTasklist);
         router.route("GET", "/api/productionBatch/([^/]+)/getBatchByBarcode", this::batchByBarcode);
@@ -269,6 +270,20 @@ public final class ProductionEndpoints implements Endpoints {
         stored.setProducedQuantity(produced == null || produced.isEmpty() ? BigDecimal.ZERO : new BigDecimal(produced));
         stored.setNote(request.param("note"));
         return Reply.text("OK");
+    }
+
+    /** The status change of ProductionOrderProcess: the header as above, and the step's consumption. */
+    private Reply updateOrderFromStep(Request request) {
+        ProductionOrderStep step = step(request.param("itemId"));
+        if (step == null) {
+            return Reply.text("Unknown step " + request.param("itemId"));
+        }
+        Reply reply = updateHeaderStatus(request);
+        if (reply.bodyText().equals(Reply.text("OK").bodyText())) {
+            step.setConsumedQuantity(new BigDecimal(request.param("consumedQuantity")));
+            step.setReason(request.param("reason"));
+        }
+        return reply;
     }
 
     private Reply allowedStatuses(Request request) {

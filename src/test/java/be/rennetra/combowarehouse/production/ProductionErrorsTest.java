@@ -21,6 +21,7 @@ import be.rennetra.combowarehouse.activities.production.ConfigurableProductOrder
 import be.rennetra.combowarehouse.activities.production.ConfigurableProductOrderStep;
 import be.rennetra.combowarehouse.activities.production.ProductionHeaderLocationScanActivity;
 import be.rennetra.combowarehouse.activities.production.ProductionItemsViewActivity;
+import be.rennetra.combowarehouse.activities.production.ProductionOrderProcess;
 import be.rennetra.combowarehouse.activities.production.ProductionOrdersView;
 import be.rennetra.combowarehouse.activities.production.ProductionSummaryActivity;
 
@@ -87,5 +88,17 @@ public class ProductionErrorsTest extends ProductionRun {
         assertTrue(dialogText(latestDialog()).contains(process.getString(R.string.stepQuantityMismatch)));
         assertEquals("STARTED", production().order("PO-1004").getHeaderStatus().getId());
         assertFalse(server.requestLog().stream().anyMatch(line -> line.contains("updateHeaderStatusFromAndroid")));
+    }
+
+    /** From a step: BLOCKED with a produced quantity other than requested and no note is refused. */
+    @Test
+    public void refusesStepStatusWithOtherQuantity() {
+        ProductionItemsViewActivity steps = openSteps("3000000001001");
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        ProductionOrderProcess process = tapStep(row(steps, "Cut to 120 cm"));
+        update(process, "BLOCKED", "1");
+        assertEquals(process.getString(R.string.stepQuantityMismatch), latestToast());
+        assertEquals("STARTED", production().order("PO-1001").getHeaderStatus().getId());
+        assertFalse(server.requestLog().stream().anyMatch(line -> line.contains("updateOrderFromAndroid")));
     }
 }

@@ -27,6 +27,7 @@ import be.rennetra.combowarehouse.activities.production.ConfigurableProductOrder
 import be.rennetra.combowarehouse.activities.production.ProductionHeaderLocationScanActivity;
 import be.rennetra.combowarehouse.activities.production.ProductionHeaderProductScanActivity;
 import be.rennetra.combowarehouse.activities.production.ProductionItemsViewActivity;
+import be.rennetra.combowarehouse.activities.production.ProductionOrderProcess;
 import be.rennetra.combowarehouse.activities.production.ProductionOrdersView;
 import be.rennetra.combowarehouse.activities.production.ProductionSummaryActivity;
 import be.rennetra.combowarehouse.activities.productionbatch.OrdersInProductionBatchViewActivity;
@@ -115,6 +116,21 @@ public class ProductionJobsTest extends ProductionRun {
         ProductionOrderHeader order = production().order("PO-1004");
         assertEquals("FINISHED", order.getHeaderStatus().getId());
         assertEquals(0, new BigDecimal(5).compareTo(order.getProducedQuantity()));
+    }
+
+    /** E4: a tapped step (finished first) opens its status screen; the order's status chosen, produced quantity. */
+    @Test
+    public void changesStatusFromStep() {
+        ProductionItemsViewActivity steps = openSteps("3000000001001");
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        View plank = row(steps, "Cut to 120 cm");
+        plank.findViewById(R.id.okButton).performClick();
+        update(tapStep(plank), "INPROGRESS", "1");
+        next(MainHomePage.class);
+        ProductionOrderHeader order = production().order("PO-1001");
+        assertEquals("INPROGRESS", order.getHeaderStatus().getId());
+        assertEquals(0, BigDecimal.ONE.compareTo(order.getProducedQuantity()));
+        assertEquals(0, new BigDecimal(8).compareTo(production().step("PO-1001-1").getConsumedQuantity()));
     }
 
     /** E5: a batch found by a home scan, opened, and its production order processed (all consumed). */

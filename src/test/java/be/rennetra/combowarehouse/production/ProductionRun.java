@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,7 @@ import be.rennetra.combowarehouse.activities.production.ConfigurableProductOrder
 import be.rennetra.combowarehouse.activities.production.ProductionHeaderLocationScanActivity;
 import be.rennetra.combowarehouse.activities.production.ProductionHeaderProductScanActivity;
 import be.rennetra.combowarehouse.activities.production.ProductionItemsViewActivity;
+import be.rennetra.combowarehouse.activities.production.ProductionOrderProcess;
 import be.rennetra.combowarehouse.activities.production.ProductionOrdersView;
 import be.rennetra.combowarehouse.activities.production.ProductionSummaryActivity;
 import be.rennetra.combowarehouse.activities.productionbatch.OrdersInProductionBatchViewActivity;
@@ -80,5 +83,23 @@ public abstract class ProductionRun extends AppRun {
         ProductionItemsViewActivity steps = next(ProductionItemsViewActivity.class);
         idle();
         return steps;
+    }
+
+    /** Taps a step row: the step's status screen, once its allowed statuses are loaded. */
+    protected ProductionOrderProcess tapStep(View step) {
+        step.performClick();
+        ProductionOrderProcess process = next(ProductionOrderProcess.class);
+        idle();
+        return process;
+    }
+
+    /** On the step's status screen: the status chosen in the spinner, the produced quantity typed, update. */
+    protected void update(ProductionOrderProcess process, String status, String produced) {
+        Spinner statuses = process.findViewById(R.id.statusSpinner);
+        statuses.setSelection(((ArrayAdapter<String>) statuses.getAdapter()).getPosition(status));
+        ((EditText) process.findViewById(R.id.producedQuantity)).setText(produced);
+        idle();
+        process.findViewById(R.id.updateStep).performClick();
+        idle();
     }
 }

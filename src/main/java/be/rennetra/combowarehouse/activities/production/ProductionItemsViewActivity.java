@@ -109,6 +109,11 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
     protected void initializeList() {
         orderItemsRecyclerView.setHasFixedSize(true);
         orderItemsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        // Without a parent step the screen is in scan mode, as in the base list, so a tapped step
+        // is acted on.
+        if (parentItem == null) {
+            scanItems = true;
+        }
         productionItemsViewAdapter = null;
         productionItemsViewAdapter = new ProductionOrderItemsViewAdapter(this, null, parentIdAndItemMap, this, false, productionProcessingEntity);
         orderItemsRecyclerView.setAdapter(productionItemsViewAdapter);
@@ -256,7 +261,11 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
 
     @Override
     protected void processArticle(ProductionOrderStep item) {
-
+        // The step's own status screen, with the order header this screen was opened with.
+        Intent intent = new Intent(this, ProductionOrderProcess.class);
+        intent.putExtra("productionOrderEntity", extras.getSerializable("orderHeader"));
+        intent.putExtra("currentProcessingStep", item);
+        startActivity(intent);
     }
 
     @Override
@@ -312,7 +321,8 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
 
     @Override
     public void checkStatusAndAct(ProductionOrderStep item) {
-
+        // A step has no item type: every step is processed as an article.
+        processArticle(item);
     }
 
     @Override

@@ -63,7 +63,7 @@ public abstract class OrderItemsViewActivity <T extends OrderHeader, I extends O
     protected ContainerEntity containerEntity = null,latestContainerOnServer=null;
     private List<T> orderList = new ArrayList<>();
     protected HashMap<String, ProcessingFrom> barcodeValuePair;
-    boolean scanItems = false;
+    protected boolean scanItems = false;
     private boolean isItemsEditable = true;
     protected boolean enablePalletScan = false, isProcessingEntitySet = false;
     private String sscc, navigationFrom;

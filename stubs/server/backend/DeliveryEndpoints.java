@@ -146,29 +146,19 @@ public final class DeliveryEndpoints implements Endpoints {
     }
 
     /**
-     * Deliveries of my teams or assigned to me that are not completed; with criteria.statusReference
-     * ("started" or "open") only those with such lines, one page of pageSize.
+     * Deliveries of my teams or assigned to me that are not completed, paged by tab as every task
+     * list is (Endpoints.taskListPage).
      */
     private Reply tasklist(Request request) {
         UserRecord user = request.user();
-        JsonObject parameter = request.json().isJsonObject() ? request.json().getAsJsonObject() : new JsonObject();
-        JsonObject criteria = parameter.has("criteria") && parameter.get("criteria").isJsonObject()
-                ? parameter.getAsJsonObject("criteria") : new JsonObject();
-        String tab = text(criteria, "statusReference");
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject header : deliveries.values()) {
             boolean mine = user.userId.equals(text(header, "assignee")) || user.teams.contains(text(header, "team"));
-            boolean inTab = tab == null || header.get("open".equals(tab) ? "isAnyItemOpen" : "isAnyItemStarted").getAsBoolean();
-            if (mine && inTab && !state(header, "headerStatus").equals("COMPLETED")) {
+            if (mine && !state(header, "headerStatus").equals("COMPLETED")) {
                 list.add(summary(header));
             }
         }
-        if (parameter.has("page") && parameter.has("pageSize")) {
-            int size = parameter.get("pageSize").getAsInt();
-            int from = Math.min(list.size(), (parameter.get("page").getAsInt() - 1) * size);
-            list = list.subList(Math.max(0, from), Math.min(list.size(), Math.max(0, from) + size));
-        }
-        return Reply.json(list);
+        return Reply.json(Endpoints.taskListPage(request, list, Endpoints::inTab));
     }
 
     private Reply ordersByBarcode(Request request) {

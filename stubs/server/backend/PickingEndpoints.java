@@ -19,7 +19,6 @@ import be.rennetra.combowarehouse.entities.LocationEntity;
 import be.rennetra.combowarehouse.entities.LocationWithProductStock;
 import be.rennetra.combowarehouse.entities.StatusEntity;
 import be.rennetra.combowarehouse.entities.StatusLifeCycle;
-import be.rennetra.combowarehouse.model.AndroidOrderParamter;
 import be.rennetra.combowarehouse.model.Lot;
 import be.rennetra.combowarehouse.model.PickingOrderHeader;
 import be.rennetra.combowarehouse.model.PickingOrderItem;
@@ -186,19 +185,9 @@ public final class PickingEndpoints implements Endpoints {
 
     // ---- orders ---------------------------------------------------------------------------
 
-    /** Orders with work left; criteria.statusReference picks a tab, page/pageSize a page (no page: all). */
+    /** Orders with work left, paged by tab as every task list is (Endpoints.taskListPage). */
     private Reply tasklist(Request request) {
-        AndroidOrderParamter parameter = request.body(AndroidOrderParamter.class);
-        String tab = parameter == null || parameter.getCriteria() == null ? null : parameter.getCriteria().get("statusReference");
-        List<PickingOrderHeader> list = headers.values().stream()
-                .filter(h -> tab == null ? hasWork(h) : inTab(h, tab))
-                .collect(Collectors.toList());
-        if (parameter != null && parameter.getPage() != null) {
-            int size = parameter.getPageSize() == null ? 10 : parameter.getPageSize();
-            int from = Math.min(list.size(), parameter.getPage() * size);
-            list = list.subList(from, Math.min(list.size(), from + size));
-        }
-        return Reply.json(list);
+        return Reply.json(Endpoints.taskListPage(request, new ArrayList<>(headers.values()), PickingEndpoints::inTab));
     }
 
     private static boolean hasWork(PickingOrderHeader header) {

@@ -154,27 +154,15 @@ public final class ProductionEndpoints implements Endpoints {
         return request.userId().equalsIgnoreCase(String.valueOf(picker)) || request.user().teams.contains(team);
     }
 
-    /** The user's orders; with paging criteria, that page of the orders in the tab's status. */
+    /** The user's orders, paged by tab as every task list is (Endpoints.taskListPage). */
     private Reply tasklist(Request request) {
-        JsonObject parameter = request.json().isJsonObject() ? request.json().getAsJsonObject() : new JsonObject();
-        String tab = parameter.has("criteria") ? parameter.getAsJsonObject("criteria").get("statusReference").getAsString() : null;
         List<JsonObject> list = new ArrayList<>();
         for (ProductionOrderHeader header : orders.values()) {
-            JsonObject json = headerJson(header, false);
-            boolean inTab = tab == null
-                    || "started".equals(tab) && json.get("isAnyItemStarted").getAsBoolean()
-                    || "inProgress".equals(tab) && json.get("isAnyItemInProgress").getAsBoolean()
-                    || "open".equals(tab) && json.get("isAnyItemOpen").getAsBoolean();
-            if (isMine(request, header.getPicker(), header.getTeam()) && inTab) {
-                list.add(json);
+            if (isMine(request, header.getPicker(), header.getTeam())) {
+                list.add(headerJson(header, false));
             }
         }
-        if (tab != null && parameter.has("page") && parameter.has("pageSize")) {
-            int size = parameter.get("pageSize").getAsInt();
-            int from = Math.min(list.size(), parameter.get("page").getAsInt() * size);
-            list = list.subList(from, Math.min(list.size(), from + size));
-        }
-        return Reply.json(list);
+        return Reply.json(Endpoints.taskListPage(request, list, Endpoints::inTab));
     }
 
     private ProductionOrderHeader byBarcode(String barcode) {
@@ -294,7 +282,7 @@ public final class ProductionEndpoints implements Endpoints {
         return batch;
     }
 
-    /** The batches of my teams or holding an order of mine. */
+    /** The batches of my teams or holding an order of mine, paged by tab (Endpoints.taskListPage). */
     private Reply batchTasklist(Request request) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject seed : batches.values()) {
@@ -307,7 +295,11 @@ public final class ProductionEndpoints implements Endpoints {
                 list.add(batchJson(seed));
             }
         }
-        return Reply.json(list);
+        // A batch's tab goes by its own status, as ProductionBatchTasksView splits them.
+        return Reply.json(Endpoints.taskListPage(request, list, (batch, tab) -> {
+            StatusLifeCycle state = StatusLifeCycle.valueOf(batch.getAsJsonObject("productionBatchStatus").get("state").getAsString());
+            return tab.equals("started") ? state.isStarted() : tab.equals("open") ? state.isOpen() : state.isInProgress() || state.isFinalState();
+        }));
     }
 
     private Reply batchByBarcode(Request request) {

@@ -188,14 +188,15 @@ public final class ShippingEndpoints implements Endpoints {
         return header;
     }
 
+    /** The listed shipments, paged by tab as every task list is (Endpoints.taskListPage). */
     private Reply tasklist(Request request) {
-        JsonArray answer = new JsonArray();
+        List<JsonObject> list = new ArrayList<>();
         for (JsonObject header : shipments.values()) {
             if (isListed(header)) {
-                answer.add(headerOnly(header));
+                list.add(headerOnly(header));
             }
         }
-        return Reply.json(answer);
+        return Reply.json(Endpoints.taskListPage(request, list, Endpoints::inTab));
     }
 
     private Reply byBarcode(Request request) {

@@ -14,11 +14,20 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
+import backend.BackendServer;
 import backend.PickingEndpoints;
 import be.rennetra.combowarehouse.AppRun;
 import be.rennetra.combowarehouse.R;
@@ -26,6 +35,7 @@ import be.rennetra.combowarehouse.activities.login.MainHomePage;
 import be.rennetra.combowarehouse.activities.picking.PickingItemsViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingOrdersViewActivity;
 import be.rennetra.combowarehouse.enums.HomeScreenCategory;
+import be.rennetra.combowarehouse.fragments.PickingOrdersFragment;
 import be.rennetra.combowarehouse.model.PickingOrderHeader;
 
 public class PickingOrdersTest extends AppRun {
@@ -76,6 +86,46 @@ public class PickingOrdersTest extends AppRun {
         shadowOf(orders).clickMenuItem(R.id.refreshOrders);
         PickingOrdersViewActivity refreshed = next(PickingOrdersViewActivity.class);
         assertEquals("Open 0/1", ((TabLayout) refreshed.findViewById(R.id.orderTabLayout)).getTabAt(2).getText().toString());
+    }
+
+    /** B1: 13 open orders; the Open tab shows 10, fetch more adds the other 3 once each, then no more. */
+    @Test
+    public void fetchesEveryOpenOrderOnce() throws Exception {
+        Path data = Files.createTempDirectory("data");
+        for (Path file : Files.newDirectoryStream(BackendServer.defaultDataDir())) {
+            Files.copy(file, data.resolve(file.getFileName()));
+        }
+        JsonObject picking = new JsonParser().parse(Files.readString(data.resolve("picking.json"))).getAsJsonObject();
+        JsonArray seeded = picking.getAsJsonArray("orders");
+        for (int n = 2001; n <= 2012; n++) {
+            JsonObject order = seeded.get(0).getAsJsonObject().deepCopy();
+            order.addProperty("headerId", "H-" + n);
+            order.addProperty("orderNr", "PO-" + n);
+            order.addProperty("barcode", "100000000" + n);
+            order.getAsJsonArray("orderItems").get(0).getAsJsonObject().addProperty("itemId", "I-" + n + "-1");
+            seeded.add(order);
+        }
+        Files.writeString(data.resolve("picking.json"), picking.toString());
+        server.stop();
+        server = BackendServer.start(0, data);
+
+        PickingOrdersViewActivity orders = openPicking();
+        TabLayout tabs = orders.findViewById(R.id.orderTabLayout);
+        assertEquals("Open 0/10", tabs.getTabAt(2).getText().toString());
+        View fetchMore = tabView(orders, 2).findViewById(R.id.fetchOrdersBtn);
+        fetchMore.performClick();
+        idle();
+        assertEquals("Open 0/13", tabs.getTabAt(2).getText().toString());
+        fetchMore.performClick();
+        idleUntil("the empty page", () -> !fetchMore.isEnabled());
+        assertEquals("No more open orders.", latestToast());
+
+        ViewPager pager = orders.findViewById(R.id.orderViewPager);
+        PickingOrdersFragment open = (PickingOrdersFragment) pager.getAdapter().instantiateItem(pager, 2);
+        List<String> shown = open.getOrdersViewList().stream().map(PickingOrderHeader::getOrderNr).sorted().collect(Collectors.toList());
+        List<String> all = IntStream.rangeClosed(2001, 2012).mapToObj(n -> "PO-" + n).collect(Collectors.toList());
+        all.add(0, "PO-1001");
+        assertEquals(all, shown);
     }
 
     /** B2: an open order is assigned to a chosen team and me; its started items open. */

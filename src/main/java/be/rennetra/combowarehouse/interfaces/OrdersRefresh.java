@@ -87,11 +87,12 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
      * Common logic to start the activity which renders items
      *
      * @param mActivity      : Activity through which its started
+     * @param header         : The order, passed on under "orderHeader"
      * @param newItemsList   : List of items of the order
      * @param payload        : Processing data of the order
      * @param serviceRequest : Service referring to the backend
      */
-    default void startItemsViewAcitivity(ComboActivity<T, I> mActivity, List<I> newItemsList, OrderProcessingEntity payload, ServiceRequest serviceRequest) {
+    default void startItemsViewAcitivity(ComboActivity<T, I> mActivity, T header, List<I> newItemsList, OrderProcessingEntity payload, ServiceRequest serviceRequest) {
 
         // This must run before the status branches below, because they read the assigned, ready
         // and open lists that segregateItems fills.
@@ -165,6 +166,7 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
         }
 
         intent.putExtras(bundle);
+        intent.putExtra("orderHeader", (Serializable) header);
         // headerID, orderNumber and navigationFrom are the keys the items activity reads. They are
         // set only when the activity is actually started, not on the early returns above.
         intent.putExtra("headerID", payload.getHeaderID());
@@ -309,7 +311,7 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
 
                     } else {
 
-                        startItemsViewAcitivity(mActivity, items, processingEntity, serviceRequest);
+                        startItemsViewAcitivity(mActivity, header, items, processingEntity, serviceRequest);
 
                     }
                 } else {

@@ -53,7 +53,7 @@ public class ProductionJobsTest extends ProductionRun {
         assertTrue(server.requestLog().contains("GET /api/pickingOrder/MP-7001/getOrderByBarcode -> 200"));
     }
 
-    /** E2: opened by a home scan; finish one step, leave the other, summary, confirm. */
+    /** E2: opened by a home scan; finish one step, leave the other, summary, confirm; the returned steps still open their status screen. */
     @Test
     public void booksStepConsumption() {
         ProductionItemsViewActivity steps = openSteps("3000000001001");
@@ -73,6 +73,7 @@ public class ProductionJobsTest extends ProductionRun {
         assertEquals("INPROGRESS", production().step("PO-1001-2").getItemStatus().getId());
         idle();
         assertShows(again, "INPROGRESS");
+        assertShows(tapStep(row(again, "Wood Screw ")), "PO-1001");
     }
 
     /** E3: workplace location scan, produced quantity typed, summary, confirm. */

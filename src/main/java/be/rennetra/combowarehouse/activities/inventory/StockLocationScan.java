@@ -392,12 +392,10 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                         recountBinLocations.add(structure.getLocation());
                     }
                 }
-               // A non-empty result replaces the recount list. An empty result empties it and
-               // shows a dialog whose OK closes this screen.
-               if(!recountBinLocations.isEmpty()){
-                   this.recountBinLocationsList = recountBinLocations;
-                }else {
-                   this.recountBinLocationsList = recountBinLocations;
+               // The result replaces the recount list. An empty result also shows a dialog whose
+               // OK closes this screen.
+               this.recountBinLocationsList = recountBinLocations;
+               if(recountBinLocations.isEmpty()){
                    showAlertDialog(R.string.inventoryRecountNoLocations);
                 }
                 break;

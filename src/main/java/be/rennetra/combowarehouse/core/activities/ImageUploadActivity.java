@@ -184,10 +184,10 @@ public class ImageUploadActivity extends ComboActivity {
         if (requestCode != REQUEST_IMAGE_CAPTURE || currentPhotoPath == null) {
             return;
         }
-        File photoFile = new File(currentPhotoPath);
+        String photoPath = currentPhotoPath;
         currentPhotoPath = null;
         if (resultCode == RESULT_OK) {
-            imageAdapter.addItem(new ImageAdapter.ImageItem(photoFile.getAbsolutePath()));
+            imageAdapter.addItem(new ImageAdapter.ImageItem(photoPath));
             imageAdapter.notifyDataSetChanged();
             checkForScanEnabling();
         }

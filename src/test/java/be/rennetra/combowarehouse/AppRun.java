@@ -105,9 +105,36 @@ public abstract class AppRun {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
     }
 
+    /**
+     * Nothing of this test may reach the next: the app's open requests are answered and what they
+     * posted runs before the replacement stops (a request failing on the stopped server would post
+     * its callback into the next test). Three quiet rounds in a row, as a call handed to OkHttp is
+     * named on its thread only once that thread picks it up.
+     */
     @After
     public void stopServer() {
+        long end = System.currentTimeMillis() + WAIT_MS;
+        for (int quiet = 0; quiet < 3; ) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsOpen();
+            if (busy && System.currentTimeMillis() > end) {
+                server.stop();
+                fail("the app's requests were still open at the end of the test");
+            }
+            idleOnce();
+            quiet = busy ? 0 : quiet + 1;
+            pause();
+        }
         server.stop();
+    }
+
+    /** Whether a request of the app is under way: OkHttp names the thread running a call after its URL. */
+    private static boolean requestsOpen() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A browser for AppAuth to open the identity server's pages in. */

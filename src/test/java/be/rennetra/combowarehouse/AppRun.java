@@ -113,18 +113,11 @@ public abstract class AppRun {
      */
     @After
     public void stopServer() {
-        long end = System.currentTimeMillis() + WAIT_MS;
-        for (int quiet = 0; quiet < 3; ) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || requestsOpen();
-            if (busy && System.currentTimeMillis() > end) {
-                server.stop();
-                fail("the app's requests were still open at the end of the test");
-            }
-            idleOnce();
-            quiet = busy ? 0 : quiet + 1;
-            pause();
-        }
+        boolean settled = settle(AppRun::requestsOpen);
         server.stop();
+        if (!settled) {
+            fail("the app's requests were still open at the end of the test");
+        }
     }
 
     /** Whether a request of the app is under way: OkHttp names the thread running a call after its URL. */
@@ -189,29 +182,30 @@ public abstract class AppRun {
      * credentials and returns the redirect it answers with (null when it refuses them).
      */
     protected String browse(Activity from, String userId, String password) {
-        Intent toAppAuth = nextIntent(from, AuthorizationManagementActivity.class);
-        ActivityController<AuthorizationManagementActivity> appAuth =
-                Robolectric.buildActivity(AuthorizationManagementActivity.class, toAppAuth).setup();
-        authFlow = new Object[]{appAuth, toAppAuth};
-        Intent browser = shadowOf(appAuth.get()).getNextStartedActivity();
-        assertNotNull("AppAuth opened no browser", browser);
-        return postLogin(browser.getData(), userId, password);
+        return postLogin(openBrowser(from), userId, password);
     }
 
-    private Object[] authFlow;
+    /** AppAuth's screen, started for a screen of the app, and the intent that started it. */
+    private ActivityController<AuthorizationManagementActivity> appAuth;
+    private Intent toAppAuth;
+
+    /** Starts AppAuth's screen from the intent the given screen sent; the page it opens in the browser. */
+    private Uri openBrowser(Activity from) {
+        toAppAuth = nextIntent(from, AuthorizationManagementActivity.class);
+        appAuth = Robolectric.buildActivity(AuthorizationManagementActivity.class, toAppAuth).setup();
+        Intent browser = shadowOf(appAuth.get()).getNextStartedActivity();
+        assertNotNull("AppAuth opened no browser", browser);
+        return browser.getData();
+    }
 
     /** The browser hands the redirect URI back to the app, as the system does; AppAuth answers the screen. */
-    @SuppressWarnings("unchecked")
     protected void returnFromBrowser(Activity waiting, String redirect) {
-        ActivityController<AuthorizationManagementActivity> appAuth =
-                (ActivityController<AuthorizationManagementActivity>) authFlow[0];
         Intent redirectIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(redirect));
         ActivityController<RedirectUriReceiverActivity> receiver =
                 Robolectric.buildActivity(RedirectUriReceiverActivity.class, redirectIntent).setup();
         Intent response = shadowOf(receiver.get()).getNextStartedActivity();
         appAuth.pause().newIntent(response).resume();
-        Intent request = (Intent) authFlow[1];
-        shadowOf(waiting).receiveResult(request, shadowOf(appAuth.get()).getResultCode(),
+        shadowOf(waiting).receiveResult(toAppAuth, shadowOf(appAuth.get()).getResultCode(),
                 shadowOf(appAuth.get()).getResultIntent());
         idle();
     }
@@ -221,13 +215,9 @@ public abstract class AppRun {
      * the user; AppAuth then answers the screen as cancelled.
      */
     protected void visitAndCloseBrowser(Activity from) {
-        Intent toAppAuth = nextIntent(from, AuthorizationManagementActivity.class);
-        ActivityController<AuthorizationManagementActivity> appAuth =
-                Robolectric.buildActivity(AuthorizationManagementActivity.class, toAppAuth).setup();
-        Intent browser = shadowOf(appAuth.get()).getNextStartedActivity();
-        assertNotNull("AppAuth opened no browser", browser);
+        Uri page = openBrowser(from);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(browser.getData().toString()).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(page.toString()).openConnection();
             connection.setInstanceFollowRedirects(false);
             connection.getResponseCode();
         } catch (IOException e) {
@@ -307,12 +297,22 @@ public abstract class AppRun {
      * server answers land.
      */
     protected void idle() {
-        for (int quiet = 0, round = 0; quiet < 3 && round < 500; round++) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || server.quietMillis() < 150;
+        settle(() -> server.quietMillis() < 150);
+    }
+
+    /**
+     * Idles the main looper until, three rounds in a row, it has nothing due and the other work is
+     * not busy (bounded); whether that happened.
+     */
+    private static boolean settle(BooleanSupplier working) {
+        int quiet = 0;
+        for (int round = 0; quiet < 3 && round < 500; round++) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || working.getAsBoolean();
             idleOnce();
             quiet = busy ? 0 : quiet + 1;
             pause();
         }
+        return quiet == 3;
     }
 
     /** Idles until the condition holds, for at most WAIT_MS. */

@@ -307,7 +307,7 @@ public class DeliveryItemsViewActivity extends OrderItemsViewActivity<DeliveryHe
                     if(showDeliveredQty) {
                         BigDecimal addedQuantity = BigDecimal.ZERO;
                         if (mDeliveredQuantity.getText() != null && !mDeliveredQuantity.getText().toString().isEmpty())
-                            addedQuantity = new BigDecimal(mDeliveredQuantity.getText().toString());
+                            addedQuantity = parseQuantity(mDeliveredQuantity.getText().toString());
                         BigDecimal totalQuantity = addedQuantity.add(qty1);
                         // Delivered plus damaged may not exceed the ordered quantity. Example:
                         // ordered 10, delivered 8, damaged typed as 5 gives 13 > 10, so delivered
@@ -316,7 +316,7 @@ public class DeliveryItemsViewActivity extends OrderItemsViewActivity<DeliveryHe
                         int quantityComparison = totalQuantity.compareTo(orderItem.getQuantity());
                         if (quantityComparison > 0) {
                             // recalculate
-                            mDeliveredQuantity.setText(orderItem.getQuantity().subtract(qty1).toString());
+                            mDeliveredQuantity.setText(orderItem.getQuantity().subtract(qty1).max(BigDecimal.ZERO).toString());
                         }
                     }
                 }else {
@@ -363,7 +363,7 @@ public class DeliveryItemsViewActivity extends OrderItemsViewActivity<DeliveryHe
             renderEditAndLotBtnLayout(view, orderItem);
 
             if(mDamagedQuantity.getText() != null && !mDamagedQuantity.getText().toString().isEmpty()) {
-               orderItem.setDamagedQuantity(new BigDecimal(mDamagedQuantity.getText().toString()));
+               orderItem.setDamagedQuantity(parseQuantity(mDamagedQuantity.getText().toString()));
                 // The reason is taken from the spinner only while damaged is above zero. A zero
                 // damaged quantity clears any earlier reason.
                 if(orderItem.getDamagedQuantity().compareTo(BigDecimal.ZERO) > 0) {
@@ -372,7 +372,7 @@ public class DeliveryItemsViewActivity extends OrderItemsViewActivity<DeliveryHe
                     orderItem.setReasonForMismatch(null);
                 }
             if(mDeliveredQuantity.getText() != null && !mDeliveredQuantity.getText().toString().isEmpty())
-                orderItem.setDeliveredQuantity(new BigDecimal(mDeliveredQuantity.getText().toString()));
+                orderItem.setDeliveredQuantity(parseQuantity(mDeliveredQuantity.getText().toString()));
             updateItemView(orderItem,view);
             orderItem.setQtyInfoEntered(true);
             // Delivered quantity may have changed, so the lot total has to be checked against it
@@ -394,12 +394,18 @@ public class DeliveryItemsViewActivity extends OrderItemsViewActivity<DeliveryHe
         BigDecimal mDeliveredQuantity = BigDecimal.ZERO;
         BigDecimal mDamagedQuantity = BigDecimal.ZERO;
         if(deliveredQty.getText() != null && !deliveredQty.getText().toString().isEmpty())
-            mDeliveredQuantity  = new BigDecimal(deliveredQty.getText().toString());
+            mDeliveredQuantity  = parseQuantity(deliveredQty.getText().toString());
         if(damagedQty.getText() != null && !damagedQty.getText().toString().isEmpty())
-            mDamagedQuantity  = new BigDecimal(damagedQty.getText().toString());
+            mDamagedQuantity  = parseQuantity(damagedQty.getText().toString());
         BigDecimal missingQuantity = requestedQty.subtract(mDeliveredQuantity);
          missingQuantity = missingQuantity.subtract(mDamagedQuantity);
         missingQty.setText(missingQuantity.toString());
+    }
+
+    private BigDecimal parseQuantity(String qty) {
+        if(qty.startsWith("."))
+            qty = "0" + qty;
+        return new BigDecimal(qty);
     }
 
     private void updateItemView(DeliveryItem orderItem, View view) {
@@ -475,7 +481,7 @@ public class DeliveryItemsViewActivity extends OrderItemsViewActivity<DeliveryHe
                     if(StringUtils.isNotBlank(lotNrEt.getText().toString()))
                         lot.setLotNr(lotNrEt.getText().toString());
                     if(StringUtils.isNotBlank(qtyEt.getText().toString()))
-                        lot.setQuantity(new BigDecimal(qtyEt.getText().toString()));
+                        lot.setQuantity(parseQuantity(qtyEt.getText().toString()));
                     // An expiration is recorded only when both date and time are filled in. A date
                     // without a time counts as missing.
                     if(StringUtils.isNotBlank(expirationDateEt.getText().toString()) && StringUtils.isNotBlank(expirationTimeEt.getText().toString())){
@@ -716,6 +722,7 @@ public class DeliveryItemsViewActivity extends OrderItemsViewActivity<DeliveryHe
                 // OK sets delivered equal to ordered without a dialog. Lots are not rechecked
                 // here; the Next button rechecks them.
                 deliveryItem.setDeliveredQuantity(deliveryItem.getQuantity());
+                deliveryItem.setQtyInfoEntered(true);
                 quantityDelivered.setText(deliveryItem.getQuantityWithPackingUnit(deliveryItem.getDeliveredQuantity()));
                 // Quantity delivered and the quantity ordered would be same;
                 buttonLayout.setVisibility(View.GONE);

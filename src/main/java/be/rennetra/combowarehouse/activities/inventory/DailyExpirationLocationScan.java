@@ -209,7 +209,7 @@ public class DailyExpirationLocationScan extends LocationScanActivity implements
 
         // Both keys open a dialog, but the event is still passed to super below, so the base class
         // sees it too.
-        switch(keycode) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) switch(keycode) {
 
             case MY_POP:
                 manualBarcodeDialog();

@@ -103,7 +103,7 @@ public class InventoryRunEntity implements Serializable {
         // several entries share that id, the last one in the list wins.
         if(CollectionUtils.isNotEmpty(inventoryUpdateList)) {
             for (InventoryRunStructure inventoryRunStructure : inventoryUpdateList) {
-                if(productScannedInManualDialog != null && productScannedInManualDialog.getProductId().equals(inventoryRunStructure.getProduct().getProductId())) {
+                if(productScannedInManualDialog != null && inventoryRunStructure.getProduct() != null && productScannedInManualDialog.getProductId().equals(inventoryRunStructure.getProduct().getProductId())) {
                     productScannedInManualDialog.setInventoryLots(inventoryRunStructure.getLots());
                 }
             }
@@ -228,7 +228,7 @@ public class InventoryRunEntity implements Serializable {
 
     /**
      * Returns the first matching key, or null. For non-barcode lookups, the current reference
-     * needs a packing unit and every entry needs a product number; entries without a packing unit
+     * needs a product number and a packing unit; entries without a product number or packing unit
      * never match.
      */
     public InventoryRunKey getExistingReferenceFromList(InventoryRunKey currentProductReference) {
@@ -240,7 +240,7 @@ public class InventoryRunEntity implements Serializable {
                         return entry.getKey();
                     }
                 }
-                else if(entry.getKey().getProductNumber().equals(currentProductReference.getProductNumber())
+                else if(currentProductReference.getProductNumber().equals(entry.getKey().getProductNumber())
                         && entry.getKey().getPackingUnit() != null
                         && entry.getKey().getPackingUnit().getId().equals(currentProductReference.getPackingUnit().getId())) {
                     return entry.getKey();

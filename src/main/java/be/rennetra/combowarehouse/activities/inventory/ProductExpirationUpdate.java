@@ -162,6 +162,8 @@ public class ProductExpirationUpdate extends ComboActivity implements ComboTaskF
         addDayBtn.setOnClickListener(v -> {
             // The lenient pattern is needed because the date field may hold the unpadded d/M/yyyy
             // text written by the date picker.
+            if (expirationDateEt.getText().toString().isEmpty() || expirationTimeEt.getText().toString().isEmpty())
+                return;
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("d/M/yyyy H:m");
             LocalDateTime expirationDateTime = LocalDateTime.parse(expirationDateEt.getText().toString() + ' ' + expirationTimeEt.getText().toString(),
                     formatter);
@@ -233,9 +235,11 @@ public class ProductExpirationUpdate extends ComboActivity implements ComboTaskF
     private DatePickerDialog getDatePickerDialog(View marker, DailyExpirationCheckStructure structure, TextInputEditText expirationDateEt,
                                                  TextInputEditText expirationTimeEt, TextView dataChangedTv, TextView expiredTv) {
         String currentDate = expirationDateEt.getText().toString();
+        if (currentDate.isEmpty())
+            currentDate = DateTimeFormatter.ofPattern("d/M/yyyy").format(LocalDateTime.now());
         String[] currentDateSplit = currentDate.split("/");
-        // The date field must hold day/month/year separated by slashes. Opening the picker on an
-        // empty field fails to parse.
+        // The date field must hold day/month/year separated by slashes. An empty field opens the
+        // picker on today's date.
         int day = Integer.parseInt(currentDateSplit[0]);
         int month = Integer.parseInt(currentDateSplit[1]);
         int year = Integer.parseInt(currentDateSplit[2]);
@@ -253,6 +257,8 @@ public class ProductExpirationUpdate extends ComboActivity implements ComboTaskF
     private TimePickerDialog getTimePickerDialog(View marker, DailyExpirationCheckStructure structure, TextInputEditText expirationDateEt,
                                                  TextInputEditText expirationTimeEt, TextView dataChangedTv, TextView expiredTv) {
         String currentTime = expirationTimeEt.getText().toString();
+        if (currentTime.isEmpty())
+            currentTime = DateTimeFormatter.ofPattern("H:m").format(LocalDateTime.now());
         String[] current = currentTime.split(":");
         // The time field must hold hour:minute.
         int hour = Integer.parseInt(current[0]);
@@ -272,7 +278,10 @@ public class ProductExpirationUpdate extends ComboActivity implements ComboTaskF
         // Seconds and nanos are dropped because the fields show only hours and minutes. Without
         // this, a stored time with seconds would never equal the parsed field value, and every row
         // would be marked changed.
-        LocalDateTime initialExpirationDateTime = dailyExpirationCheckStructure.getExpirationTime().truncatedTo(ChronoUnit.MINUTES);
+        LocalDateTime initialExpirationDateTime = dailyExpirationCheckStructure.getExpirationTime() == null ? null
+                : dailyExpirationCheckStructure.getExpirationTime().truncatedTo(ChronoUnit.MINUTES);
+        if (expirationDateEt.getText().toString().isEmpty() || expirationTimeEt.getText().toString().isEmpty())
+            return;
         // This pattern accepts both the zero-padded text written by the formatters and the
         // unpadded text written by the date picker. For example, "05/03" and "5/3" both parse to
         // day 5 of month 3.
@@ -284,7 +293,7 @@ public class ProductExpirationUpdate extends ComboActivity implements ComboTaskF
         if (!expiredTv.getText().toString().isEmpty() && expiredTv.getText().toString().equals("1")) {
             marker.setBackgroundColor(this.getColor(R.color.FireBrick));
             dataChangedTv.setText("1");
-        } else if (initialExpirationDateTime.isEqual(modifiedDateTime)) {
+        } else if (initialExpirationDateTime != null && initialExpirationDateTime.isEqual(modifiedDateTime)) {
             marker.setBackgroundColor(this.getColor(R.color.colorPrimary));
             dataChangedTv.setText("0");
         } else {
@@ -426,7 +435,7 @@ public class ProductExpirationUpdate extends ComboActivity implements ComboTaskF
                     hideProgressDialog();
                     ComboDialog.renderWarningDialog(ProductExpirationUpdate.this,
                             R.string.updateInventory, t.getMessage());
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
             });
         }

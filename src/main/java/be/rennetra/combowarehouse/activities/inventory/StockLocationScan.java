@@ -296,7 +296,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        int keyCode = event.getKeyCode();
+        int keyCode = event.getAction() == KeyEvent.ACTION_DOWN ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN;
         switch (keyCode) {
             case KeyEvent.KEYCODE_F2:
                 manualBarcodeDialog();
@@ -363,12 +363,14 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                 break;
             case INVENTORYRUNSBYLOCATIONANDUSER:
                 existingRuns = (List<InventoryRunStructure>) responseType.body();
-                // With no existing runs, scanning starts directly without override. Runs of the
-                // current step raise the override/update dialog.
+                // With no existing runs of the current step, scanning starts directly without
+                // override. Runs of the current step raise the override/update dialog.
                 if(existingRuns == null || existingRuns.isEmpty()){
                     startActivity(getStockProductScanIntent(binLocation,false));
                 }else if (existingRuns.stream().anyMatch(inventoryRunStructure -> inventoryRunStructure.getStep().equals(inventoryRunStep))) {
                     warnExistingInventoryRunsDialog(binLocation);
+                }else {
+                    startActivity(getStockProductScanIntent(binLocation,false));
                 }
                 break;
             case INVENTORYRUNSCANUSERS:

@@ -172,7 +172,8 @@ public class StockProductScan extends ComboScannerActivity
         });
 
         // The button stays disabled while the confirmation is open, so it cannot submit twice.
-        // Only cancel enables it again; OK leaves it disabled.
+        // Cancel enables it again; after OK it is enabled again only when the submit does not
+        // succeed.
         productScanDone.setOnClickListener(view -> {
             productScanDone.setEnabled(false);
             AlertDialog.Builder alertDialog = ComboDialog.renderStandardDialog(StockProductScan.this, R.drawable.ic_warning, R.string.confirmButton, R.string.stockUpdateConfirmation, R.string.okButton, R.string.cancelButton,
@@ -312,6 +313,7 @@ public class StockProductScan extends ComboScannerActivity
             updateInventoryList();
             updateInventory();
         } else {
+            productScanDone.setEnabled(true);
             ComboDialog.renderAlertDialog(StockProductScan.this, R.string.barcodeScan, R.string.validBarcode);
         }
     }
@@ -422,8 +424,13 @@ public class StockProductScan extends ComboScannerActivity
         boolean closeEntryDialog = false;
         if (!quantity.isEmpty()) {
             // The quantity is parsed as a double, so "1.5" counts as 1.5. Text that is not a
-            // number throws NumberFormatException.
-            quantityToIncrement = BigDecimal.valueOf(Double.parseDouble(quantity));
+            // number, such as a lone ".", asks for a quantity again.
+            try {
+                quantityToIncrement = BigDecimal.valueOf(Double.parseDouble(quantity));
+            } catch (NumberFormatException e) {
+                Toast.makeText(StockProductScan.this, R.string.enterQuantity, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // If the dialog already resolved a product, its number and lots go into the key along
             // with the barcode.
@@ -744,6 +751,7 @@ public class StockProductScan extends ComboScannerActivity
         try {
             responseCall = serviceRequest.updateInventoryRun(inventoryDate, URLEncoder.encode(binLocation, "UTF-8"), userScanCode, override, inventoryRunEntity.getInventoryUpdateList());
         } catch (UnsupportedEncodingException e) {
+            productScanDone.setEnabled(true);
             ComboDialog.renderAlertDialog(StockProductScan.this, R.string.updateInventory, R.string.errorUpdatingInventory);
         }
         if (responseCall != null) {
@@ -754,8 +762,8 @@ public class StockProductScan extends ComboScannerActivity
                         hideProgressDialog();
                         int updatedRecords = (Integer) response.body();
                         // Only a result of exactly 1 counts as success. The list is cleared and
-                        // the location scan opens. A result of 0 warns; other values do nothing
-                        // visible.
+                        // the location scan opens. Any other result enables Done again, and a
+                        // result of 0 also warns.
                         if (updatedRecords == 1) {
                             inventoryRunEntity.getInventoryUpdateList().clear();
                             Intent intent = new Intent(StockProductScan.this, StockLocationScan.class);
@@ -764,6 +772,8 @@ public class StockProductScan extends ComboScannerActivity
                             intent.putExtra("inventoryDate", inventoryDate);
                             intent.putExtra("inventoryRunStep", inventoryRunStep);
                             startActivity(intent);
+                        } else {
+                            productScanDone.setEnabled(true);
                         }
                         if (updatedRecords == 0) {
                             ComboDialog.renderWarningDialog(StockProductScan.this,
@@ -772,6 +782,7 @@ public class StockProductScan extends ComboScannerActivity
                         }
                     } else {
                         hideProgressDialog();
+                        productScanDone.setEnabled(true);
                         ComboDialog.renderWarningDialog(StockProductScan.this,
                                 R.string.updateInventory,
                                 R.string.errorUpdatingInventory);
@@ -782,10 +793,11 @@ public class StockProductScan extends ComboScannerActivity
                 public void onFailure(Call<Integer> call, Throwable t) {
                     super.onFailure(call, t);
                     hideProgressDialog();
+                    productScanDone.setEnabled(true);
                     ComboDialog.renderWarningDialog(StockProductScan.this,
                             R.string.updateInventory,
                             t.getMessage());
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()), t);
                 }
             });
         }
@@ -874,7 +886,7 @@ public class StockProductScan extends ComboScannerActivity
                     // same product id. The last match wins.
                     if (CollectionUtils.isNotEmpty(inventoryUpdateList)) {
                         for (InventoryRunStructure i : inventoryUpdateList) {
-                            if (selectedProduct.getProductId().equals(i.getProduct().getProductId())) {
+                            if (i.getProduct() != null && selectedProduct.getProductId().equals(i.getProduct().getProductId())) {
                                 selectedProduct.setInventoryLots(i.getLots());
                             }
                         }
@@ -905,6 +917,9 @@ public class StockProductScan extends ComboScannerActivity
                 break;
             case KeyEvent.KEYCODE_F2:
                 // F2 opens manual quantity entry, the same as the floating button.
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    break;
+                }
                 productWithNoBarcode = null;
                 manualQuantityEntryDialog();
                 break;

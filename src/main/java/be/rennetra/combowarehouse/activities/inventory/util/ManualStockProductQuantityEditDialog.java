@@ -217,8 +217,12 @@ public class ManualStockProductQuantityEditDialog implements android.widget.Sear
         boolean changeResult = true;
         // Update is enabled only for non-empty text that differs numerically. compareTo treats "5"
         // and "5.00" as equal.
-        if (s.length() == 0 ||
-            new BigDecimal(s.toString()).compareTo(selectedInventoryRecordInSpinner.getQuantity()) == 0) {
+        try {
+          if (s.length() == 0 ||
+              new BigDecimal(s.toString()).compareTo(selectedInventoryRecordInSpinner.getQuantity()) == 0) {
+            changeResult = false;
+          }
+        } catch (NumberFormatException e) {
           changeResult = false;
         }
         quantityChangeDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(changeResult);
@@ -261,6 +265,7 @@ public class ManualStockProductQuantityEditDialog implements android.widget.Sear
         //Show the default values in the packing unit layout
         if (packingUnit != null) {
           this.packingUnit.setText(packingUnit.getPackingUnit().getDescription());
+          this.packingUnit.setVisibility(View.VISIBLE);
         } else {
           this.packingUnit.setVisibility(View.GONE);
         }
@@ -273,6 +278,9 @@ public class ManualStockProductQuantityEditDialog implements android.widget.Sear
             lotDetailsDialog(inventoryRunStructure);
           });
           lotDetailsDialog(inventoryRunStructure);
+        } else {
+          this.quantityEditText.setEnabled(true);
+          lotBtn.setVisibility(View.GONE);
         }
         break;
     }
@@ -346,10 +354,14 @@ public class ManualStockProductQuantityEditDialog implements android.widget.Sear
 
           }
           if (StringUtils.isNotBlank(qtyEt.getText().toString())) {
-            lot.setQuantity(new BigDecimal(qtyEt.getText().toString()));
-            // Sums every parsed quantity, including flagged rows. It is only used when no row is
-            // flagged.
-            quantityTotal = quantityTotal.add(lot.getQuantity());
+            try {
+              lot.setQuantity(new BigDecimal(qtyEt.getText().toString()));
+              // Sums every parsed quantity, including flagged rows. It is only used when no row is
+              // flagged.
+              quantityTotal = quantityTotal.add(lot.getQuantity());
+            } catch (NumberFormatException e) {
+              // An unreadable quantity leaves the row without one, so it is flagged below.
+            }
           }
           if (StringUtils.isNotBlank(expirationDateEt.getText().toString()) && StringUtils.isNotBlank(expirationTimeEt.getText().toString())) {
             // Single-letter fields accept the picker's unpadded day, month and hour as well as the

@@ -74,8 +74,8 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
     private AlertDialog manualEntryDialog;
     private SearchManager searchManager;
     /**
-     * Set only by a click in the packing unit list and cleared by initializeVariables; it is
-     * passed as-is on confirmation.
+     * Set only by a click in the packing unit list and cleared by initializeVariables or by typing
+     * a barcode; it is passed as-is on confirmation.
      */
     private AndroidPackingUnitEntity selectedPackingUnit = null;
     private ServiceRequest mServiceRequest;
@@ -178,6 +178,7 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
                     manualProductNumber.setText("");
                     manualProductDescription.setVisibility(View.GONE);
                     packingUnitSpinner.setSelection(0);
+                    selectedPackingUnit = null;
                     packingUnitLayout.setVisibility(View.GONE);
                 }
             }
@@ -233,6 +234,9 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
         // F3 searches only when a barcode has been typed, and Enter confirms. Returning false
         // leaves the key to the dialog's default handling as well.
         manualEntryDialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> {
+            if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
             switch (keyCode) {
                 case KeyEvent.KEYCODE_F3:
                     if (manualProductBarcode.getText() != null && !manualProductBarcode.getText().toString().isEmpty()) {
@@ -297,6 +301,9 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
                         lotBtn.setVisibility(View.VISIBLE);
                         lotBtn.setOnClickListener(view -> lotDetailsDialog(item));
                         lotDetailsDialog(item);
+                    } else {
+                        quantityEntry.setEnabled(true);
+                        lotBtn.setVisibility(View.GONE);
                     }
                 }
                 setupPackingUnitList(item);
@@ -319,8 +326,12 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
                         lotBtn.setVisibility(View.VISIBLE);
                         lotBtn.setOnClickListener(view -> lotDetailsDialog(item));
                         lotDetailsDialog(item);
+                    } else {
+                        quantityEntry.setEnabled(true);
+                        lotBtn.setVisibility(View.GONE);
                     }
                 }
+                packingUnitSpinner.setEnabled(true);
                 break;
         }
     }
@@ -405,11 +416,15 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
                         filledLot.setLotNr(lotNumber.getText().toString());
                     }
                     if (StringUtils.isNotBlank(quantity.getText().toString())) {
-                        filledLot.setQuantity(new BigDecimal(quantity.getText().toString()));
-                        // Every row that has a quantity is added here, including rows rejected
-                        // below. The total is only applied when every row passes, so at that point
-                        // it equals the sum of the accepted rows.
-                        totalQuantity = totalQuantity.add(filledLot.getQuantity());
+                        try {
+                            filledLot.setQuantity(new BigDecimal(quantity.getText().toString()));
+                            // Every row that has a quantity is added here, including rows rejected
+                            // below. The total is only applied when every row passes, so at that point
+                            // it equals the sum of the accepted rows.
+                            totalQuantity = totalQuantity.add(filledLot.getQuantity());
+                        } catch (NumberFormatException e) {
+                            // An unreadable quantity leaves the row without one, so it is rejected below.
+                        }
                     }
                     if (StringUtils.isNotBlank(expirationDate.getText().toString()) && StringUtils.isNotBlank(expirationTime.getText().toString())) {
                         // The pattern uses single letters so it accepts both the unpadded

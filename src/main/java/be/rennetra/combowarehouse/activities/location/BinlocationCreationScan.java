@@ -114,6 +114,9 @@ public class BinlocationCreationScan extends ComboScannerActivity {
     }
 
     private void updateLocationListWithBarcode() {
+        if (currentBarcode == null || newLocations.contains(currentBarcode)) {
+            return;
+        }
         newLocations.add(currentBarcode);
         locationAdapter.updateData(newLocations);
     }

@@ -212,7 +212,9 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
         homeScreenViewAdapter = new HomeScreenrViewAdapter(this, homeScreenItems, this);
         recyclerView.setAdapter(homeScreenViewAdapter);
 
-        recyclerView.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.recycler_space));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new ItemOffsetDecoration(this, R.dimen.recycler_space));
+        }
         recyclerView.setLayoutManager(new GridLayoutManager(this,2,GridLayoutManager.VERTICAL,false));
     }
 
@@ -353,11 +355,13 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first grant result is checked. It belongs to READ_EXTERNAL_STORAGE, the first
-        // entry of the array requested in onItemClick.
+        // Only the CAMERA grant result is checked, matching the check made in onItemClick.
         if (requestCode == 0 && grantResults.length > 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                getDeliveryOrdersList();
+            for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+                if (Manifest.permission.CAMERA.equals(permissions[i])
+                        && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                    getDeliveryOrdersList();
+                }
             }
         }
     }
@@ -511,6 +515,10 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(this,
+                        getText(R.string.error_logging_out),
+                        Toast.LENGTH_SHORT)
+                        .show();
             }
             // Runs on every path, including the JSON error, so the next profile open fetches the
             // user again.
@@ -524,6 +532,7 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
         // The browser result returns to onActivityResult under RC_END_SESSION, where credentials
         // are cleared.
         startActivityForResult(endSessionIntent, RC_END_SESSION);
+        authorizationService.dispose();
     }
 
     @Override
@@ -594,7 +603,7 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
                 try {
                     image = responseBody.bytes();
                 } catch (IOException e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                 }
                 setUserMage(BitmapFactory.decodeByteArray(image, 0, image.length));
                 break;

@@ -207,6 +207,7 @@ public class CreatePallet extends ComboActivity implements AdapterView.OnItemSel
                         containerDescription.add(description);
                         descriptionIDKeys.put(description, cte);
                     }
+                    ((ArrayAdapter<?>) palletTypeSpinner.getAdapter()).notifyDataSetChanged();
                 } else {
                     ComboDialog.renderAlertDialog(this, null, R.string.noPalletTypes);
                 }

@@ -508,8 +508,13 @@ public class PickingItemsScanActivity extends PalletItemsScanActivity<PickingOrd
 									}
 								}
 
-								if (StringUtils.isNotBlank(lotQty.getText().toString()))
-									l.setQuantity(new BigDecimal(lotQty.getText().toString()));
+								if (StringUtils.isNotBlank(lotQty.getText().toString())) {
+									try {
+										l.setQuantity(new BigDecimal(lotQty.getText().toString()));
+									} catch (NumberFormatException e) {
+										// An unparsable quantity stays empty, so the row is marked red below.
+									}
+								}
 
 								View lotEntryMarker = lotEntry.findViewById(R.id.lotEntryMarker);
 								// Zero is accepted. A missing or negative quantity marks the row

@@ -211,6 +211,7 @@ public class ConfigurableProductOrderProcess extends ComboScannerActivity implem
                             }
 
                         }
+                        ((ArrayAdapter<?>) statusSpinner.getAdapter()).notifyDataSetChanged();
                     } else {
                         ComboDialog.renderAlertDialog(ConfigurableProductOrderProcess.this, R.string.productionOrderProcessing, R.string.errorFetchingStatus);
                     }
@@ -299,8 +300,8 @@ public class ConfigurableProductOrderProcess extends ComboScannerActivity implem
 
     private void checkForExceptionsAndProceed() {
 
-        // A blank produced-quantity field counts as zero. Non-numeric text makes the BigDecimal
-        // constructor throw NumberFormatException.
+        // A blank produced-quantity field counts as zero. Non-numeric text, such as a lone decimal
+        // point, asks for a quantity and sends nothing.
         BigDecimal initialProducedQuantity = BigDecimal.ZERO;
         BigDecimal newProducedQuantity = BigDecimal.ZERO;
         BigDecimal requestedQuantity1 = null;
@@ -313,7 +314,12 @@ public class ConfigurableProductOrderProcess extends ComboScannerActivity implem
 
         String producedQuantityText = producedQuantity.getText().toString();
         if (producedQuantityText != null && !producedQuantityText.isEmpty()) {
-            newProducedQuantity = new BigDecimal(producedQuantityText);
+            try {
+                newProducedQuantity = new BigDecimal(producedQuantityText);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, R.string.enterQuantity, Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
 
         // compareTo ignores scale, so "5" and "5.00" count as equal. With an unchanged status as
@@ -330,12 +336,13 @@ public class ConfigurableProductOrderProcess extends ComboScannerActivity implem
             // For those three statuses the produced quantity must equal the requested one, or a
             // note must be given. STARTED is sent even without a note. E.g. requested 10, produced
             // 8, FINISHED with an empty note shows the mismatch alert.
-            requestedQuantity1 = productionOrderEntity.getRequestedQuantity();
+            requestedQuantity1 = productionOrderEntity.getRequestedQuantity() != null
+                    ? productionOrderEntity.getRequestedQuantity() : BigDecimal.ZERO;
             String note1 = note.getText().toString();
 
             if (requestedQuantity1.compareTo(newProducedQuantity) == 0) {
                 updateProductionOrderStep();
-            } else if (note1 != null && !note1.isEmpty()) {
+            } else if (note1 != null && !note1.trim().isEmpty()) {
                 updateProductionOrderStep();
             } else if (note1.trim().length() == 0 && updatedStatus.equalsIgnoreCase("STARTED")) {
                 updateProductionOrderStep();

@@ -191,13 +191,17 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 if (charSequence.length() != 0) {
-                    BigDecimal ded = new BigDecimal(charSequence.toString());
+                    BigDecimal ded;
+                    try {
+                        ded = new BigDecimal(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
 
-                    // A positive damaged amount marks the step blocked while typing, before Submit
-                    // is pressed. Cancelling the dialog does not undo that status.
+                    // A positive damaged amount shows the reason field while typing. The step is
+                    // marked blocked only when Submit is pressed.
                     if (ded.compareTo(BigDecimal.ZERO) > 0) {
                         mReasonLayout.setVisibility(View.VISIBLE);
-                        item.setActionStatus(StatusReference.block);
                     } else {
                         mReasonLayout.setVisibility(View.GONE);
                     }
@@ -230,15 +234,18 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
                     Button editBtn = (Button) view.findViewById(R.id.editBtn);
                     deliveryConfirmationBtnsLayout.setVisibility(View.GONE);
                     editBtn.setVisibility(View.VISIBLE);
-                    // An empty damaged field leaves the consumed quantity and reason unchanged.
-                    if (damagedQuantityEditText.getText() != null && !damagedQuantityEditText.getText().toString().isEmpty()) {
+                    // An empty damaged field, or a lone decimal point, leaves the consumed quantity
+                    // and reason unchanged.
+                    if (damagedQuantityEditText.getText() != null && !damagedQuantityEditText.getText().toString().isEmpty()
+                            && !damagedQuantityEditText.getText().toString().equals(".")) {
                         BigDecimal damagedQuantity = new BigDecimal(damagedQuantityEditText.getText().toString());
                         // Consumed is requested minus damaged, so 10 requested and 3 damaged
                         // stores 7.
                         item.setConsumedQuantity(item.getQuantity().subtract(damagedQuantity));
-                        // A reason is kept only while something is damaged. A zero amount clears
-                        // any earlier reason.
+                        // A reason and the blocked status are set only while something is damaged.
+                        // A zero amount clears any earlier reason.
                         if (damagedQuantity.compareTo(BigDecimal.ZERO) > 0) {
+                            item.setActionStatus(StatusReference.block);
                             item.setReason(mismatchReasonEditText.getText().toString());
                         } else {
                             item.setReason(null);

@@ -151,6 +151,7 @@ public class ProductionOrderProcess extends ComboScannerActivity implements Adap
             for (StatusEntity enumEntity : enumEntityList) {
               nextAllowedStatusList.add(enumEntity.getId());
             }
+            ((ArrayAdapter<?>) statusSpinner.getAdapter()).notifyDataSetChanged();
           } else {
             Toast.makeText(ProductionOrderProcess.this, R.string.errorFetchingStatus, Toast.LENGTH_SHORT).show();
           }
@@ -324,8 +325,14 @@ public class ProductionOrderProcess extends ComboScannerActivity implements Adap
     }
     String enteredProducedString = producedQuantity.getText().toString();
     if (!enteredProducedString.isEmpty()) {
-      // The field text must parse as a BigDecimal.
-      enteredProduced = new BigDecimal(enteredProducedString);
+      // Text that does not parse as a BigDecimal, such as a lone decimal point, asks for a
+      // quantity and sends nothing.
+      try {
+        enteredProduced = new BigDecimal(enteredProducedString);
+      } catch (NumberFormatException e) {
+        Toast.makeText(ProductionOrderProcess.this, R.string.enterQuantity, Toast.LENGTH_SHORT).show();
+        return;
+      }
     }
 
     // compareTo ignores scale, so "5" and "5.00" are equal and no request is sent when the status
@@ -347,11 +354,11 @@ public class ProductionOrderProcess extends ComboScannerActivity implements Adap
       if (stepQuantity.compareTo(enteredProduced) == 0) {
         // update order Quantity to Combo
         updateProductionOrderStep();
-      } else if (!noteString.isEmpty()) {
+      } else if (!noteString.trim().isEmpty()) {
         //update order Quantity to Combo along with Note
         updateProductionOrderStep();
       } else if (noteString.trim().length() == 0 && updatedStatus.equalsIgnoreCase("STARTED")) {
-        // Reached only with an empty note, since any non-empty note was handled above; STARTED may
+        // Reached only with a blank note, since any other note was handled above; STARTED may
         // be sent with any quantity.
         updateProductionOrderStep();
       } else {

@@ -153,7 +153,7 @@ public class RelocationActivity extends ComboScannerActivity {
                 super.onFailure(call, t);
                 hideProgressDialog();
                 Toast.makeText(RelocationActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

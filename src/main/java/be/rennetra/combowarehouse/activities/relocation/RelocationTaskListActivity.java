@@ -109,7 +109,7 @@ public class RelocationTaskListActivity extends ComboActivity {
             public void onFailure(Call<List<WarehouseTaskEntity>> call, Throwable t) {
                 super.onFailure(call, t);
                 Toast.makeText(RelocationTaskListActivity.this,t.getMessage(),Toast.LENGTH_SHORT).show();
-                Log.e(TAG,t.getMessage());
+                Log.e(TAG,String.valueOf(t.getMessage()),t);
             }
         });
     }

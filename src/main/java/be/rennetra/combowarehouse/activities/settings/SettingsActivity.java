@@ -82,7 +82,7 @@ public class SettingsActivity  extends ComboActivity {
 
         // The fragment reads its user from this argument, so userName must already be set when it
         // is built.
-        if (findViewById(R.id.fragment_setting_container) != null) {
+        if (savedInstanceState == null && findViewById(R.id.fragment_setting_container) != null) {
             Bundle arguments = new Bundle();
             arguments.putString("userName",  userName);
             MainSettingsFragment fragment = new MainSettingsFragment();

@@ -206,6 +206,6 @@ public class ShipPalletLocationScan extends PalletLocationScan<ShippingHeader, S
         // A messageId of 0 means no string resource, so the raw message is shown.
         String displayMessage = messageId != 0 ? getResources().getString(messageId) : message;
         ComboDialog.renderAlertDialog(this, R.string.locationScan, displayMessage);
-        Log.e(TAG, displayMessage);
+        Log.e(TAG, String.valueOf(displayMessage));
     }
 }

@@ -256,7 +256,7 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
 
             // Only the pallet path stamps a shipping date, and only when the new state is
             // completed.
-            if (palletItem.getItemStatus().getState().isCompleted()) {
+            if (palletItem.getItemStatus() != null && palletItem.getItemStatus().getState().isCompleted()) {
                 palletItem.setShippingDate(LocalDateTime.now());
             }
 
@@ -311,7 +311,7 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
         View promptsView = li.inflate(R.layout.lot_entry_dialog, null);
 
         final String productNumber = item.getProduct().getProductId();
-        final String location = item.getLocation().getBinlocation();
+        final String location = item.getLocation() != null ? item.getLocation().getBinlocation() : null;
         serviceRequest.getLotsForProductAtLocation(productNumber, location).enqueue(new CallbackWithRetry<List<Lot>>() {
             @Override
             public void onResponse(@NonNull Call<List<Lot>> call, @NonNull Response<List<Lot>> response) {
@@ -387,7 +387,12 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
                                 }
 
                                 if (StringUtils.isNotBlank(qtyEntered.getText().toString())) {
-                                    lot.setQuantity(new BigDecimal(qtyEntered.getText().toString()));
+                                    try {
+                                        lot.setQuantity(new BigDecimal(qtyEntered.getText().toString()));
+                                    } catch (NumberFormatException e) {
+                                        // An incomplete number such as "." leaves the quantity
+                                        // null, so the row is marked invalid below.
+                                    }
                                 }
 
                                 View marker = lotEntryLayout.findViewById(R.id.lotEntryMarker);
@@ -565,7 +570,11 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
     }
 
     private BigDecimal getLoadedQuantity(EditText mLoadedQuantity) {
-        return mLoadedQuantity.getText() != null && !mLoadedQuantity.getText().toString().isEmpty() ? new BigDecimal(mLoadedQuantity.getText().toString()) : BigDecimal.ZERO;
+        try {
+            return mLoadedQuantity.getText() != null && !mLoadedQuantity.getText().toString().isEmpty() ? new BigDecimal(mLoadedQuantity.getText().toString()) : BigDecimal.ZERO;
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
     }
 
     private void recalculateMissingQuantity(BigDecimal requestedAmount, EditText mLoadedQuantity, TextView mMissingQuantity) {

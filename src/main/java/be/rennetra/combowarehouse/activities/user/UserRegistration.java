@@ -208,7 +208,7 @@ public class UserRegistration extends ComboScannerActivity implements AdapterVie
             if (values != null && values.length > 0) {
                 for (String str : values) {
                     String[] val = str.split(
-                            "(?<!https):|,(?!//)"
+                            "(?<!https):|,(?!//)", 2
                     );
 
                     // Only entries that split into exactly two parts are applied. Keys are matched

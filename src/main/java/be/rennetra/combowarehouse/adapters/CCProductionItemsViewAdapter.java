@@ -78,8 +78,11 @@ public class CCProductionItemsViewAdapter extends RecyclerView.Adapter<CCProduct
         void setData(AndroidIdCCValueStructure item) {
             this.item = item;
             productName.setText(Utils.capitalizeWord(item.getDescription()));
-            // Name and unit are written only when present. When they are absent, nothing here
-            // clears text left on a recycled holder.
+            characteristicName.setText("");
+            characteristicUnit.setText("");
+            characteristicValue.setText("");
+            // Name and unit are written only when present. When they are absent, the views stay
+            // empty.
             if(item.getCharacteristicEntity() != null ) {
                 // The title is the capitalizeWord result followed by " :". For example, a
                 // description "weight" gives capitalizeWord("weight") + " :".
@@ -91,7 +94,7 @@ public class CCProductionItemsViewAdapter extends RecyclerView.Adapter<CCProduct
                     characteristicUnit.setText(unit);
                 }
             }
-            // A null value leaves the view's current text in place.
+            // A null value leaves the value view empty.
             if(item.getCharacteristicValue() != null ) {
                 characteristicValue.setText(item.getCharacteristicValue());
             }

@@ -98,6 +98,7 @@ public class ItemScanDetailsViewAdapter extends RecyclerView.Adapter<ItemScanDet
         holder.itemView.setTag(currentItem);
         if(currentItem.getContainer()!=null){
             holder.container.setText(currentItem.getContainer().getContainerBarCode());
+            holder.container.setVisibility(View.VISIBLE);
         }else{
             holder.container.setVisibility(View.GONE);
         }

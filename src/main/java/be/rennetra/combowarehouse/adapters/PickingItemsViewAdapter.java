@@ -41,9 +41,9 @@ public class PickingItemsViewAdapter<PickingOrderItem> extends OrderItemsViewAda
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position){
-        // Item rows are cast to PickingItemViewHolder. The model class is written out in full
+        // Item rows built as PickingItemViewHolder are bound here. The model class is written out in full
         // because the type parameter PickingOrderItem hides that simple name inside this class.
-        if(getItemViewType(position)==ITEM_TYPE_VEW){
+        if(getItemViewType(position)==ITEM_TYPE_VEW && holder instanceof PickingItemViewHolder){
             ((PickingItemViewHolder)holder).setData((be.rennetra.combowarehouse.model.PickingOrderItem) orderItemsList.get(position));
         }else{
             super.onBindViewHolder(holder,position);

@@ -82,11 +82,15 @@ public class ProductionBatchViewAdapter extends OrdersViewAdapter<ProductionOrde
             }else{
                 salesOrderNumber.setVisibility(View.GONE);
             }
-            // Deadline and team are written only when present.
+            // Deadline and team are written when present and cleared otherwise.
             if(order.getDeadline()!=null)
                 this.dueDate.setText(order.getDeadline());
+            else
+                this.dueDate.setText("");
             if(order.getTeam()!=null)
                 this.assignedTo.setText(order.getTeam());
+            else
+                this.assignedTo.setText("");
             this.status.setText(order.getHeaderStatus().getId());
         }
 

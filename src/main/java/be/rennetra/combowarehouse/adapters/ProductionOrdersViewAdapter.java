@@ -92,10 +92,12 @@ public class ProductionOrdersViewAdapter extends OrdersViewAdapter<ProductionOrd
         public void setData(ProductionOrderHeader orderHeader) {
             this.item = orderHeader;
 
-            // Scanned headers get the selected-order border as the card's foreground. This method
-            // never sets or clears the foreground for other headers.
+            // Scanned headers get the selected-order border as the card's foreground. Other
+            // headers get no foreground.
             if (orderHeader.isScannedOnHomeScreen()) {
                 cardView.setForeground(mContext.getDrawable(R.drawable.selected_order_border));
+            } else {
+                cardView.setForeground(null);
             }
 
             setStockAvailabilityImage(orderHeader);
@@ -196,12 +198,13 @@ public class ProductionOrdersViewAdapter extends OrdersViewAdapter<ProductionOrd
         }
 
         /**
-         * Only unavailable stock changes the icon, tinting it red with MULTIPLY. Available stock
-         * leaves the icon as it is.
+         * Unavailable stock tints the icon red with MULTIPLY. Available stock clears any tint.
          */
         private void setStockAvailabilityImage(ProductionOrderHeader orderHeader) {
             if (!orderHeader.getStockAvailable()) {
                 mStockImage.setColorFilter(ContextCompat.getColor(mContext, R.color.Red), PorterDuff.Mode.MULTIPLY);
+            } else {
+                mStockImage.clearColorFilter();
             }
         }
     }

@@ -83,10 +83,10 @@ public class StockUpdateViewAdapter extends ArrayAdapter<InventoryRunStructure> 
         if (inventoryRunStructure.getProduct()!=null && inventoryRunStructure.getProduct().getPackingUnitBarcodes()!=null) {
             String pUnitDescription = null;
             // Unlike the check above, the key is assumed non-null from here on.
-            if(inventoryRunStructure.getKey().getItemBarcode()!=null) {
+            if(inventoryRunStructure.getKey().getItemBarcode()!=null && inventoryRunStructure.getKey().getItemBarcode().length() >= 6) {
                 // Matches on the last six characters only, e.g. "5410000123456" is compared as
-                // "123456". Any barcode shorter than six characters, including "-1", throws here
-                // or in the filter. The first match wins.
+                // "123456". An item barcode shorter than six characters, including "-1", is not
+                // matched; a shorter packing unit barcode throws in the filter. The first match wins.
                 String barcode = inventoryRunStructure.getKey().getItemBarcode().substring(inventoryRunStructure.getKey().getItemBarcode().length() - 6);
                 AndroidPackingUnitBarcode packingUnitBarcode = inventoryRunStructure.getProduct().getPackingUnitBarcodes().stream().filter(p -> p.getBarcode() != null && p.getBarcode().substring(p.getBarcode().length() - 6).equals(barcode)).findFirst().orElse(null);
                 if (packingUnitBarcode != null) {

@@ -1,6 +1,7 @@
 package be.rennetra.combowarehouse.adapters.viewHolders;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ public class DeliveryItemViewHolder extends OrderItemViewHolder<DeliveryItem> {
     protected Button mNokBtn;
     protected Button mEditBtn;
     protected Button mLotBtn;
+    private final ColorStateList mLotBtnDefaultColors;
 
     public DeliveryItemViewHolder(View view, Context context, DeliveryItemsViewAdapter.DeliveryItemListener deliveryItemListener, boolean isSummary , DeliveryProcessingEntity deliveryProcessingEntity ) {
         super(view,context,deliveryItemListener,isSummary);
@@ -39,6 +41,7 @@ public class DeliveryItemViewHolder extends OrderItemViewHolder<DeliveryItem> {
         mNokBtn = view.findViewById(R.id.nokButton);
         mEditBtn = view.findViewById(R.id.editBtn);
         mLotBtn = view.findViewById(R.id.lotBtn);
+        mLotBtnDefaultColors = mLotBtn.getTextColors();
         // Buttons are wired only outside summary mode. The lambdas read the item field when
         // clicked, so they report whichever item setData bound last.
         if (!isSummary){
@@ -79,9 +82,11 @@ public class DeliveryItemViewHolder extends OrderItemViewHolder<DeliveryItem> {
         }
         if (isSummary) {
             mDeliveryConfirmationBtnsLayout.setVisibility(View.GONE);
-        } else if (mEditAndLotBtnLayout.getVisibility() != View.VISIBLE && !item.isQtyInfoEntered() && !item.isLotInfoEntered()) {
+        } else if (!item.isQtyInfoEntered() && !item.isLotInfoEntered()) {
             mDeliveryConfirmationBtnsLayout.setVisibility(View.VISIBLE);
+            mEditAndLotBtnLayout.setVisibility(View.GONE);
         } else {
+            mDeliveryConfirmationBtnsLayout.setVisibility(View.GONE);
             mEditAndLotBtnLayout.setVisibility(View.VISIBLE);
             if (item.isLotRelevant()) {
                 mLotBtn.setVisibility(View.VISIBLE);
@@ -93,6 +98,8 @@ public class DeliveryItemViewHolder extends OrderItemViewHolder<DeliveryItem> {
                     } else {
                         mLotBtn.setTextColor(ContextCompat.getColor(mContext, R.color.Green));
                     }
+                } else {
+                    mLotBtn.setTextColor(mLotBtnDefaultColors);
                 }
             } else mLotBtn.setVisibility(View.GONE);
         }

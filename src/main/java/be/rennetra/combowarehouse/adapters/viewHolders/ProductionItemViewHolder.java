@@ -88,6 +88,7 @@ public class ProductionItemViewHolder extends OrderItemViewHolder<ProductionOrde
             mDeliveryConfirmationBtnsLayout.setVisibility(View.GONE);
         }
         else{
+            mEditBtn.setVisibility(View.GONE);
             mDeliveryConfirmationBtnsLayout.setVisibility(View.VISIBLE);
         }
     }

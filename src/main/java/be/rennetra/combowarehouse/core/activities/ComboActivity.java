@@ -11,6 +11,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
 import android.util.Pair;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -185,6 +186,22 @@ public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> 
         super.onPause();
         // This cancels the pending start so that a paused activity never launches the screensaver.
         stopScreensaverTimer();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // Every touch on the window resets the idle timer, including touches consumed by child views.
+        resetScreensaverTimer();
+        return super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (warnAudio != null) {
+            warnAudio.release();
+            warnAudio = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -477,7 +494,9 @@ public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> 
     }
 
     public void warn() {
-        warnAudio.start();
+        if (warnAudio != null) {
+            warnAudio.start();
+        }
     }
 
     public void showInputMethod(View view) {
@@ -663,7 +682,7 @@ public abstract class ComboActivity<T extends OrderHeader, I extends OrderItem> 
         }
         Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
 
-        Log.e(TAG, errorMessage);
+        Log.e(TAG, String.valueOf(errorMessage));
         warn();
     }
 

@@ -31,4 +31,7 @@ public final class AidcManager {
     public BarcodeReader createBarcodeReader() throws InvalidScannerNameException {
         return new BarcodeReader();
     }
+
+    public void close() {
+    }
 }

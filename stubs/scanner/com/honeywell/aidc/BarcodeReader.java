@@ -43,6 +43,9 @@ public final class BarcodeReader {
     public void release() {
     }
 
+    public void close() {
+    }
+
     public void setProperty(String name, String value) throws UnsupportedPropertyException {
     }
 

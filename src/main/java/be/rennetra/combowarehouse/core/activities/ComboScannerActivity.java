@@ -26,6 +26,7 @@ public abstract class ComboScannerActivity extends ComboActivity implements Barc
 
     protected BarcodeReader barcodeReader;
     protected AidcManager manager;
+    private final Handler handle = new Handler();
 
     /**
      * Receives the raw scanned text, always on the UI thread.
@@ -96,7 +97,6 @@ public abstract class ComboScannerActivity extends ComboActivity implements Barc
     @Override
     protected void onResume() {
         super.onResume();
-        Handler handle = new Handler();
         // The 500 ms delay gives the asynchronous reader creation time to finish on first start.
         // If it has not finished, barcodeReader is still null and nothing is claimed for this
         // resume.
@@ -129,6 +129,7 @@ public abstract class ComboScannerActivity extends ComboActivity implements Barc
     @Override
     public void onPause() {
         super.onPause();
+        handle.removeCallbacksAndMessages(null);
 
         // Releases the claim and detaches the listeners while paused; onResume adds them again and
         // reclaims.
@@ -141,6 +142,14 @@ public abstract class ComboScannerActivity extends ComboActivity implements Barc
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (barcodeReader != null) {
+            barcodeReader.close();
+            barcodeReader = null;
+        }
+        if (manager != null) {
+            manager.close();
+            manager = null;
+        }
     }
 
     protected void removeBarcodeListeners() {

@@ -336,7 +336,12 @@ public abstract class OrderItemsScanActivity<T extends OrderHeader,I extends Ord
         String formulaOrQty = qtyScanned.getText().toString();
         // A comma is accepted as the decimal separator, so "2,5" becomes 2.5. The entered value
         // replaces quantityAlreadyScanned rather than adding to it.
-        Double qtyAdded = Double.parseDouble(formulaOrQty.contains(",") ? formulaOrQty.replace(",", ".") : formulaOrQty);
+        Double qtyAdded;
+        try {
+            qtyAdded = Double.parseDouble(formulaOrQty.contains(",") ? formulaOrQty.replace(",", ".") : formulaOrQty);
+        } catch (NumberFormatException e) {
+            return;
+        }
         quantityAlreadyScanned = BigDecimal.valueOf(qtyAdded);
         // The entity and the overview are updated only in the multi-product flow or when the
         // entity asks for scan detail updates.

@@ -371,6 +371,7 @@ public abstract class OrderItemsViewActivity <T extends OrderHeader, I extends O
             }
             @Override
             public void onFailure(Call<List<T>> call, Throwable t) {
+                hideProgressDialog();
                 Intent nextActivity = new Intent(OrderItemsViewActivity.this, MainHomePage.class);
                 Log.d(TAG, "Error retrieving the order list ,hence redirecting to the home screen");
                 startActivity(nextActivity);

@@ -265,6 +265,7 @@ public abstract class OrderSummaryActivity<T extends OrderHeader, I extends Orde
             orderItemsRecyclerView = findViewById(R.id.itemsRecyclerView);
             verifiedLocation = findViewById(R.id.verifiedLocation);
             scanPalletButton = findViewById(R.id.scanPalletButton);
+            removePallet = findViewById(R.id.removePalletBtn);
             palletScanUtil = new PalletScanUtil<>(this, palletItem, processingEntity.getCurrentProcessingHeader(), headerID, currentPallet, currentPalletBarcode, verifiedPallet, removePallet);
 
 

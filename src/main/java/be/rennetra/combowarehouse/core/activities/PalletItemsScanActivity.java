@@ -171,12 +171,12 @@ public abstract class PalletItemsScanActivity<T extends OrderHeader, I extends O
     // In manual mode, scans are used only for the pallet dialog and are never checked as item
     // barcodes.
     if (manualMode) {
-      if (enablePalletScan) {
+      if (enablePalletScan && palletScanDialog != null && palletScanDialog.isShowing()) {
         palletBarcodeViewInDialog.setText(nonMatchedBarCode);
         processPalletBarcode();
       }
     } else {
-      if (enablePalletScan) {
+      if (enablePalletScan && palletScanDialog != null && palletScanDialog.isShowing()) {
         palletBarcodeViewInDialog.setText(nonMatchedBarCode);
         processPalletBarcode();
       } else {
@@ -241,6 +241,7 @@ public abstract class PalletItemsScanActivity<T extends OrderHeader, I extends O
         verifiedPallet.setImageResource(R.drawable.check_circle);
       } else {
         isPalletVerified = false;
+        verifiedPallet.setImageDrawable(null);
       }
 
       setContainer(palletObtained);
@@ -271,10 +272,13 @@ public abstract class PalletItemsScanActivity<T extends OrderHeader, I extends O
         null,
         (dialogInterface, i) -> {
           // Accepting the warning applies the container as verified; cancelling leaves the current
-          // pallet unchanged.
+          // pallet unchanged, but drops a stored pallet that is still unverified so it blocks nothing.
           setPallet(responseReceivedFromServer, true);
           containerWarningDialog.dismiss();
         }, (dialogInterface, i) -> {
+          if (!isPalletVerified) {
+            currentPalletBarcode = null;
+          }
           containerWarningDialog.dismiss();
         },
         null).create();
@@ -296,6 +300,10 @@ public abstract class PalletItemsScanActivity<T extends OrderHeader, I extends O
           Arrays.asList(responseReceivedFromServer.getLinkedOrders().split(","));
       boolean isContainerUsedForSameOrder =
           linkedOrders.stream().anyMatch(order -> order.equals(headerID));
+      if (!isContainerUsedForSameOrder) {
+        duplicateContainerDialog(responseReceivedFromServer);
+        return;
+      }
     }
     setPallet(responseReceivedFromServer, true);
   }
@@ -327,8 +335,9 @@ public abstract class PalletItemsScanActivity<T extends OrderHeader, I extends O
           processContainerResponse(responseObtained);
         } else {
           // No container was found by barcode, so the same dialog text is retried as an SSCC.
-          String containerBarCode =
-              Objects.requireNonNull(palletBarcodeViewInDialog.getText()).toString();
+          String containerBarCode = palletBarcodeViewInDialog != null
+              ? Objects.requireNonNull(palletBarcodeViewInDialog.getText()).toString()
+              : currentPalletBarcode;
           //Find with server
           ServerRequestUtil.getOrderContainerWithSSCC(serviceRequest, this, containerBarCode);
         }
@@ -336,7 +345,7 @@ public abstract class PalletItemsScanActivity<T extends OrderHeader, I extends O
       case ORDERITEM:
         String palletBarCode = Utils.getPalletDetails(mContext).getPalletBarcode();
         OrderItem orderItem = (OrderItem) response.body();
-        if (orderItem.getContainer() != null) {
+        if (orderItem != null && orderItem.getContainer() != null) {
           String containerBarCodePallet = orderItem.getContainer().getContainerBarCode();
           // A container matching the stored pallet leaves the current state as is. A different one
           // replaces it, unverified.

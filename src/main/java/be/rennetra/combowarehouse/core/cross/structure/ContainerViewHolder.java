@@ -52,6 +52,7 @@ public class ContainerViewHolder<T extends OrderItem> extends RecyclerView.ViewH
 
     RecyclerView orderItemsRecyclerView;
     private final HashMap<String, List<T>> mParentIdAndItemMap;
+    private boolean mTouchListenerAdded;
 
     public ContainerViewHolder(View itemView, Context context, OrderItemsViewAdapter.ItemListener listener, T item, HashMap<String, List<T>> mParentIdAndItemMap) {
         super(itemView);
@@ -93,6 +94,8 @@ public class ContainerViewHolder<T extends OrderItem> extends RecyclerView.ViewH
             // For example, description "Crate" and id "C1" show as "Crate(C1)".
             String pallet = item.getContainerType().getDescription() + "(" + item.getContainerType().getId() + ")";
             mPallet.setText(pallet);
+        } else {
+            mPallet.setText("");
         }
 
         if (item.getContainer() != null && item.getContainer().getContainerBarCode() != null) {
@@ -113,6 +116,9 @@ public class ContainerViewHolder<T extends OrderItem> extends RecyclerView.ViewH
         // Started items show the source location and in-progress items the target; if both flags
         // are true, the in-progress branch runs last and its values remain.
         if (item instanceof PickingOrderItem) {
+            mLocationText.setText(mContext.getResources().getString(R.string.location));
+            mLocation.setText("");
+            mLocationBarcode.setText("");
             if (item.isStarted()) {
                 mLocationText.setText(mContext.getResources().getString(R.string.itemPickLocation));
                 PickingOrderItem pickingOrderItem = (PickingOrderItem) item;
@@ -133,6 +139,7 @@ public class ContainerViewHolder<T extends OrderItem> extends RecyclerView.ViewH
                     mLocationBarcode.setText(pickingOrderItem.getLocationTo().getBarcode());
                 } else {
                     mLocation.setText(mContext.getResources().getString(R.string.notAvailable));
+                    mLocationBarcode.setText("");
                 }
             }
         }
@@ -141,6 +148,8 @@ public class ContainerViewHolder<T extends OrderItem> extends RecyclerView.ViewH
         // map, not from the item itself.
         if (item instanceof ShippingItem) {
             mLocationText.setText(mContext.getResources().getString(R.string.shipItemsLocation));
+            mIsLocationVerified.setImageDrawable(null);
+            mLocationBarcode.setText("");
 
             OrderItem pickingOrderItem = null;
             if (mParentIdAndItemMap.get(item.getItemId()) != null) {
@@ -198,7 +207,7 @@ public class ContainerViewHolder<T extends OrderItem> extends RecyclerView.ViewH
         }
 
         // Keep the parent from intercepting move gestures on the nested list
-        orderItemsRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+        if (!mTouchListenerAdded) orderItemsRecyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 int action = e.getAction();
@@ -220,5 +229,6 @@ public class ContainerViewHolder<T extends OrderItem> extends RecyclerView.ViewH
             public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
         });
+        mTouchListenerAdded = true;
     }
 }

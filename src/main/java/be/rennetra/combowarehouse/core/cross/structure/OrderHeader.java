@@ -214,21 +214,16 @@ public interface OrderHeader<I extends OrderItem> extends Convertable {
 
     /**
      * This comparator first puts the orders that have been scanned on the home screen.
-     * Then orders picked by the current user are compared by picker, the rest by order number.
+     * Then come the orders picked by the current user; orders within each group go by order number.
      */
     class OrderComparator implements Comparator<OrderHeader> {
         public int compare(OrderHeader order1, OrderHeader order2) {
-            if (order1.isScannedOnHomeScreen())
+            if (order1.isScannedOnHomeScreen() && !order2.isScannedOnHomeScreen())
                 return -1;
-            else if (order2.isScannedOnHomeScreen()) {
+            else if (order2.isScannedOnHomeScreen() && !order1.isScannedOnHomeScreen()) {
                 return 1;
-            } else if (Utils.getUserDetailEntity().getUserId().equals(order1.getPicker()) && (order2.getPicker() != null) ) {
-                return order1.getPicker().compareTo(order2.getPicker());
-            }
-            else if (Utils.getUserDetailEntity().getUserId().equals(order2.getPicker()) && (order1.getPicker() != null)) {
-                // Here order2's picker is compared to order1's, the reverse direction of the
-                // branch above.
-                return order2.getPicker().compareTo(order1.getPicker());
+            } else if (Utils.getUserDetailEntity().getUserId().equals(order1.getPicker()) != Utils.getUserDetailEntity().getUserId().equals(order2.getPicker())) {
+                return Utils.getUserDetailEntity().getUserId().equals(order1.getPicker()) ? -1 : 1;
             } else {
                     return order1.getOrderNr().compareTo(order2.getOrderNr());
             }

@@ -44,6 +44,7 @@ public class OrderHeaderViewHolder<T extends OrderHeader> extends RecyclerView.V
     Context mContext;
     protected Button assignOrderButton;
     protected Button assignTransportButton;
+    private CharSequence assignOrderDefaultText;
     protected LinearLayout transportPlanningLayout, assignTransportLayout, orderDateLyt, priorityLyt, priorityImgLyt,
             pickingIconLyt, shipmentDetailsLyt, supplierDetailsLyt;
     protected TextView transportPlanningTv;
@@ -82,6 +83,7 @@ public class OrderHeaderViewHolder<T extends OrderHeader> extends RecyclerView.V
         this.mContext = mContext;
         this.mListener = mListener;
         assignOrderButton = view.findViewById(R.id.assignOrderBtn);
+        assignOrderDefaultText = assignOrderButton.getText();
         transportPlanningTv = view.findViewById(R.id.transportPlanning);
         assignTransportButton = view.findViewById(R.id.assignBtn);
         transportPlanningLayout = view.findViewById(R.id.transportPlanningLayout);
@@ -111,6 +113,8 @@ public class OrderHeaderViewHolder<T extends OrderHeader> extends RecyclerView.V
         // foreground.
         if (item.isScannedOnHomeScreen()) {
             cardView.setForeground(ContextCompat.getDrawable(mContext, R.drawable.selected_order_border));
+        } else {
+            cardView.setForeground(null);
         }
 
         orderNumber.setText(item.getOrderNr());
@@ -160,13 +164,17 @@ public class OrderHeaderViewHolder<T extends OrderHeader> extends RecyclerView.V
         this.status.setText(item.getHeaderStatus().getId());
 
         // The button is shown for assignable orders whose state is not expected. With a team set,
-        // its label becomes "assign to me". It is hidden only when the order is not assignable.
+        // its label becomes "assign to me". It is hidden otherwise.
         if (item.isOrderAssignable()) {
             if (!item.getHeaderStatus().getState().isExpected()) {
                 assignOrderButton.setVisibility(View.VISIBLE);
                 if (item.getTeam() != null && !item.getTeam().isEmpty()) {
                     assignOrderButton.setText(mContext.getResources().getString(R.string.assignToMe));
+                } else {
+                    assignOrderButton.setText(assignOrderDefaultText);
                 }
+            } else {
+                assignOrderButton.setVisibility(View.GONE);
             }
         } else {
             assignOrderButton.setVisibility(View.GONE);

@@ -139,6 +139,7 @@ public class OrderItemViewHolder<T extends OrderItem> extends RecyclerView.ViewH
         // The barcode row is hidden only when the display text equals "NA"; otherwise the
         // shortened barcode is shown.
         if (!item.getProductBarcodeString(mContext).equals("NA")) {
+            productBarcodeLayout.setVisibility(View.VISIBLE);
             mProductBarcode.setText(item.getProductBarcodeString(mContext));
         } else {
             productBarcodeLayout.setVisibility(View.GONE);
@@ -160,6 +161,9 @@ public class OrderItemViewHolder<T extends OrderItem> extends RecyclerView.ViewH
         }
         if (mQuantityConsumedLayout != null) {
             mQuantityConsumedLayout.setVisibility(View.GONE);
+        }
+        if (mMissingQuantityLayout != null) {
+            mMissingQuantityLayout.setVisibility(View.GONE);
         }
 
         // Started picking items show the pick-from location and in-progress ones show the drop

@@ -268,8 +268,8 @@ public abstract class OrdersViewFragment<T extends OrderHeader, I extends OrderI
             HashMap<String, String> criteria = new HashMap<>();
 
             // The page counter goes up before the request is built, so the first append asks for
-            // startingPage + 1. It goes up on every append call, whatever the response turns out
-            // to be.
+            // startingPage + 1. An append that fails or is refused takes it back down, so the next
+            // fetch asks for the same page again.
             androidOrderParamter.setPage(++page);
             androidOrderParamter.setPageSize(pageSize);
 
@@ -328,6 +328,9 @@ public abstract class OrdersViewFragment<T extends OrderHeader, I extends OrderI
                         Toast.makeText(mContext, getMessageForNoOrdersFetched(shouldAppend), Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    if (shouldAppend) {
+                        page--;
+                    }
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(mContext, getMessageForOrderRetrievalFailure(), Toast.LENGTH_SHORT).show();
                     Log.e(TAG, "Error in getting the picking orders list");
@@ -335,10 +338,13 @@ public abstract class OrdersViewFragment<T extends OrderHeader, I extends OrderI
             }
 
             public void onFailure(@NotNull Call<List<T>> call, @NotNull Throwable t) {
+                if (shouldAppend) {
+                    page--;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 super.onFailure(call, t);
                 Toast.makeText(mContext, t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -369,7 +375,7 @@ public abstract class OrdersViewFragment<T extends OrderHeader, I extends OrderI
                 swipeRefreshLayout.setRefreshing(false);
                 super.onFailure(call, t);
                 Toast.makeText(mContext, t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -401,7 +407,7 @@ public abstract class OrdersViewFragment<T extends OrderHeader, I extends OrderI
                 swipeRefreshLayout.setRefreshing(false);
                 super.onFailure(call, t);
                 Toast.makeText(mContext, t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -527,7 +533,7 @@ public abstract class OrdersViewFragment<T extends OrderHeader, I extends OrderI
         // A resource id of 0 means none was given, so the raw message is shown instead.
         String errorMessageToBeDisplayed = (stringResource == 0) ? errorMessage : getResources().getString(stringResource);
         Toast.makeText(mContext, errorMessageToBeDisplayed, Toast.LENGTH_SHORT).show();
-        Log.e(TAG, errorMessageToBeDisplayed);
+        Log.e(TAG, String.valueOf(errorMessageToBeDisplayed));
     }
 
     abstract protected List<T> getOrdersListFromArguments(Bundle bundle);

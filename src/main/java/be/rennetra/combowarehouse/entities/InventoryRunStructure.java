@@ -75,7 +75,7 @@ public class InventoryRunStructure implements Serializable {
      * the description is returned.
      */
     public String getDescriptionWithBarcode() {
-        if (product.isBarcodeEmpty()) {
+        if (product.isBarcodeEmpty() || product.getBarcode() == null) {
             return getDescription();
         }
         return product.getBarcode() + "-" + getDescription();

@@ -32,7 +32,7 @@ public class WarehouseTaskEntity implements Serializable {
         this.priorAnyItemPickedInOrder = priorAnyItemPickedInOrder;
         this.anyItemWithAssignedStatus = anyItemWithAssignedStatus;
         this.shippingItemWithRFSTStatus = shippingItemWithRFSTStatus;
-        this.shippingItemWithOPENStatus = shippingItemWithRFSTStatus;
+        this.shippingItemWithOPENStatus = anyItemPartiallyInRFID;
         this.orderStatus = orderStatus;
     }
 

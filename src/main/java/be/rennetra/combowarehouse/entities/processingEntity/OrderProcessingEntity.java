@@ -299,7 +299,7 @@ public class OrderProcessingEntity<T extends OrderHeader,I extends OrderItem> im
     }
     public String getItemType(){
         if(!isProcessingHeader()){
-            return currentProcessingItem.getItemNr();
+            return currentProcessingItem.getItemType();
         }else{
             return null;
         }
@@ -441,7 +441,6 @@ public class OrderProcessingEntity<T extends OrderHeader,I extends OrderItem> im
                         orderItem.getPackingUnit().getBarcode().equalsIgnoreCase(productBarcode))
                     return orderItem;
                 else if (orderItem.getPackingUnit() != null &&
-                        orderItem.getPackingUnit().getBarcode() != null &&
                         orderItem.getPackingUnit().getRelatedBarcodes() != null &&
                         orderItem.getPackingUnit().getRelatedBarcodes().stream().anyMatch(barcodeValue -> barcodeValue.equalsIgnoreCase(productBarcode)))
                     return orderItem;
@@ -552,7 +551,7 @@ public class OrderProcessingEntity<T extends OrderHeader,I extends OrderItem> im
      * has no entry yet, nothing is recorded.
      */
     public void updateScannedQuantity(BigDecimal scannedQty, boolean isQtyAterNextScan) {
-        ContainerProductScanOverview requiredContainerProductStockOverview = getCurrentContainerProductStockOverview(getCurrentProcessingItem().getContainer());
+        ContainerProductScanOverview requiredContainerProductStockOverview = getCurrentContainerProductStockOverview(getContainer());
         ProductScanOverview byProductName =
                 requiredContainerProductStockOverview.getProductScanOverviews().stream()
                         .filter(productStockOverview -> productStockOverview.getOrderItem().getItemId()
@@ -581,7 +580,7 @@ public class OrderProcessingEntity<T extends OrderHeader,I extends OrderItem> im
                 processedMaterialDescription = orderItem.getProduct().getDescription();
             }
             else{
-                processedMaterialDescription = Utils.seperatedConcat(",",processedMaterialDescription, orderItem.getProduct().getDescription().toUpperCase());
+                processedMaterialDescription = Utils.seperatedConcat(",",processedMaterialDescription, orderItem.getProduct().getDescription());
             }
         }
         return processedMaterialDescription;

@@ -84,8 +84,8 @@ public abstract class DeliveryOrdersFragment extends OrdersViewFragment<Delivery
         super.onSuccess(requestType, pResponse);
         switch (requestType) {
             case DELIVERYORDER:
-                // Any exception here, including one from a null body, is only logged and nothing
-                // is opened.
+                // Any exception here, including one from a null body, is logged and an error
+                // toast is shown; nothing is opened.
                 try {
                     DeliveryHeader deliveryHeader = (DeliveryHeader) pResponse.body();
                     // Only editable orders go to image upload; otherwise an alert dialog is shown
@@ -96,7 +96,8 @@ public abstract class DeliveryOrdersFragment extends OrdersViewFragment<Delivery
                         ComboDialog.renderAlertDialog(mContext, R.string.assignOrder, R.string.assignOrderToProceed);
                     }
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, "Could not open delivery order", e);
+                    Toast.makeText(mContext, R.string.errorTryAgain, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case DELIVERYORDERLIST:

@@ -92,8 +92,10 @@ public abstract class PickingOrdersFragment extends OrdersViewFragment<PickingOr
                startActivity(intent1);
             } catch (Exception e) {
                // Any exception while building or starting the items view, such as a failed cast of
-               // the body, is only logged and no screen opens.
-               Log.d(TAG, e.getMessage());
+               // the body, is logged, the progress dialog is hidden and an error toast is shown.
+               Log.d(TAG, "Could not open picking order items", e);
+               hideProgressDialog();
+               Toast.makeText(getmContext(), R.string.pickOrderDataFetchError, Toast.LENGTH_SHORT).show();
             }
             break;
          case PICKINGORDERLIST:

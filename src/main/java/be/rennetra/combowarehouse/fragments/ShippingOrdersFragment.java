@@ -307,6 +307,9 @@ public abstract class ShippingOrdersFragment extends OrdersViewFragment<Shipping
         transportRouteSpinner.setAdapter(transportRouteAdapter);
         transportRouteSpinner.setOnItemClickListener((parent, view, position, id) -> {
             selectedTransportRoute = (TransportRoute) parent.getItemAtPosition(position);
+            selectedTransportPlanning = null;
+            Utils.setmTransportPlanning(null);
+            ((ShippingOrdersViewAdapter) ordersViewAdapter).setTransportPlanning(null);
             transportPlanningCbxLyt.setVisibility(View.VISIBLE);
             ((ShippingOrdersViewAdapter) ordersViewAdapter).setTransportRoute(selectedTransportRoute);
             Utils.setTransportRoute(selectedTransportRoute);
@@ -334,14 +337,15 @@ public abstract class ShippingOrdersFragment extends OrdersViewFragment<Shipping
     public void onSuccess(ServerRequestUtil.ServerRequestReponse serverRequestResponse, Response response) {
         switch (serverRequestResponse) {
             case SHIPPINGORDER:
-                // Failures while handling a response are only logged at debug level, and no
+                // Failures while handling this response are logged at debug level, and an error
                 // message is shown.
                 try {
                     ShippingHeader orderHeader = (ShippingHeader) response.body();
                     ArrayList<ShippingItem> items = getOrderItemsByStatus(orderHeader);
                     startActivity(orderHeader.getIntentForItemsView(mContext, barcodeValuePair, items));
                 } catch (Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, "Could not open shipment", e);
+                    Toast.makeText(mContext, R.string.errorTryAgain, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case SHIPPING_TRANSPORT_PLANNING_ASSIGNED:

@@ -229,6 +229,7 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
             public void onFailure(Call<List<T>> call, Throwable t) {
 
                 // A network failure also lands on the home screen rather than retrying here.
+                mActivity.hideProgressDialog();
                 Intent intent = new Intent(mActivity, MainHomePage.class);
                 Log.d(TAG, "Error retrieving the order list ,hence redirecting to the home screen");
                 mActivity.startActivity(intent);
@@ -389,7 +390,7 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
                 // The dialog is hidden before handing the failure to CallbackWithRetry.
                 super.onFailure(call, t);
                 Toast.makeText(mActivity, t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -433,7 +434,7 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
                 mActivity.hideProgressDialog();
                 super.onFailure(call, t);
                 Toast.makeText(mActivity, t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

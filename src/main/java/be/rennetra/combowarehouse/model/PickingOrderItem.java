@@ -22,6 +22,7 @@ import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -727,7 +728,7 @@ public class PickingOrderItem implements Serializable, OrderItem {
             String locationBarcode = additionalItem.getBinLocation();
             additionalItem = additionalItem.getAdditionalItem();
 
-            if (!existingBarcodes.stream().anyMatch(x -> x.equals(locationBarcode))) {
+            if (!existingBarcodes.stream().anyMatch(x -> Objects.equals(x, locationBarcode))) {
                 existingBarcodes.add(locationBarcode);
                 locationBarcodes = Utils.seperatedConcat(",", locationBarcodes, locationBarcode);
             }

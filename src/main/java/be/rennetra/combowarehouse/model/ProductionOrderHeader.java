@@ -166,17 +166,17 @@ public class ProductionOrderHeader implements Serializable, OrderHeader {
 
     @Override
     public boolean isAnyItemStarted() {
-        return isAnyItemStarted;
+        return Boolean.TRUE.equals(isAnyItemStarted);
     }
 
     @Override
     public boolean isAnyItemOpen() {
-        return isAnyItemOpen;
+        return Boolean.TRUE.equals(isAnyItemOpen);
     }
 
     @Override
     public boolean isAnyItemInProgress() {
-        return isAnyItemInProgress;
+        return Boolean.TRUE.equals(isAnyItemInProgress);
     }
 
     public Boolean getStockAvailable() {

@@ -32,7 +32,7 @@ public class ProductionOrderStep implements Serializable, OrderItem {
 
     /**
      * Sorts by bin location when both steps have a step location, otherwise by production step
-     * number, so a pair where only one has a location falls back to step numbers.
+     * number when neither has one; steps with a location come before steps without one.
      */
     public static Comparator<ProductionOrderStep> productionOrderStep = new Comparator<ProductionOrderStep>() {
         @Override
@@ -43,9 +43,12 @@ public class ProductionOrderStep implements Serializable, OrderItem {
             if (o1.getStepLocation() != null && o2.getStepLocation() != null) {
                 return o1.getStepLocation().getBinlocation().compareTo(o2.getStepLocation().getBinlocation());
             }
+            if (o1.getStepLocation() != null || o2.getStepLocation() != null) {
+                return o1.getStepLocation() != null ? -1 : 1;
+            }
 
 
-            // Reached when either location is missing; both production steps are then unboxed, so
+            // Reached when both locations are missing; both production steps are then unboxed, so
             // neither may be null.
             return (o1.getProductionStep() - o2.getProductionStep());
         }

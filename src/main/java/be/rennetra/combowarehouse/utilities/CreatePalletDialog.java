@@ -104,10 +104,11 @@ public class CreatePalletDialog implements AdapterView.OnItemSelectedListener, B
             // handler replaces the default one that would close the dialog.
             alertDialogBuilder.setPositiveButton(R.string.okButton, null);
         }
+        alertDialogBuilder.setNegativeButton(R.string.cancelButton, null);
 
         dialog = alertDialogBuilder.create();
-        // Back and outside touches never close the dialog. Without a required scan there are no
-        // buttons at all, so choosing a type in the grid is the only way to close it.
+        // Back and outside touches never close the dialog. Without a required scan the only button
+        // is cancel, so choosing a type in the grid or cancelling are the ways to close it.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         // Do not proceed without pallet barcode if scan is required

@@ -81,6 +81,9 @@ public class ServerRequestUtil {
                 if(response.isSuccessful()) {
                     BuildDetails detail = (BuildDetails) response.body();
                     String version = mContext.getString(R.string.versionValue);
+                    if (detail == null) {
+                        return;
+                    }
                     try {
                         // Versions are compared as doubles, so trailing zeros do not count: "1.10"
                         // and "1.1" parse to the same value. Only ParseException is caught, and it
@@ -808,7 +811,7 @@ public class ServerRequestUtil {
             public void onFailure(Call<List<String>> call, Throwable t) {
                 super.onFailure(call, t);
                 callBack.onFailure(0, t.getMessage());
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -834,7 +837,7 @@ public class ServerRequestUtil {
             public void onFailure(Call<LocationEntity> call, Throwable t) {
                 super.onFailure(call, t);
                 callBack.onFailure(0, t.getMessage());
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -855,7 +858,7 @@ public class ServerRequestUtil {
             public void onFailure(Call<WarehouseRequestResponse> call, Throwable t) {
                 super.onFailure(call, t);
                 callBack.onFailure(0, t.getMessage());
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1353,7 +1356,7 @@ public class ServerRequestUtil {
             @Override
             public void onResponse(Call<Boolean> call, Response<Boolean> response) {
                 if (response.isSuccessful()) {
-                    boolean result = response.body().booleanValue();
+                    boolean result = Boolean.TRUE.equals(response.body());
                     SharedPreferences.Editor editor = comboActivity.getUserSharedPreference().edit();
                     editor.putBoolean("isManualInputAllowed", result);
                     editor.apply();
@@ -1808,7 +1811,7 @@ public class ServerRequestUtil {
                 if (response.isSuccessful()) {
                     callBack.onSuccess(ServerRequestReponse.PRODUCTIONORDER, response);
                 } else {
-                    callBack.onFailure(R.string.deliveryOrderDataFetchError, null);
+                    callBack.onFailure(R.string.productionOrderDataFetchError, null);
                 }
             }
 
@@ -1860,7 +1863,7 @@ public class ServerRequestUtil {
             public void onFailure(Call<List<String>> call, Throwable t) {
                 super.onFailure(call, t);
                 callBack.onFailure(0, t.getMessage());
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -1885,7 +1888,7 @@ public class ServerRequestUtil {
             public void onFailure(Call<List<ContainerTypeEntity>> call, Throwable t) {
                 super.onFailure(call, t);
                 callBack.onFailure(0, t.getMessage());
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

@@ -47,8 +47,7 @@ public class UpdateApp extends AsyncTask<ResponseBody, Integer, String> {
     protected String doInBackground(ResponseBody... responseBodies) {
 
         int count;
-        try {
-            ResponseBody body = responseBodies[0];
+        try (ResponseBody body = responseBodies[0]) {
 
             long len = body.contentLength();
 
@@ -64,22 +63,23 @@ public class UpdateApp extends AsyncTask<ResponseBody, Integer, String> {
                 outputFile.delete();
             }
 
-            FileOutputStream output = new FileOutputStream(outputFile);
+            try (FileOutputStream output = new FileOutputStream(outputFile)) {
 
-            byte[] data = new byte[1024];
-            long downloadedSize = 0;
+                byte[] data = new byte[1024];
+                long downloadedSize = 0;
 
-            while ((count = input.read(data)) != -1) {
-                downloadedSize += count;
+                while ((count = input.read(data)) != -1) {
+                    downloadedSize += count;
 
-                output.write(data, 0, count);
-                // publishing the progress....
-                // After this onProgressUpdate will be called
-                publishProgress((int) (downloadedSize * 100 / total));
+                    output.write(data, 0, count);
+                    // publishing the progress....
+                    // After this onProgressUpdate will be called
+                    publishProgress((int) (downloadedSize * 100 / total));
+                }
+
+                output.close();
+                output.flush();
             }
-
-            output.close();
-            output.flush();
 
             input.close();
 
@@ -89,6 +89,7 @@ public class UpdateApp extends AsyncTask<ResponseBody, Integer, String> {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("UpdateAPP", "Update error! " + e.getMessage());
+            return e.toString();
         }
         return null;
     }
@@ -120,7 +121,7 @@ public class UpdateApp extends AsyncTask<ResponseBody, Integer, String> {
         }
 
         if (message != null) {
-            Toast.makeText(mContext,R.string.download +message,
+            Toast.makeText(mContext,mContext.getString(R.string.download) + " " + message,
                     Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(mContext,R.string.fileDownloaded,

@@ -16,6 +16,7 @@ import be.rennetra.combowarehouse.remote.ApiUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.Objects;
@@ -29,6 +30,7 @@ public class UpdateApp11 extends Worker {
 
   private static final String TAG = "MainHomePage";
   private Context mContext;
+  private volatile boolean mUpdateDownloaded;
   public UpdateApp11(@NonNull Context context, @NonNull WorkerParameters workerParams) {
     super(context, workerParams);
     mContext = context;
@@ -45,27 +47,21 @@ public class UpdateApp11 extends Worker {
           ApiUtils.getServiceRequest1("https://apps.vendor.example/","")
               .downloadNewVersion(URI.create(chemin).getPath());
 
-    // The download runs asynchronously; the worker reports success right away.
-    request.enqueue(
-        new CallbackWithRetry<ResponseBody>() {
-          @Override
-          public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-            if (response.isSuccessful()) {
-              performUpdateWork(response);
-            } else {
-              Log.d(TAG, "connectionFailed");
-            }
-          }
-
-          @Override
-          public void onFailure(Call<ResponseBody> call, Throwable t) {
-            t.printStackTrace();
-            Log.d(TAG, t.getMessage());
-          }
-        });
-
-
-    return Result.success();
+    // The download runs on the worker's thread; the worker reports once it has finished. Retrofit
+    // delivers enqueue callbacks on the main thread, so waiting for one here could block it.
+    try {
+      Response<ResponseBody> response = request.execute();
+      if (response.isSuccessful()) {
+        performUpdateWork(response);
+        return mUpdateDownloaded ? Result.success() : Result.retry();
+      }
+      Log.d(TAG, "connectionFailed");
+      return Result.failure();
+    } catch (IOException e) {
+      e.printStackTrace();
+      Log.d(TAG, String.valueOf(e.getMessage()));
+      return Result.retry();
+    }
   }
 
 
@@ -81,10 +77,8 @@ public class UpdateApp11 extends Worker {
       if (apkFile.exists()) {
         apkFile.delete();
       }
-      FileOutputStream out = new FileOutputStream(apkFile);
-
-
-      InputStream in = body.byteStream();
+      try (FileOutputStream out = new FileOutputStream(apkFile);
+           InputStream in = body.byteStream()) {
       byte[] buff = new byte[1024];
       int read;
 
@@ -95,8 +89,9 @@ public class UpdateApp11 extends Worker {
       out.close();
       out.flush();
       in.close();
+      }
 
-
+      mUpdateDownloaded = true;
       installApk();
       return;
 

@@ -87,7 +87,7 @@ public class InventoryLocationImageUploadActivity extends ImageUploadActivity im
                 public void onFailure(Call<String> call, Throwable t) {
                     super.onFailure(call, t);
                     hideProgressDialog();
-                    Log.v("Response gotten is", t.getMessage());
+                    Log.v("Response gotten is", String.valueOf(t.getMessage()));
                     Toast.makeText(getApplicationContext(), R.string.problemUploadingImage, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -88,4 +88,43 @@ public class InventoryCountTest extends InventoryAppRun {
         assertTrue(inventory.recount().isEmpty());
         assertNull(inventory.counted(InventoryEndpoints.STEP_2, "A-01-02", "scan1"));
     }
+
+    /**
+     * A bin counted empty is reopened with Update; in manual entry a product is then found by its
+     * barcode, and one picked by product number is counted.
+     */
+    @Test
+    public void countsManualEntryInABinReopenedAfterAnEmptyCount() {
+        StockLocationScan locations = openInventory(signIn("jan"));
+        scan(locations, "LOC-A0101");
+        StockProductScan products = next(StockProductScan.class);
+        products.findViewById(R.id.productsEmpty).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        locations = next(StockLocationScan.class);
+        scan(locations, "LOC-A0101");
+        press(DialogInterface.BUTTON_NEUTRAL);
+        products = next(StockProductScan.class);
+
+        products.findViewById(R.id.fab).performClick();
+        androidx.appcompat.app.AlertDialog entryDialog = (androidx.appcompat.app.AlertDialog) latestDialog();
+        View entry = entryDialog.getWindow().getDecorView();
+        ((android.widget.TextView) entry.findViewById(R.id.manualProductBarcode)).setText("5400100000017");
+        entry.findViewById(R.id.searchBarocde).performClick();
+        idle();
+        assertEquals("Milk 1L", ((android.widget.TextView) entry.findViewById(R.id.manualProductDescription)).getText().toString());
+        entry.findViewById(R.id.noBarcodeProductLookup).performClick();
+        idle();
+        findText(latestDialog().getWindow().getDecorView(), "P100").performClick();
+        idle();
+        AutoCompleteTextView unit = entry.findViewById(R.id.packingUnitSpinner);
+        unit.showDropDown();
+        idle();
+        ((ListPopupWindow) ReflectionHelpers.getField(unit, "mPopup")).performItemClick(0);
+        ((android.widget.TextView) entry.findViewById(R.id.quantityEditText)).setText("4");
+        entryDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        submit(products);
+        assertTrue(inventory().counted(InventoryEndpoints.STEP_1, "A-01-01", "scan2").stream()
+                .anyMatch(row -> "P100".equals(row.getKey().getProductNumber()) && row.getQuantity().intValue() == 4));
+    }
 }

@@ -127,4 +127,23 @@ public class InventoryCountTest extends InventoryAppRun {
         assertTrue(inventory().counted(InventoryEndpoints.STEP_1, "A-01-01", "scan2").stream()
                 .anyMatch(row -> "P100".equals(row.getKey().getProductNumber()) && row.getQuantity().intValue() == 4));
     }
+
+    /** A lone decimal point typed as the manual quantity is refused, and the entry stays open. */
+    @Test
+    public void refusesALoneDecimalPointAsManualQuantity() {
+        StockLocationScan locations = openInventory(signIn("jan"));
+        scan(locations, "LOC-A0101");
+        StockProductScan products = next(StockProductScan.class);
+        products.findViewById(R.id.fab).performClick();
+        androidx.appcompat.app.AlertDialog entryDialog = (androidx.appcompat.app.AlertDialog) latestDialog();
+        View entry = entryDialog.getWindow().getDecorView();
+        ((android.widget.TextView) entry.findViewById(R.id.manualProductBarcode)).setText("5400100000017");
+        entry.findViewById(R.id.searchBarocde).performClick();
+        idle();
+        ((android.widget.TextView) entry.findViewById(R.id.quantityEditText)).setText(".");
+        entryDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(products.getString(R.string.enterQuantity), latestToast());
+        assertTrue(entryDialog.isShowing());
+    }
 }

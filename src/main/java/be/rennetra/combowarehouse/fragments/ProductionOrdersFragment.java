@@ -124,9 +124,10 @@ public abstract class ProductionOrdersFragment extends OrdersViewFragment<Produc
                             itemsList);
                     startActivity(intent1);
                 } catch (Exception e) {
-                    // Any exception while building or starting the items view is only logged and
-                    // no screen opens.
-                    Log.d(TAG, e.getMessage());
+                    // Any exception while building or starting the items view is logged and an
+                    // error toast is shown; no screen opens.
+                    Log.d(TAG, "Could not open production order", e);
+                    Toast.makeText(getmContext(), R.string.errorTryAgain, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case PRODUDCTIONORDERPROCESSING:

@@ -127,7 +127,7 @@ public abstract class ProductionBatchOrdersFragment extends OrdersViewFragment<P
                 super.onFailure(call, t);
                 hideProgressDialog();
                 Toast.makeText(getmContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

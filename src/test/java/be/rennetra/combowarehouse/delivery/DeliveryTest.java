@@ -240,6 +240,23 @@ public class DeliveryTest extends AppRun {
         assertEquals("RECEIVED", deliveries().line("D-1002", 1).getAsJsonObject("itemStatus").get("id").getAsString());
     }
 
+    /** Delivered typed from a lone decimal point, then more damaged than ordered: delivered goes to zero, not below. */
+    @Test
+    public void keepsDeliveredAtZeroWhenDamageExceedsOrder() {
+        DeliveryImageUploadActivity truck = assign(openList(), "DEL-1001");
+        truck.findViewById(R.id.uploadOrScan).performClick();
+        DeliveryItemsViewActivity items = next(DeliveryItemsViewActivity.class);
+        idle();
+        row(items, "Milk 1 l").findViewById(R.id.nokButton).performClick();
+        idle();
+        Dialog quantities = latestDialog();
+        setText(quantities, R.id.deliveredQuantityEt, ".");
+        setText(quantities, R.id.damagedQuantityEt, "14");
+        press(quantities, DialogInterface.BUTTON_POSITIVE);
+        String delivered = ((TextView) row(items, "Milk 1 l").findViewById(R.id.quantityDelivered)).getText().toString();
+        assertTrue(delivered, delivered.startsWith("0 "));
+    }
+
     /** Error paths: no photo taken (skip, nothing uploaded), an incomplete lot row, lots that don't add up. */
     @Test
     public void refusesIncompleteLotsAndSkipsWithoutPhoto() {

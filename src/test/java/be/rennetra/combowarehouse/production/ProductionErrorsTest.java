@@ -50,6 +50,22 @@ public class ProductionErrorsTest extends ProductionRun {
         assertEquals(0, new BigDecimal(15).compareTo(production().step("PO-1001-2").getConsumedQuantity()));
     }
 
+    /** Damage typed in the Block dialog, from a lone decimal point, then cancelled: the step isn't blocked. */
+    @Test
+    public void keepsStepUnblockedWhenBlockIsCancelled() {
+        ProductionItemsViewActivity steps = openSteps("3000000001001");
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        row(steps, "Cut to 120 cm").findViewById(R.id.nokButton).performClick();
+        Dialog block = latestDialog();
+        ((EditText) block.findViewById(R.id.damagedQuantityEt)).setText(".");
+        ((EditText) block.findViewById(R.id.damagedQuantityEt)).setText("2");
+        press(block, DialogInterface.BUTTON_NEGATIVE);
+        steps.findViewById(R.id.nextActivityBtn).performClick();
+        next(ProductionSummaryActivity.class).findViewById(R.id.confirmOrderButton).performClick();
+        next(ProductionItemsViewActivity.class);
+        assertEquals("INPROGRESS", production().step("PO-1001-1").getItemStatus().getId());
+    }
+
     private void damage(Dialog dialog, String damaged, String reason) {
         ((EditText) dialog.findViewById(R.id.damagedQuantityEt)).setText(damaged);
         ((EditText) dialog.findViewById(R.id.mismatchReasonEt)).setText(reason);
@@ -99,6 +115,17 @@ public class ProductionErrorsTest extends ProductionRun {
         update(process, "BLOCKED", "1");
         assertEquals(process.getString(R.string.stepQuantityMismatch), latestToast());
         assertEquals("STARTED", production().order("PO-1001").getHeaderStatus().getId());
+        assertFalse(server.requestLog().stream().anyMatch(line -> line.contains("updateOrderFromAndroid")));
+    }
+
+    /** From a step: a lone decimal point as produced quantity asks for a quantity and sends nothing. */
+    @Test
+    public void refusesLoneDecimalPointAsProducedQuantity() {
+        ProductionItemsViewActivity steps = openSteps("3000000001001");
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        ProductionOrderProcess process = tapStep(row(steps, "Cut to 120 cm"));
+        update(process, "BLOCKED", ".");
+        assertEquals(process.getString(R.string.enterQuantity), latestToast());
         assertFalse(server.requestLog().stream().anyMatch(line -> line.contains("updateOrderFromAndroid")));
     }
 }

@@ -110,10 +110,17 @@ public class PickProcessingUtil extends OrderProcessingUtil {
                     @Override
                     public void onClick(View view) {
                         if (editText.getText() != null && !editText.getText().toString().isEmpty()) {
+                            BigDecimal damagedQuantity;
+                            try {
+                                damagedQuantity = new BigDecimal(editText.getText().toString());
+                            } catch (NumberFormatException e) {
+                                // A partial number such as a lone decimal point is refused like an
+                                // empty field.
+                                editText.setError("");
+                                return;
+                            }
                             orderItem.setReasonForMismatch(spinner.getSelectedItem().toString());
-                            // The text must parse as a BigDecimal, otherwise new BigDecimal throws
-                            // NumberFormatException.
-                            orderItem.updateDamagedQuantity(activity, new BigDecimal(editText.getText().toString()));
+                            orderItem.updateDamagedQuantity(activity, damagedQuantity);
                             // No next activity is started here after the dialog closes.
                             addUnlinkedProdDialog.dismiss();
                         } else {

@@ -197,6 +197,24 @@ public class PickArticleTest extends PickingRun {
         assertEquals("2027-06-01T00:00", picked.getLots().get(1).getExpirationTime().toString());
     }
 
+    /** B3: a lot quantity of only a decimal point marks the row as missing instead of crashing; nothing is sent. */
+    @Test
+    public void marksALotQuantityOfOnlyADecimalPoint() {
+        PickingItemsScanActivity scanScreen = scanScreenAt("Wood Glue 1 L ", "LOC-A0201");
+        idle();
+        scan(scanScreen, "5400000002008");
+        scanScreen.findViewById(R.id.scanItemsDoneButton).performClick();
+        idle();
+        AlertDialog lotsDialog = (AlertDialog) latestDialog();
+        LinearLayout rows = lotsDialog.findViewById(R.id.lotsLayout);
+        ((TextView) rows.getChildAt(0).findViewById(R.id.lotNrSpinner)).setText("L-2301");
+        ((TextView) rows.getChildAt(0).findViewById(R.id.qtyEt)).setText(".");
+        lotsDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(dialogText(latestDialog()).contains(scanScreen.getString(R.string.picking_lots_required_fields)));
+        assertEquals("PI-STARTED", server.area(PickingEndpoints.class).item("I-1002-2").getItemStatus().getId());
+    }
+
     /** B3 block check: opening an order whose article lacks stock blocks that item and goes back to the orders. */
     @Test
     public void blocksAnOrderWithoutStock() {

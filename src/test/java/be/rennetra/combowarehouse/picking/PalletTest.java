@@ -27,10 +27,13 @@ import be.rennetra.combowarehouse.activities.pallets.CreatePallet;
 import be.rennetra.combowarehouse.activities.pallets.ManagePallets;
 import be.rennetra.combowarehouse.activities.pallets.PalletDetails;
 import be.rennetra.combowarehouse.activities.picking.PickPalletLocationScan;
+import be.rennetra.combowarehouse.activities.picking.PickingItemsLocationScanActivity;
+import be.rennetra.combowarehouse.activities.picking.PickingItemsScanActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingImageUploadActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingItemsViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingOrdersViewActivity;
 import be.rennetra.combowarehouse.activities.picking.PickingSummaryActivity;
+import be.rennetra.combowarehouse.utilities.Utils;
 
 public class PalletTest extends PickingRun {
 
@@ -98,6 +101,18 @@ public class PalletTest extends PickingRun {
         }
         assertTrue(picking.header("H-1005").isAnyItemInProgress());
         assertShows(after, "In progress 3/3");
+    }
+
+    /** A stored pallet the server no longer knows: the scan screen opens and says no pallet has that barcode. */
+    @Test
+    public void opensTheScanScreenWithAnUnknownStoredPallet() {
+        PickingItemsViewActivity items = openOrder(0, "PO-1002");
+        Utils.setPalletDetails("PAL999", items);
+        tapItem(items, "Hex Bolt M8 ");
+        scan(next(PickingItemsLocationScanActivity.class), "LOC-A0102");
+        PickingItemsScanActivity scanScreen = next(PickingItemsScanActivity.class);
+        idle();
+        assertEquals(scanScreen.getString(R.string.noPalletWithBcode), latestToast());
     }
 
     /** B8: Manage pallets: a pallet's details by its barcode; a new pallet with a typed barcode and a chosen type. */

@@ -1,6 +1,7 @@
 package be.rennetra.combowarehouse.shipping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,21 @@ public class ShippingListTest extends ShippingRun {
         choose(assigned, R.id.transportPlanningSpinner, "North Tuesday truck");
         assertTrue(server.requestLog().stream().anyMatch(
                 line -> line.contains("R-NORTH/getAllTransportPlanningsForTransportRoute -> 200")));
+    }
+
+    /** C1: another route chosen after a planning: the planning is dropped, so no shipment can be selected for it. */
+    @Test
+    public void switchingTheRouteDropsThePlanning() {
+        ShippingOrdersViewActivity screen = openShipments();
+        View assigned = tab(screen, ShippingAssignedOrdersFragment.class);
+        choose(assigned, R.id.transportRouteSpinner, "North route");
+        choose(assigned, R.id.transportPlanningSpinner, "North Tuesday truck");
+        choose(assigned, R.id.transportRouteSpinner, "South route");
+        row(assigned, "S-1005").performLongClick();
+        idle();
+
+        assertFalse(assigned.findViewById(R.id.assignTransportBtn).isEnabled());
+        assertTrue(dialogText(latestDialog()).contains(screen.getString(R.string.assign_transport_msg)));
     }
 
     /** C2: started shipment gets the chosen planning, goes in progress; its labels print on the chosen printer. */

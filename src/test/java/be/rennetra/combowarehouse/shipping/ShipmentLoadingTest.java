@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -82,6 +83,20 @@ public class ShipmentLoadingTest extends ShippingRun {
         assertTrue(edited.getItemStatus().getState().isInProgress());
         assertEquals("LOT-C2", edited.getLots().get(0).getLotNr());
         assertShows(items, "5410000000017");
+    }
+
+    /** Edit on the summary, the loaded quantity begun with a lone decimal point: counts as 0, the reason row shows. */
+    @Test
+    public void editsTheLoadedQuantityFromADecimalPoint() {
+        ShipmentSummaryActivity summary = scanAllToSummary();
+        summary.findViewById(R.id.editOrderButton).performClick();
+        idle();
+        Dialog edit = latestDialog();
+        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText(".");
+
+        String missing = ((TextView) edit.findViewById(R.id.missingQuantity)).getText().toString();
+        assertEquals(0, new BigDecimal(missing).compareTo(BigDecimal.TEN));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.reason_layout).getVisibility());
     }
 
     /** 8 of 10 scanned, Done, the reason left empty: no summary, nothing sent. */

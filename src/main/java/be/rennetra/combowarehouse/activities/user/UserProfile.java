@@ -124,7 +124,7 @@ public class UserProfile extends ComboActivity {
                         user_profile_photo.setImageBitmap(imageBitMap);
 
                     } catch (Exception ex) {
-                        Log.d(TAG, ex.getMessage());
+                        Log.d(TAG, String.valueOf(ex.getMessage()));
                     }
                 } else {
                     Toast.makeText(UserProfile.this, R.string.errorTryAgain, Toast.LENGTH_SHORT).show();

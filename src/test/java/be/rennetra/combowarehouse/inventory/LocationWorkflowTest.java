@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.honeywell.aidc.BarcodeReadEvent;
+import com.honeywell.aidc.BarcodeReader;
+
 import org.junit.Test;
 
 import be.rennetra.combowarehouse.R;
@@ -30,5 +33,18 @@ public class LocationWorkflowTest extends InventoryAppRun {
         assertNull(server.state().user("marie").locationWorkflow);
         idleUntil("the success toast", () -> scan.getString(R.string.location_barcodes_added_successfully).equals(latestToast()));
         assertEquals(scan.getString(R.string.location_barcodes_added_successfully), latestToast());
+    }
+
+    /** F4: a second scan before the first answer has come back sends no empty barcode on confirm. */
+    @Test
+    public void quickSecondScanStoresNoEmptyBarcode() {
+        tapTile(signIn("marie"), HomeScreenCategory.LocationWorkflow);
+        BinlocationCreationScan scan = next(BinlocationCreationScan.class);
+        ((BarcodeReader.BarcodeListener) scan).onBarcodeEvent(new BarcodeReadEvent("LOC-N0001"));
+        ((BarcodeReader.BarcodeListener) scan).onBarcodeEvent(new BarcodeReadEvent("LOC-N0002"));
+        idle();
+        scan.findViewById(R.id.confirmBtn).performClick();
+        idleUntil("the closed workflow", () -> server.state().user("marie").locationWorkflow == null);
+        assertTrue(inventory().binLocations().stream().allMatch(location -> location.getBarcode() != null));
     }
 }

@@ -649,7 +649,7 @@ public class ComboDialog
                 super.onFailure(call, t);
                 comboActivity.hideProgressDialog();
                 Log.d(TAG,"Error updating the order,please check the combo logs for more information");
-                Log.e(TAG,t.getMessage());
+                Log.e(TAG,String.valueOf(t.getMessage()));
                 Toast.makeText(comboActivity, R.string.errorUpdatingOrder,Toast.LENGTH_SHORT).show();
             }
         });

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
@@ -16,6 +21,7 @@ import be.rennetra.combowarehouse.AppRun;
 import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.activities.login.MainHomePage;
 import be.rennetra.combowarehouse.activities.shipping.FullImageActivity;
+import be.rennetra.combowarehouse.adapters.ImageAdapter;
 import be.rennetra.combowarehouse.core.activities.ImageUploadActivity;
 
 public class PhotoTest extends AppRun {
@@ -40,5 +46,25 @@ public class PhotoTest extends AppRun {
         assertEquals(2, stored.size());
         assertTrue(stored.get(0).endsWith(".jpg"));
         assertEquals(upload.getString(R.string.uploadSuccess), latestToast());
+    }
+
+    /** A15: the screen is recreated (e.g. rotated) while the camera app is open; the photo taken is kept. */
+    @Test
+    public void keepsThePhotoTakenWhileTheScreenIsRecreated() {
+        grant(Manifest.permission.CAMERA);
+        MainHomePage home = signIn("jan");
+        shadowOf(home).clickMenuItem(R.id.captureImageBtn);
+        ImageUploadActivity upload = next(ImageUploadActivity.class);
+        upload.findViewById(R.id.captureImageButton).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(upload).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        screen.recreate();
+        ImageUploadActivity recreated = (ImageUploadActivity) screen.get();
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        idle();
+        ImageAdapter photos = (ImageAdapter) ((GridView) recreated.findViewById(R.id.imageGridView)).getAdapter();
+        assertEquals(1, photos.getCount());
+        assertTrue(photos.getImagePath(0).endsWith(output.getLastPathSegment()));
     }
 }

@@ -99,6 +99,25 @@ public class ProductionJobsTest extends ProductionRun {
         assertShows(steps, "Wood Glue");
     }
 
+    /** E3: the produced quantity typed as ",5", a lone "," first, is taken as 0.5. */
+    @Test
+    public void reportsProducedQuantityTypedWithDecimalComma() {
+        MainHomePage home = signIn("jan");
+        scan(home, "3000000001003");
+        ProductionHeaderLocationScanActivity workplace = next(ProductionHeaderLocationScanActivity.class);
+        scan(workplace, "LOC-WP01");
+        ProductionHeaderProductScanActivity produced = next(ProductionHeaderProductScanActivity.class);
+        EditText quantity = produced.findViewById(R.id.quantityScanned);
+        quantity.setText(",");
+        quantity.setText(",5");
+        produced.findViewById(R.id.scanItemsDoneButton).performClick();
+        ProductionSummaryActivity summary = next(ProductionSummaryActivity.class);
+        idle();
+        summary.findViewById(R.id.confirmOrderButton).performClick();
+        next(ProductionItemsViewActivity.class);
+        assertEquals(0, new BigDecimal("0.5").compareTo(production().order("PO-1003").getProducedQuantity()));
+    }
+
     /** E4: a configurable order shows its characteristics; its status is changed by a scanned status barcode. */
     @Test
     public void changesStatusOfConfigurableOrder() {

@@ -159,7 +159,7 @@ public abstract class AppRun {
         return launch;
     }
 
-    /** Signs the seeded user in with the password from the data file (job A3). */
+    /** Signs the seeded user in with the password from the data file. */
     protected MainHomePage signIn(String userId) {
         return signIn(userId, server.state().user(userId).password);
     }

@@ -21,7 +21,7 @@ import be.rennetra.combowarehouse.utilities.UserFactory;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchScreenTest {
 
-    /** A1: the launch screen shows the stored server URL and the app's version. */
+    /** The launch screen shows the stored server URL and the app's version. */
     @Test
     public void showsStoredUrlAndVersion() {
         // The device has external storage, and knows the app's uid (Environment.isExternalStorageManager).

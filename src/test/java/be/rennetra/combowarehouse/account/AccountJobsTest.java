@@ -47,7 +47,7 @@ public class AccountJobsTest extends AppRun {
         idle();
     }
 
-    /** A4: after a first sign-in stored the identity server, scanning a login code signs the user in. */
+    /** After a first sign-in stored the identity server, scanning a login code signs the user in. */
     @Test
     public void scannedLoginCodeSignsIn() {
         MainHomePage first = signIn("jan");
@@ -59,7 +59,7 @@ public class AccountJobsTest extends AppRun {
         assertEquals("marie", UserFactory.getUserId(app));
     }
 
-    /** A4 error path: an unknown code is refused, and the user stays on the launch screen. */
+    /** Error path: an unknown code is refused, and the user stays on the launch screen. */
     @Test
     public void unknownLoginCodeIsRefused() {
         signIn("jan");
@@ -70,7 +70,7 @@ public class AccountJobsTest extends AppRun {
         assertTrue(dialogText(latestDialog()).contains(launch.getString(R.string.userFetchError)));
     }
 
-    /** A3 error paths: an empty or non-http URL shows the field's error, and nothing starts. */
+    /** Error paths: an empty or non-http URL shows the field's error, and nothing starts. */
     @Test
     public void badServerUrlShowsFieldError() {
         LaunchWarehouseApp launch = launch();
@@ -84,7 +84,7 @@ public class AccountJobsTest extends AppRun {
         assertNull(shadowOf(launch).getNextStartedActivity());
     }
 
-    /** A3 error path: a wrong password at the identity server leaves the user signed out. */
+    /** Error path: a wrong password at the identity server leaves the user signed out. */
     @Test
     public void wrongPasswordStaysSignedOut() {
         LaunchWarehouseApp launch = launch();
@@ -94,7 +94,7 @@ public class AccountJobsTest extends AppRun {
         assertNull(UserFactory.getUserId(app));
     }
 
-    /** A5: the server URL and tenant from a scanned [COMBO-CONFIG] code are saved for the launch screen. */
+    /** The server URL and tenant from a scanned [COMBO-CONFIG] code are saved for the launch screen. */
     @Test
     public void preConfiguresServerFromScannedCode() {
         LaunchWarehouseApp launch = launch();
@@ -109,7 +109,7 @@ public class AccountJobsTest extends AppRun {
         assertEquals("demo", UserFactory.getTenant(app));
     }
 
-    /** A6: the home page fills the drawer header, stores the scale and the manual-input flag. */
+    /** The home page fills the drawer header, stores the scale and the manual-input flag. */
     @Test
     public void homePageStartUp() {
         MainHomePage home = signIn("jan");
@@ -120,7 +120,7 @@ public class AccountJobsTest extends AppRun {
         assertNotNull(findTile(home.findViewById(R.id.homeScreenRecyclerView), home.getString(R.string.taskHelp)));
     }
 
-    /** A6: a user with a location workflow gets its tile once the container types have arrived. */
+    /** A user with a location workflow gets its tile once the container types have arrived. */
     @Test
     public void locationWorkflowTileAppears() {
         MainHomePage home = signIn("marie");
@@ -128,7 +128,7 @@ public class AccountJobsTest extends AppRun {
                 home.getString(R.string.location_workflow)) != null);
     }
 
-    /** A7: my profile shows the user's details. */
+    /** My profile shows the user's details. */
     @Test
     public void profileShowsUserDetails() {
         MainHomePage home = signIn("jan");
@@ -140,7 +140,7 @@ public class AccountJobsTest extends AppRun {
     }
 
     /**
-     * A8: settings open after a sign-in; the language row shows the user's language and a change is
+     * Settings open after a sign-in; the language row shows the user's language and a change is
      * stored for the user; the connection test pings with the user's credentials.
      */
     @Test
@@ -170,7 +170,7 @@ public class AccountJobsTest extends AppRun {
         idleUntil("the refused connection test", () -> settings.getString(R.string.errorTryWithHttps).equals(latestToast()));
     }
 
-    /** A9: logout ends the session at the identity server and returns to the launch screen. */
+    /** Logout ends the session at the identity server and returns to the launch screen. */
     @Test
     public void logoutReturnsToLaunchScreen() {
         MainHomePage home = signIn("jan");
@@ -182,7 +182,7 @@ public class AccountJobsTest extends AppRun {
         assertTrue(server.tokens().sessionsOf("jan").isEmpty());
     }
 
-    /** A10: after 5 idle minutes the screen saver covers the screen; a touch closes it. */
+    /** After 5 idle minutes the screen saver covers the screen; a touch closes it. */
     @Test
     public void screenSaverAfterFiveIdleMinutes() {
         signIn("jan");
@@ -193,7 +193,7 @@ public class AccountJobsTest extends AppRun {
         assertTrue(saver.isFinishing());
     }
 
-    /** A11: an expired access token is refreshed on the 401, and the call goes through. */
+    /** An expired access token is refreshed on the 401, and the call goes through. */
     @Test
     public void expiredTokenIsRefreshed() {
         MainHomePage home = signIn("jan");
@@ -206,7 +206,7 @@ public class AccountJobsTest extends AppRun {
         assertFalse(before.equals(UserFactory.getUserCredentials(app).second));
     }
 
-    /** A13: the Help tile opens the help screen. */
+    /** The Help tile opens the help screen. */
     @Test
     public void helpTileOpensHelp() {
         MainHomePage home = signIn("jan");

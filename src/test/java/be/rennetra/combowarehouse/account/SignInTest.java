@@ -12,7 +12,7 @@ import be.rennetra.combowarehouse.activities.login.MainHomePage;
 
 public class SignInTest extends AppRun {
 
-    /** A3: URL, identity server login, whoami, home page with the user's name in the drawer. */
+    /** URL, identity server login, whoami, home page with the user's name in the drawer. */
     @Test
     public void signsInThroughTheIdentityServer() {
         MainHomePage home = signIn("jan");

@@ -33,7 +33,7 @@ import be.rennetra.combowarehouse.activities.delivery.DeliverySummaryActivity;
 import be.rennetra.combowarehouse.activities.login.MainHomePage;
 import be.rennetra.combowarehouse.enums.HomeScreenCategory;
 
-/** Deliveries (goods received), jobs D1 to D3, from the home page of a signed-in user. */
+/** Deliveries (goods received) from the home page of a signed-in user. */
 public class DeliveryTest extends AppRun {
 
     private DeliveryEndpoints deliveries() {
@@ -107,7 +107,7 @@ public class DeliveryTest extends AppRun {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
-    /** D1: the list by the tile, an order found by a scan and by typing, the toolbar Refresh. */
+    /** The list by the tile, an order found by a scan and by typing, the toolbar Refresh. */
     @Test
     public void listsFindsByScanAndTypingAndRefreshes() {
         DeliveryOrdersViewActivity list = openList();
@@ -139,7 +139,7 @@ public class DeliveryTest extends AppRun {
     }
 
     /**
-     * D2: assign, truck photo with an auto-assigned SSCC (no label printed), one line OK, one
+     * Assign, truck photo with an auto-assigned SSCC (no label printed), one line OK, one
      * damaged with a lot, one not yet delivered; damaged-goods photo, summary, confirm.
      */
     @Test
@@ -206,7 +206,7 @@ public class DeliveryTest extends AppRun {
         assertTrue(deliveries().delivery("D-1001").get("isAnyItemStarted").getAsBoolean());
     }
 
-    /** D3: a delivery scanned on the home page, its SSCC label printed, every line received, completed. */
+    /** A delivery scanned on the home page, its SSCC label printed, every line received, completed. */
     @Test
     public void printsTheSsccLabelAndCompletesTheDelivery() throws IOException {
         MainHomePage home = signIn("jan");

@@ -19,7 +19,7 @@ import be.rennetra.combowarehouse.activities.inventory.StockProductScan;
 
 public class BinPhotoTest extends InventoryAppRun {
 
-    /** F2: a counted bin, reopened with Update, is photographed and the photo uploaded for that bin. */
+    /** A counted bin, reopened with Update, is photographed and the photo uploaded for that bin. */
     @Test
     public void photographsACountedBin() throws IOException {
         grant(Manifest.permission.CAMERA);

@@ -25,7 +25,7 @@ public class DailyExpirationCheckTest extends InventoryAppRun {
         return next(ProductExpirationUpdate.class);
     }
 
-    /** F3: one lot postponed a day, one marked expired; the bin is done and its lots changed. */
+    /** One lot postponed a day, one marked expired; the bin is done and its lots changed. */
     @Test
     public void postponesOneLotAndMarksOneExpired() {
         MainHomePage home = signIn("jan");
@@ -47,7 +47,7 @@ public class DailyExpirationCheckTest extends InventoryAppRun {
         assertTrue(inventory.lotAt("PR-300", "B-02-01", "L-300-2").getExpirationTime().isAfter(LocalDateTime.of(2026, 1, 1, 0, 0)));
     }
 
-    /** F3 with nothing changed: the bin is still done, its lot untouched, and it is not offered again. */
+    /** With nothing changed: the bin is still done, its lot untouched, and it is not offered again. */
     @Test
     public void confirmsABinWithNothingChanged() {
         MainHomePage home = signIn("jan");

@@ -26,7 +26,7 @@ import be.rennetra.combowarehouse.entities.InventoryRunStructure;
 public class InventoryCountTest extends InventoryAppRun {
 
     /**
-     * F1: first count of two bins (one by scans, one by manual entry of a product without barcode
+     * First count of two bins (one by scans, one by manual entry of a product without barcode
      * with its lots); the bin whose two counts differ is then recounted in the second step, with a
      * typed item barcode counted like a scanned one.
      */

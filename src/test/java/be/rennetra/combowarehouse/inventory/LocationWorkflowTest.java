@@ -16,7 +16,7 @@ import be.rennetra.combowarehouse.enums.HomeScreenCategory;
 
 public class LocationWorkflowTest extends InventoryAppRun {
 
-    /** F4: marie's pending workflow shows its tile; a new barcode is registered, a known one refused. */
+    /** Marie's pending workflow shows its tile; a new barcode is registered, a known one refused. */
     @Test
     public void registersANewBinLocationBarcode() {
         tapTile(signIn("marie"), HomeScreenCategory.LocationWorkflow);
@@ -35,7 +35,7 @@ public class LocationWorkflowTest extends InventoryAppRun {
         assertEquals(scan.getString(R.string.location_barcodes_added_successfully), latestToast());
     }
 
-    /** F4: a second scan before the first answer has come back sends no empty barcode on confirm. */
+    /** A second scan before the first answer has come back sends no empty barcode on confirm. */
     @Test
     public void quickSecondScanStoresNoEmptyBarcode() {
         tapTile(signIn("marie"), HomeScreenCategory.LocationWorkflow);

@@ -37,7 +37,7 @@ import be.rennetra.combowarehouse.utilities.Utils;
 
 public class PalletTest extends PickingRun {
 
-    /** B7: a wrapped sales pallet is photographed, the photo uploaded for its SSCC, and the pallet confirmed. */
+    /** A wrapped sales pallet is photographed, the photo uploaded for its SSCC, and the pallet confirmed. */
     @Test
     public void photographsAWrappedSalesPallet() throws Exception {
         grant(Manifest.permission.CAMERA);
@@ -71,7 +71,7 @@ public class PalletTest extends PickingRun {
 
     }
 
-    /** B7: a whole pallet is moved: its bin chosen from the bin list, the summary confirmed; pallet and contents are picked. */
+    /** A whole pallet is moved: its bin chosen from the bin list, the summary confirmed; pallet and contents are picked. */
     @Test
     public void movesAWholePallet() {
         MainHomePage home = signIn("jan");
@@ -115,7 +115,7 @@ public class PalletTest extends PickingRun {
         assertEquals(scanScreen.getString(R.string.noPalletWithBcode), latestToast());
     }
 
-    /** B8: Manage pallets: a pallet's details by its barcode; a new pallet with a typed barcode and a chosen type. */
+    /** Manage pallets: a pallet's details by its barcode; a new pallet with a typed barcode and a chosen type. */
     @Test
     public void showsAndCreatesPallets() {
         ManagePallets manage = openManagePallets();
@@ -142,7 +142,7 @@ public class PalletTest extends PickingRun {
                 .getAsJsonObject("containerType").get("id").getAsString());
     }
 
-    /** B8: an unknown pallet barcode offers to create it; an existing barcode is not created again. */
+    /** An unknown pallet barcode offers to create it; an existing barcode is not created again. */
     @Test
     public void refusesUnknownAndExistingPallets() {
         ManagePallets manage = openManagePallets();

@@ -28,7 +28,7 @@ import be.rennetra.combowarehouse.model.PickingOrderItem;
 
 public class PickArticleTest extends PickingRun {
 
-    /** B3: a wrong bin is refused; location scan, item scans (box of 5 twice), summary, confirm: the item is picked. */
+    /** A wrong bin is refused; location scan, item scans (box of 5 twice), summary, confirm: the item is picked. */
     @Test
     public void picksAnArticle() {
         PickingItemsViewActivity items = openOrder(0, "PO-1002");
@@ -58,7 +58,7 @@ public class PickArticleTest extends PickingRun {
         assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Hex Bolt M8 "));
     }
 
-    /** B3: a short pick of 7 of 10 splits the rest (3) off; it is picked at another bin: each item keeps its own pick, both picked. */
+    /** A short pick of 7 of 10 splits the rest (3) off; it is picked at another bin: each item keeps its own pick, both picked. */
     @Test
     public void splitsAShortPick() {
         PickingItemsScanActivity scanScreen = scanScreenAt("Hex Bolt M8 ", "LOC-A0102");
@@ -99,7 +99,7 @@ public class PickArticleTest extends PickingRun {
         assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Hex Bolt M8 "));
     }
 
-    /** B3: on the location scan, create task / block item with a reason: the summary sends the blocked status. */
+    /** On the location scan, create task / block item with a reason: the summary sends the blocked status. */
     @Test
     public void blocksAnItem() {
         PickingItemsViewActivity items = openOrder(0, "PO-1002");
@@ -125,7 +125,7 @@ public class PickArticleTest extends PickingRun {
         assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Wood Glue 1 L "));
     }
 
-    /** B6: container full after 5 of 10: a new Euro pallet is created and the rest is picked onto it: both items picked, 10 of 10. */
+    /** Container full after 5 of 10: a new Euro pallet is created and the rest is picked onto it: both items picked, 10 of 10. */
     @Test
     public void splitsTheRestOntoANewContainer() {
         PickingItemsScanActivity scanScreen = scanScreenAt("Hex Bolt M8 ", "LOC-A0102");
@@ -162,7 +162,7 @@ public class PickArticleTest extends PickingRun {
         assertEquals(null, findText(after.findViewById(R.id.itemsRecyclerView), "Hex Bolt M8 "));
     }
 
-    /** B3: a lot-tracked article: the lots must add up to the picked quantity before the pick goes on. */
+    /** A lot-tracked article: the lots must add up to the picked quantity before the pick goes on. */
     @Test
     public void picksALotTrackedArticle() {
         PickingItemsScanActivity scanScreen = scanScreenAt("Wood Glue 1 L ", "LOC-A0201");
@@ -197,7 +197,7 @@ public class PickArticleTest extends PickingRun {
         assertEquals("2027-06-01T00:00", picked.getLots().get(1).getExpirationTime().toString());
     }
 
-    /** B3: a lot quantity of only a decimal point marks the row as missing instead of crashing; nothing is sent. */
+    /** A lot quantity of only a decimal point marks the row as missing instead of crashing; nothing is sent. */
     @Test
     public void marksALotQuantityOfOnlyADecimalPoint() {
         PickingItemsScanActivity scanScreen = scanScreenAt("Wood Glue 1 L ", "LOC-A0201");
@@ -215,7 +215,7 @@ public class PickArticleTest extends PickingRun {
         assertEquals("PI-STARTED", server.area(PickingEndpoints.class).item("I-1002-2").getItemStatus().getId());
     }
 
-    /** B3 block check: opening an order whose article lacks stock blocks that item and goes back to the orders. */
+    /** Block check: opening an order whose article lacks stock blocks that item and goes back to the orders. */
     @Test
     public void blocksAnOrderWithoutStock() {
         server.area(PickingEndpoints.class).setStock("P-200", "A-02-01", new BigDecimal(2));

@@ -56,7 +56,7 @@ public class PickingOrdersTest extends AppRun {
         return fragment.getView();
     }
 
-    /** B1: the Picking tile lists the orders in their tabs; fetch more asks for the next page, a swipe reloads, refresh reopens. */
+    /** The Picking tile lists the orders in their tabs; fetch more asks for the next page, a swipe reloads, refresh reopens. */
     @Test
     public void listsPickingOrdersInTabs() throws Exception {
         PickingOrdersViewActivity orders = openPicking();
@@ -88,7 +88,7 @@ public class PickingOrdersTest extends AppRun {
         assertEquals("Open 0/1", ((TabLayout) refreshed.findViewById(R.id.orderTabLayout)).getTabAt(2).getText().toString());
     }
 
-    /** B1: 13 open orders; the Open tab shows 10, fetch more adds the other 3 once each, then no more. */
+    /** 13 open orders; the Open tab shows 10, fetch more adds the other 3 once each, then no more. */
     @Test
     public void fetchesEveryOpenOrderOnce() throws Exception {
         Path data = Files.createTempDirectory("data");
@@ -128,7 +128,7 @@ public class PickingOrdersTest extends AppRun {
         assertEquals(all, shown);
     }
 
-    /** B2: an open order is assigned to a chosen team and me; its started items open. */
+    /** An open order is assigned to a chosen team and me; its started items open. */
     @Test
     public void assignsAnOpenOrderToMyTeam() {
         PickingOrdersViewActivity orders = openPicking();

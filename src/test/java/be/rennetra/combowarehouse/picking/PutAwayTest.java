@@ -20,7 +20,7 @@ import be.rennetra.combowarehouse.model.PickingOrderItem;
 
 public class PutAwayTest extends AppRun {
 
-    /** B4: scanning my order's barcode on the home page opens its picked item; drop it at its bin. */
+    /** Scanning my order's barcode on the home page opens its picked item; drop it at its bin. */
     @Test
     public void putsAwayAPickedArticle() {
         MainHomePage home = signIn("jan");
@@ -50,7 +50,7 @@ public class PutAwayTest extends AppRun {
         assertTrue(server.area(PickingEndpoints.class).header("H-1002").isAnyItemStarted());
     }
 
-    /** A14/B1: a picking barcode of no order is looked up and refused. */
+    /** A picking barcode of no order is looked up and refused. */
     @Test
     public void refusesABarcodeOfNoOrder() {
         MainHomePage home = signIn("jan");

@@ -31,7 +31,7 @@ import be.rennetra.combowarehouse.model.PickingOrderItem;
 public class SalesPickTest extends AppRun {
 
     /**
-     * B5: a started sales pick: a product scanned on the items list opens the scan screen; both
+     * A started sales pick: a product scanned on the items list opens the scan screen; both
      * products are scanned in one visit (the first over-picked, which needs a reason), then confirmed together.
      */
     @Test

@@ -35,10 +35,10 @@ import be.rennetra.combowarehouse.activities.productionbatch.ProductionBatchTask
 import be.rennetra.combowarehouse.enums.HomeScreenCategory;
 import be.rennetra.combowarehouse.model.ProductionOrderHeader;
 
-/** Jobs E1 to E5 from the start: sign-in, home page, production screens, the replacement's state. */
+/** Production jobs from the start: sign-in, home page, production screens, the replacement's state. */
 public class ProductionJobsTest extends ProductionRun {
 
-    /** E1: the list's tabs; an order whose material isn't picked sends the user to its picking order. */
+    /** The list's tabs; an order whose material isn't picked sends the user to its picking order. */
     @Test
     public void listsOrdersAndSendsToMaterialPicking() {
         MainHomePage home = signIn("jan");
@@ -53,7 +53,7 @@ public class ProductionJobsTest extends ProductionRun {
         assertTrue(server.requestLog().contains("GET /api/pickingOrder/MP-7001/getOrderByBarcode -> 200"));
     }
 
-    /** E2: opened by a home scan; finish one step, leave the other, summary, confirm; the returned steps still open their status screen. */
+    /** Opened by a home scan; finish one step, leave the other, summary, confirm; the returned steps still open their status screen. */
     @Test
     public void booksStepConsumption() {
         ProductionItemsViewActivity steps = openSteps("3000000001001");
@@ -76,7 +76,7 @@ public class ProductionJobsTest extends ProductionRun {
         assertShows(tapStep(row(again, "Wood Screw ")), "PO-1001");
     }
 
-    /** E3: workplace location scan, produced quantity typed, summary, confirm. */
+    /** Workplace location scan, produced quantity typed, summary, confirm. */
     @Test
     public void reportsProducedQuantity() {
         MainHomePage home = signIn("jan");
@@ -99,7 +99,7 @@ public class ProductionJobsTest extends ProductionRun {
         assertShows(steps, "Wood Glue");
     }
 
-    /** E3: the produced quantity typed as ",5", a lone "," first, is taken as 0.5. */
+    /** The produced quantity typed as ",5", a lone "," first, is taken as 0.5. */
     @Test
     public void reportsProducedQuantityTypedWithDecimalComma() {
         MainHomePage home = signIn("jan");
@@ -118,7 +118,7 @@ public class ProductionJobsTest extends ProductionRun {
         assertEquals(0, new BigDecimal("0.5").compareTo(production().order("PO-1003").getProducedQuantity()));
     }
 
-    /** E4: a configurable order shows its characteristics; its status is changed by a scanned status barcode. */
+    /** A configurable order shows its characteristics; its status is changed by a scanned status barcode. */
     @Test
     public void changesStatusOfConfigurableOrder() {
         MainHomePage home = signIn("jan");
@@ -138,7 +138,7 @@ public class ProductionJobsTest extends ProductionRun {
         assertEquals(0, new BigDecimal(5).compareTo(order.getProducedQuantity()));
     }
 
-    /** E4: a tapped step (finished first) opens its status screen; the order's status chosen, produced quantity. */
+    /** A tapped step (finished first) opens its status screen; the order's status chosen, produced quantity. */
     @Test
     public void changesStatusFromStep() {
         ProductionItemsViewActivity steps = openSteps("3000000001001");
@@ -153,7 +153,7 @@ public class ProductionJobsTest extends ProductionRun {
         assertEquals(0, new BigDecimal(8).compareTo(production().step("PO-1001-1").getConsumedQuantity()));
     }
 
-    /** E5: a batch found by a home scan, opened, and its production order processed (all consumed). */
+    /** A batch found by a home scan, opened, and its production order processed (all consumed). */
     @Test
     public void processesOrderOfBatch() {
         MainHomePage home = signIn("jan");

@@ -33,7 +33,7 @@ import be.rennetra.combowarehouse.activities.productionbatch.ProductionBatchTask
 import be.rennetra.combowarehouse.enums.HomeScreenCategory;
 import be.rennetra.combowarehouse.model.ProductionOrderHeader;
 
-/** Sign-in and the production screens' helpers for the tests of jobs E1 to E5. */
+/** Sign-in and the production screens' helpers for the production tests. */
 public abstract class ProductionRun extends AppRun {
 
     protected ProductionEndpoints production() {

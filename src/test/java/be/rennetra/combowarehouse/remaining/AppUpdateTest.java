@@ -36,7 +36,7 @@ public class AppUpdateTest extends AppRun {
         return app.getSharedPreferences("UserPreference", Context.MODE_PRIVATE).contains("appVersionCheckedDate");
     }
 
-    /** A12: a newer release on the update host: the offer, the download, the installer. */
+    /** A newer release on the update host: the offer, the download, the installer. */
     @Test
     public void downloadsANewerReleaseAndHandsItToTheInstaller() throws Exception {
         RemainingEndpoints area = server.area(RemainingEndpoints.class);

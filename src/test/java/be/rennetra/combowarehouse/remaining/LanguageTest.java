@@ -13,7 +13,7 @@ import be.rennetra.combowarehouse.activities.login.LaunchWarehouseApp;
 
 public class LanguageTest extends AppRun {
 
-    /** A2: the language button, French chosen: the launch screen comes back in French. */
+    /** The language button, French chosen: the launch screen comes back in French. */
     @Test
     public void launchScreenComesBackInFrench() {
         LaunchWarehouseApp launch = launch();

@@ -26,7 +26,7 @@ import be.rennetra.combowarehouse.core.activities.ImageUploadActivity;
 
 public class PhotoTest extends AppRun {
 
-    /** A15: home menu, two photos, one shown full screen, upload: the server keeps both. */
+    /** Home menu, two photos, one shown full screen, upload: the server keeps both. */
     @Test
     public void takesAndUploadsPhotosFromTheHomeMenu() throws Exception {
         grant(Manifest.permission.CAMERA);
@@ -48,7 +48,7 @@ public class PhotoTest extends AppRun {
         assertEquals(upload.getString(R.string.uploadSuccess), latestToast());
     }
 
-    /** A15: the screen is recreated (e.g. rotated) while the camera app is open; the photo taken is kept. */
+    /** The screen is recreated (e.g. rotated) while the camera app is open; the photo taken is kept. */
     @Test
     public void keepsThePhotoTakenWhileTheScreenIsRecreated() {
         grant(Manifest.permission.CAMERA);

@@ -49,7 +49,7 @@ public class RelocationTest extends AppRun {
         return null;
     }
 
-    /** F5: from-location scan, one product scan per unit, Done: the scanned items are CLOSE. */
+    /** From-location scan, one product scan per unit, Done: the scanned items are CLOSE. */
     @Test
     public void relocatesTheItemsOfTheScannedLocation() {
         RelocationActivity task = openTask();

@@ -12,7 +12,7 @@ import be.rennetra.combowarehouse.activities.sales.SalesOverviewActivity;
 
 public class SalesOverviewTest extends AppRun {
 
-    /** F6: a sales barcode scanned on the home page, its linked orders, one opened to its items. */
+    /** A sales barcode scanned on the home page, its linked orders, one opened to its items. */
     @Test
     public void showsTheLinkedOrdersAndOpensOne() {
         MainHomePage home = signIn("jan");

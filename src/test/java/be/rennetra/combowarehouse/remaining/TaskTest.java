@@ -36,7 +36,7 @@ public class TaskTest extends AppRun {
         return (AlertDialog) latestDialog();
     }
 
-    /** A16: a task about the order, for my first team, with a message: the server stores it. */
+    /** A task about the order, for my first team, with a message: the server stores it. */
     @Test
     public void createsATaskAboutAnOrder() {
         AlertDialog dialog = taskDialogOnAnOrder();

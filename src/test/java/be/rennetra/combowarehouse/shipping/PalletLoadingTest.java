@@ -26,7 +26,7 @@ import be.rennetra.combowarehouse.activities.shipping.ShippingImageUploadActivit
 import be.rennetra.combowarehouse.activities.shipping.ShippingItemsViewActivity;
 import be.rennetra.combowarehouse.model.ShippingItem;
 
-/** C3 for a pallet: location scan, photo, summary, Loaded; a wrong pallet scanned on the summary. */
+/** Loading a pallet: location scan, photo, summary, Loaded; a wrong pallet scanned on the summary. */
 public class PalletLoadingTest extends ShippingRun {
 
     /** Pallet PAL-0001 of S-1003 loaded whole: skip its children, scan its location, reach the photo screen. */

@@ -23,7 +23,7 @@ import be.rennetra.combowarehouse.activities.shipping.ShippingItemsScanActivity;
 import be.rennetra.combowarehouse.activities.shipping.ShippingItemsViewActivity;
 import be.rennetra.combowarehouse.model.ShippingItem;
 
-/** C3 for an article: load it in full, edit the loaded quantity on the summary; less without a reason. */
+/** Loading an article: load it in full, edit the loaded quantity on the summary; less without a reason. */
 public class ShipmentLoadingTest extends ShippingRun {
 
     /** Article SH-3-1 (10 chairs) opened, its location scanned, the given packing units scanned. */

@@ -18,10 +18,10 @@ import be.rennetra.combowarehouse.activities.shipping.ShippingOrdersViewActivity
 import be.rennetra.combowarehouse.fragments.ShippingAssignedOrdersFragment;
 import be.rennetra.combowarehouse.fragments.ShippingRfstOrdersFragment;
 
-/** C1, C2 and C4: the shipment list's tabs, the route and planning filter, transport and labels, block. */
+/** The shipment list's tabs, the route and planning filter, transport and labels, block. */
 public class ShippingListTest extends ShippingRun {
 
-    /** C1: all started shipments, then only those of the chosen route; choosing a planning. */
+    /** All started shipments, then only those of the chosen route; choosing a planning. */
     @Test
     public void listsShipmentsByRoute() {
         ShippingOrdersViewActivity screen = openShipments();
@@ -41,7 +41,7 @@ public class ShippingListTest extends ShippingRun {
                 line -> line.contains("R-NORTH/getAllTransportPlanningsForTransportRoute -> 200")));
     }
 
-    /** C1: another route chosen after a planning: the planning is dropped, so no shipment can be selected for it. */
+    /** Another route chosen after a planning: the planning is dropped, so no shipment can be selected for it. */
     @Test
     public void switchingTheRouteDropsThePlanning() {
         ShippingOrdersViewActivity screen = openShipments();
@@ -56,7 +56,7 @@ public class ShippingListTest extends ShippingRun {
         assertTrue(dialogText(latestDialog()).contains(screen.getString(R.string.assign_transport_msg)));
     }
 
-    /** C2: started shipment gets the chosen planning, goes in progress; its labels print on the chosen printer. */
+    /** Started shipment gets the chosen planning, goes in progress; its labels print on the chosen printer. */
     @Test
     public void assignsTransportAndPrintsLabels() {
         ShippingOrdersViewActivity screen = openShipments();
@@ -85,7 +85,7 @@ public class ShippingListTest extends ShippingRun {
         assertNull(row(tab(refreshed, ShippingAssignedOrdersFragment.class), "S-1002"));
     }
 
-    /** C4: a shipment whose sales items are not all there is refused; OK blocks it and the list drops it. */
+    /** A shipment whose sales items are not all there is refused; OK blocks it and the list drops it. */
     @Test
     public void blocksShipmentWithMissingSalesItems() {
         ShippingOrdersViewActivity screen = openShipments();

@@ -32,8 +32,8 @@ import be.rennetra.combowarehouse.entities.StatusEntity;
 import be.rennetra.combowarehouse.entities.WarehouseTaskEntity;
 
 /**
- * The remaining jobs: relocation tasks, the orders linked to a sales order, tasks created from the
- * handheld, photos uploaded from the home menu, and the app-update host. Seeded from
+ * Relocation tasks, the orders linked to a sales order, tasks created from the handheld, photos
+ * uploaded from the home menu, and the app-update host. Seeded from
  * stubs/data/remaining.json.
  *
  * The update host (https://apps.vendor.example) is served over https on 127.0.0.1:443: the run's

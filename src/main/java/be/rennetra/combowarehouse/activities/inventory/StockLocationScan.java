@@ -320,13 +320,13 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
     }
 
     @Override
-    public void onSuccess(ServerRequestUtil.ServerRequestReponse response, Response responseType) {
+    public void onSuccess(ServerRequestUtil.ServerRequestReponse type, Response response) {
         // The progress dialog is hidden for every response type before the base class handles it.
         hideProgressDialog();
-        super.onSuccess(response,responseType);
-        switch (response) {
+        super.onSuccess(type,response);
+        switch (type) {
             case ISLOCATIONVALID:
-                LocationEntity locationEntity = (LocationEntity) responseType.body();
+                LocationEntity locationEntity = (LocationEntity) response.body();
                 if (locationEntity != null) {
                     // Later steps use the location name returned by the server, not the scanned
                     // barcode.
@@ -349,7 +349,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                 // The body is the scan-user code. Null means no inventory at the location, and
                 // "replace" in any case means a scan user must be chosen. Any other value is kept
                 // and passed on to the product scan.
-                userScanCode = (String) responseType.body();
+                userScanCode = (String) response.body();
                 if (userScanCode == null) {
                     Toast.makeText(this, R.string.noInventoryAtLoc, Toast.LENGTH_SHORT).show();
                     return;
@@ -362,7 +362,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                 }
                 break;
             case INVENTORYRUNSBYLOCATIONANDUSER:
-                existingRuns = (List<InventoryRunStructure>) responseType.body();
+                existingRuns = (List<InventoryRunStructure>) response.body();
                 // With no existing runs of the current step, scanning starts directly without
                 // override. Runs of the current step raise the override/update dialog.
                 if(existingRuns == null || existingRuns.isEmpty()){
@@ -376,7 +376,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
             case INVENTORYRUNSCANUSERS:
                 // The map goes to StockScanUserSelection, which reads the names under "SCAN1" and
                 // "SCAN2". A null body opens nothing.
-                HashMap<String, String> userCodeAndNameMap = (HashMap) responseType.body();
+                HashMap<String, String> userCodeAndNameMap = (HashMap) response.body();
                 if (userCodeAndNameMap != null) {
                     Intent intent = new Intent(this, StockScanUserSelection.class);
                     intent.putExtra("binLocation", binLocation);
@@ -387,7 +387,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                 }
                 break;
             case RECOUNTABLEINVENTORY:
-                List<InventoryRunStructure> responseRecountableInventory = (List<InventoryRunStructure>) responseType.body();
+                List<InventoryRunStructure> responseRecountableInventory = (List<InventoryRunStructure>) response.body();
                 List<String> recountBinLocations = new ArrayList<>();
                 if((responseRecountableInventory != null) && (!responseRecountableInventory.isEmpty())){
                     for(InventoryRunStructure structure: responseRecountableInventory){
@@ -402,7 +402,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
                 }
                 break;
             case PRODUCTSBYNUMBERS:
-                productList = (List<String>) responseType.body();
+                productList = (List<String>) response.body();
                 // Cached so later screens skip the product fetch in onCreate.
                 Utils.setComboProducts(productList);
                 break;

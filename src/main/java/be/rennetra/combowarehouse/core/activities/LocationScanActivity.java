@@ -407,14 +407,14 @@ public abstract class LocationScanActivity extends ComboScannerActivity implemen
      * Callback called when an API request is successful.
      * Handles specific actions based on the type of API request.
      *
-     * @param UID      The type of the API request.
+     * @param type     The type of the API request.
      * @param response The API response.
      */
     @Override
-    public void onSuccess(ServerRequestUtil.ServerRequestReponse UID, Response response) {
+    public void onSuccess(ServerRequestUtil.ServerRequestReponse type, Response response) {
         hideProgressDialog();
-        super.onSuccess(UID, response);
-        switch (UID) {
+        super.onSuccess(type, response);
+        switch (type) {
             case BINLOCATIONS:
                 // The list reference is replaced, not refilled. An adapter created earlier keeps
                 // the list it was given.

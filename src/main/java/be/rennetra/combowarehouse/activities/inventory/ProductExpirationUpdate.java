@@ -456,7 +456,7 @@ public class ProductExpirationUpdate extends ComboActivity implements ComboTaskF
     }
 
     @Override
-    public void blockItem(String value) {
+    public void blockItem(String reason) {
 
     }
 

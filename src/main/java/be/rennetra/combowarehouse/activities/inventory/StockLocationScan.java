@@ -243,7 +243,7 @@ public class StockLocationScan extends LocationScanActivity implements ComboTask
     }
 
     @Override
-    public void blockItem(String orderNumber) {
+    public void blockItem(String reason) {
         //not applicable
     }
 

@@ -938,7 +938,7 @@ public class StockProductScan extends ComboScannerActivity
     }
 
     @Override
-    public void blockItem(String itemBarcode) {
+    public void blockItem(String reason) {
 
     }
 

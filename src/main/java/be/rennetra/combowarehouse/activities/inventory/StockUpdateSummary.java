@@ -210,7 +210,7 @@ public class StockUpdateSummary extends ComboActivity implements ComboTaskFlow {
     }
 
     @Override
-    public void blockItem(String orderNumber) {
+    public void blockItem(String reason) {
         //not applicable
     }
 }

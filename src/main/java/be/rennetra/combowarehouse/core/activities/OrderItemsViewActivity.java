@@ -391,7 +391,7 @@ public abstract class OrderItemsViewActivity <T extends OrderHeader, I extends O
     }
 
     @Override
-    public void blockItem(String entityId) {
+    public void blockItem(String reason) {
         // no action in this view
     }
 }

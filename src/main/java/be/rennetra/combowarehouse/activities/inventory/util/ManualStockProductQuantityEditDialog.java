@@ -74,7 +74,7 @@ public class ManualStockProductQuantityEditDialog implements android.widget.Sear
   public interface EditDialogListener {
     void onQuantityChanged(InventoryRunStructure selectedInvntoryRecord, BigDecimal newQuantity);
     void closeManualEditDialog();
-    void enableManualScan(boolean activity);
+    void enableManualScan(boolean enable);
   }
 
   public AlertDialog getQuantityChangeDialog() {

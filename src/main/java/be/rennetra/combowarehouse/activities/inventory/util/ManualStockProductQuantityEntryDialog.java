@@ -281,13 +281,13 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
         }
     }
 
-    public void showManualProductQuantityLayout(String productNumber, ProductEntity item, ProductReferenceKey productReferenceKey) {
+    public void showManualProductQuantityLayout(String productReference, ProductEntity item, ProductReferenceKey productReferenceKey) {
         productQuantityViewLayout.setVisibility(View.VISIBLE);
         switch (productReferenceKey) {
             case Barcode:
                 chooseProductLabel.setVisibility(View.VISIBLE);
                 chooseProductLabel.setText("PRODUCT:");
-                manualProductBarcode.setText(productNumber);
+                manualProductBarcode.setText(productReference);
                 manualProductNumber.setVisibility(View.GONE);
                 manualProductNumber.setText("");
                 if (item != null) {
@@ -310,14 +310,14 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
                 // In barcode mode the packing unit is set to the one matching the scanned barcode
                 // and the list is locked. selectedPackingUnit is only assigned when an item in the
                 // list is clicked.
-                packingUnitSpinner.setText(item.findMatchingPackingUnit(productNumber).getPackingUnit().getDescription(), false);
+                packingUnitSpinner.setText(item.findMatchingPackingUnit(productReference).getPackingUnit().getDescription(), false);
                 packingUnitSpinner.setEnabled(false);
                 break;
             case ProductNumber:
                 chooseProductLabel.setVisibility(View.VISIBLE);
                 manualProductBarcode.setText("");
                 manualProductNumber.setVisibility(View.VISIBLE);
-                manualProductNumber.setText(productNumber);
+                manualProductNumber.setText(productReference);
                 if (item != null) {
                     manualProductDescription.setVisibility(View.VISIBLE);
                     manualProductDescription.setText(item.getDescription());

@@ -541,7 +541,7 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
     private TimePickerDialog getTimePickerDialog(EditText time) {
         // The picker opens at 12:00 in 24-hour mode. LocalTime.toString writes "HH:mm" because
         // seconds are always zero.
-        return new TimePickerDialog(mActivity, R.style.spinnerTimePickerStyle, (view, i, i1) -> time.setText(LocalTime.of(i, i1).toString()), 12, 0, true);
+        return new TimePickerDialog(mActivity, R.style.spinnerTimePickerStyle, (view, hourOfDay, minute) -> time.setText(LocalTime.of(hourOfDay, minute).toString()), 12, 0, true);
     }
 
     private void manualEntryConfirmation() {

@@ -59,8 +59,8 @@ public class  MainSettingsFragment  extends PreferenceFragment {
         Preference tenant = findPreference("combo_tenant");
         bindSummaryValue(tenant, localSharedPreference, userSharedPreference);
 
-        Preference inputsSkinType = findPreference("user_name_key");
-        bindSummaryValue(inputsSkinType, localSharedPreference, userSharedPreference);
+        Preference userNamePreference = findPreference("user_name_key");
+        bindSummaryValue(userNamePreference, localSharedPreference, userSharedPreference);
 
         Preference language = findPreference("language_preference");
         bindSummaryValue(language, localSharedPreference, userSharedPreference);

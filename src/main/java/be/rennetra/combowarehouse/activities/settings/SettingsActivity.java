@@ -230,12 +230,12 @@ public class SettingsActivity  extends ComboActivity {
             public void onResponse(Call call, retrofit2.Response response) {
 
                 if (response.isSuccessful()) {
-                    String loginEntity = (String) response.body();
-                    LoginEntity authenticationTO = new LoginEntity();
-                    authenticationTO.setMessage(loginEntity);
+                    String loginAnswer = (String) response.body();
+                    LoginEntity loginEntity = new LoginEntity();
+                    loginEntity.setMessage(loginAnswer);
                     // Only a body of exactly "OK" counts as a valid login; any other successful
                     // body is treated as wrong credentials.
-                    if (authenticationTO.getMessage().equals("OK")) {
+                    if (loginEntity.getMessage().equals("OK")) {
                         checkComboVersion();
                     } else {
                         Toast.makeText(SettingsActivity.this, R.string.incorrectUsrPwd, Toast.LENGTH_SHORT).show();

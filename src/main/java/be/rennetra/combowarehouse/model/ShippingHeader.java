@@ -273,9 +273,9 @@ public class ShippingHeader implements Serializable, OrderHeader {
     }
 
     @Override
-    public Intent getIntentForItemsView(Context context, HashMap productsOnLocation, ArrayList scannedTransferLocations) {
+    public Intent getIntentForItemsView(Context context, HashMap barcodeValuePairHashMap, ArrayList orderItems) {
         // Extends the default OrderHeader intent with shipping extras.
-        Intent intent = OrderHeader.super.getIntentForItemsView(context, productsOnLocation, scannedTransferLocations);
+        Intent intent = OrderHeader.super.getIntentForItemsView(context, barcodeValuePairHashMap, orderItems);
         intent.putExtra("areAllSalesItemsAvailable", getAreAllSalesItemsAvailable());
         // The extra named transportPlanning carries only the assigned transport, so it is null
         // when no transport has been assigned, even if one is planned.

@@ -304,15 +304,15 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
      * This activity is reopened for a child level. It carries the child steps, their parent and
      * the current barcode pair under fixed extra keys.
      */
-    protected void startItemsActivity(String headerIdLongValue, String headerName, ArrayList<ProductionOrderStep> parentItems, ProductionOrderStep parentItem) {
+    protected void startItemsActivity(String headerId, String orderNumber, ArrayList<ProductionOrderStep> orderItems, ProductionOrderStep parentItem) {
         Intent intent = new Intent(mContext, ProductionItemsViewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("orderItems", parentItems);
+        bundle.putSerializable("orderItems", orderItems);
         bundle.putSerializable("parentItem", parentItem);
         bundle.putSerializable("barcodeValuePair", barcodeValuePair);
         intent.putExtras(bundle);
-        intent.putExtra("headerID", headerIdLongValue);
-        intent.putExtra("orderNumber", headerName);
+        intent.putExtra("headerID", headerId);
+        intent.putExtra("orderNumber", orderNumber);
         startActivity(intent);
     }
 

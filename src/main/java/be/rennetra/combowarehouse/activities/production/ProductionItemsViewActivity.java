@@ -191,16 +191,16 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 if (charSequence.length() != 0) {
-                    BigDecimal ded;
+                    BigDecimal damagedQuantity;
                     try {
-                        ded = new BigDecimal(charSequence.toString());
+                        damagedQuantity = new BigDecimal(charSequence.toString());
                     } catch (NumberFormatException e) {
                         return;
                     }
 
                     // A positive damaged amount shows the reason field while typing. The step is
                     // marked blocked only when Submit is pressed.
-                    if (ded.compareTo(BigDecimal.ZERO) > 0) {
+                    if (damagedQuantity.compareTo(BigDecimal.ZERO) > 0) {
                         mReasonLayout.setVisibility(View.VISIBLE);
                     } else {
                         mReasonLayout.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
                     if (isEnable) {
                         // This is a live preview only. For example, 10 requested with 3 typed
                         // shows 7. The item keeps its old consumed quantity until Submit.
-                        mConsumedQuantity.setText(item.getQuantity().subtract(ded).toString());
+                        mConsumedQuantity.setText(item.getQuantity().subtract(damagedQuantity).toString());
                     }
                 } else {
                     mReasonLayout.setVisibility(View.GONE);

@@ -192,8 +192,6 @@ public class DailyExpirationLocationScan extends LocationScanActivity implements
 
     }
 
-    private static final int MY_POP = 132;
-
     @Override
     public boolean onSupportNavigateUp() {
         this.binLocationsList = null;
@@ -211,7 +209,7 @@ public class DailyExpirationLocationScan extends LocationScanActivity implements
         // sees it too.
         if (event.getAction() == KeyEvent.ACTION_DOWN) switch(keycode) {
 
-            case MY_POP:
+            case KeyEvent.KEYCODE_F2:
                 manualBarcodeDialog();
                 break;
 

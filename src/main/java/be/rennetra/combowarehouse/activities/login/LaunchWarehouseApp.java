@@ -173,7 +173,7 @@ public class LaunchWarehouseApp extends ComboLoginActivity {
 
         retrofit2.Call<AccessToken> responseCall;
         responseCall = ApiUtils.getServiceRequest1(url, code)
-                .getAccessToken(tenant, "combo-warehouse-app",
+                .getAccessToken(tenant, mConfiguration.getClientId(),
                         "password", mConfiguration.getScope());
         responseCall.enqueue(new CallbackWithRetry<AccessToken>() {
             @Override

@@ -191,16 +191,16 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 if (charSequence.length() != 0) {
-                    BigDecimal ded;
+                    BigDecimal damagedQuantity;
                     try {
-                        ded = new BigDecimal(charSequence.toString());
+                        damagedQuantity = new BigDecimal(charSequence.toString());
                     } catch (NumberFormatException e) {
                         return;
                     }
 
                     // A positive damaged amount shows the reason field while typing. The step is
                     // marked blocked only when Submit is pressed.
-                    if (ded.compareTo(BigDecimal.ZERO) > 0) {
+                    if (damagedQuantity.compareTo(BigDecimal.ZERO) > 0) {
                         mReasonLayout.setVisibility(View.VISIBLE);
                     } else {
                         mReasonLayout.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
                     if (isEnable) {
                         // This is a live preview only. For example, 10 requested with 3 typed
                         // shows 7. The item keeps its old consumed quantity until Submit.
-                        mConsumedQuantity.setText(item.getQuantity().subtract(ded).toString());
+                        mConsumedQuantity.setText(item.getQuantity().subtract(damagedQuantity).toString());
                     }
                 } else {
                     mReasonLayout.setVisibility(View.GONE);
@@ -304,15 +304,15 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
      * This activity is reopened for a child level. It carries the child steps, their parent and
      * the current barcode pair under fixed extra keys.
      */
-    protected void startItemsActivity(String headerIdLongValue, String headerName, ArrayList<ProductionOrderStep> parentItems, ProductionOrderStep parentItem) {
+    protected void startItemsActivity(String headerId, String orderNumber, ArrayList<ProductionOrderStep> orderItems, ProductionOrderStep parentItem) {
         Intent intent = new Intent(mContext, ProductionItemsViewActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("orderItems", parentItems);
+        bundle.putSerializable("orderItems", orderItems);
         bundle.putSerializable("parentItem", parentItem);
         bundle.putSerializable("barcodeValuePair", barcodeValuePair);
         intent.putExtras(bundle);
-        intent.putExtra("headerID", headerIdLongValue);
-        intent.putExtra("orderNumber", headerName);
+        intent.putExtra("headerID", headerId);
+        intent.putExtra("orderNumber", orderNumber);
         startActivity(intent);
     }
 

@@ -281,13 +281,13 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
         }
     }
 
-    public void showManualProductQuantityLayout(String productNumber, ProductEntity item, ProductReferenceKey productReferenceKey) {
+    public void showManualProductQuantityLayout(String productReference, ProductEntity item, ProductReferenceKey productReferenceKey) {
         productQuantityViewLayout.setVisibility(View.VISIBLE);
         switch (productReferenceKey) {
             case Barcode:
                 chooseProductLabel.setVisibility(View.VISIBLE);
                 chooseProductLabel.setText("PRODUCT:");
-                manualProductBarcode.setText(productNumber);
+                manualProductBarcode.setText(productReference);
                 manualProductNumber.setVisibility(View.GONE);
                 manualProductNumber.setText("");
                 if (item != null) {
@@ -310,14 +310,14 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
                 // In barcode mode the packing unit is set to the one matching the scanned barcode
                 // and the list is locked. selectedPackingUnit is only assigned when an item in the
                 // list is clicked.
-                packingUnitSpinner.setText(item.findMatchingPackingUnit(productNumber).getPackingUnit().getDescription(), false);
+                packingUnitSpinner.setText(item.findMatchingPackingUnit(productReference).getPackingUnit().getDescription(), false);
                 packingUnitSpinner.setEnabled(false);
                 break;
             case ProductNumber:
                 chooseProductLabel.setVisibility(View.VISIBLE);
                 manualProductBarcode.setText("");
                 manualProductNumber.setVisibility(View.VISIBLE);
-                manualProductNumber.setText(productNumber);
+                manualProductNumber.setText(productReference);
                 if (item != null) {
                     manualProductDescription.setVisibility(View.VISIBLE);
                     manualProductDescription.setText(item.getDescription());
@@ -541,7 +541,7 @@ public class ManualStockProductQuantityEntryDialog implements SearchView.OnQuery
     private TimePickerDialog getTimePickerDialog(EditText time) {
         // The picker opens at 12:00 in 24-hour mode. LocalTime.toString writes "HH:mm" because
         // seconds are always zero.
-        return new TimePickerDialog(mActivity, R.style.spinnerTimePickerStyle, (view, i, i1) -> time.setText(LocalTime.of(i, i1).toString()), 12, 0, true);
+        return new TimePickerDialog(mActivity, R.style.spinnerTimePickerStyle, (view, hourOfDay, minute) -> time.setText(LocalTime.of(hourOfDay, minute).toString()), 12, 0, true);
     }
 
     private void manualEntryConfirmation() {

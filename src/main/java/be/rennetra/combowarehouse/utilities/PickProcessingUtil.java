@@ -136,7 +136,7 @@ public class PickProcessingUtil extends OrderProcessingUtil {
 
     //Start Next Activity (Item Based/Header Based)
     public static <T extends OrderItemsScanActivity> void startNextActivity(T activity, PickProcessingEntity entity, BigDecimal lastScannedQuantity) {
-        PickingOrderItem pickingOrderItem = (PickingOrderItem) entity.getCurrentProcessingItem();
+        PickingOrderItem pickingOrderItem = entity.getCurrentProcessingItem();
         // Only these three picking types take part in quantity handling; all others proceed at
         // once.
         if (!pickingOrderItem.getPickingType().equals(PickingType.MaterialToMachine) && !pickingOrderItem.getPickingType().equals(PickingType.DeliveredProductToStock)
@@ -163,7 +163,7 @@ public class PickProcessingUtil extends OrderProcessingUtil {
                 // When no additional item is built, processing continues with the original item.
                 if (newItem != null) {
                     activity.setViewReference(R.array.itemsViewFlow);
-                    ((PickProcessingEntity) entity).setArticle(true);
+                    entity.setArticle(true);
                     entity.setCurrentProcessingItem(newItem); //Setting the new item on processing
                 }
             }
@@ -176,7 +176,7 @@ public class PickProcessingUtil extends OrderProcessingUtil {
      * & If not: Processing Reason is requested via dialog
      */
     public static <T extends OrderItemsScanActivity> void checkForExceptionsAndProceed(T activity, PickProcessingEntity entity, BigDecimal lastScannedQuantity) {
-        PickingOrderItem orderItem = (PickingOrderItem) entity.getCurrentProcessingItem();
+        PickingOrderItem orderItem = entity.getCurrentProcessingItem();
         // For types other than MaterialToMachine, an over-confirmed item anywhere in the batch
         // must get a damage reason before anything proceeds.
         if (!orderItem.getPickingType().equals(PickingType.MaterialToMachine)) {
@@ -212,8 +212,7 @@ public class PickProcessingUtil extends OrderProcessingUtil {
     public static PickingOrderItem checkForItemWithMoreConfirmedQuantity(PickProcessingEntity entity) {
         PickingOrderItem orderItem = null;
         if (entity.getItemsBeingProcessed() != null) {
-            // The list must be an ArrayList or the cast throws.
-            orderItem = ((ArrayList<PickingOrderItem>) entity.getItemsBeingProcessed()).stream()
+            orderItem = entity.getItemsBeingProcessed().stream()
                     .filter(pickingOrderItem -> pickingOrderItem.getConfirmedFrom().compareTo(pickingOrderItem.getQuantity()) > 0 && pickingOrderItem.getDamagedQuantity() == null)
                     .findFirst().orElse(null);
         }

@@ -74,11 +74,8 @@ public class PickProcessingEntity extends OrderProcessingEntity<PickingOrderHead
         }
     }
 
-    /**
-     * Unchecked cast: the linked items of the current item are assumed to be picking order items.
-     */
     public List<PickingOrderItem> fetchItemsBeingScanned() {
-        return (List<PickingOrderItem>) getCurrentProcessingItem().getLinkedItems();
+        return getCurrentProcessingItem().getLinkedItems();
     }
 
     /**
@@ -95,7 +92,7 @@ public class PickProcessingEntity extends OrderProcessingEntity<PickingOrderHead
     }
 
     public String fetchListOfPalletsLinkedWithItemsBeingScanned() {
-        return ((PickingOrderItem) getCurrentProcessingItem()).getContainersOnSummaryPage();
+        return getCurrentProcessingItem().getContainersOnSummaryPage();
     }
 
     /**

@@ -480,12 +480,12 @@ public class PickingItemsScanActivity extends PalletItemsScanActivity<PickingOrd
 							// The quantity the lots must add up to depends on the picking type:
 							// confirmedTo for delivered products, confirmedFrom for finished
 							// products, otherwise the confirmed quantity.
-							if (((PickingOrderItem) currentProcessingItem).getPickingType() == PickingType.DeliveredProductToStock) {
-								requiredQuantity = ((PickingOrderItem) currentProcessingItem).getConfirmedTo();
-							} else if (((PickingOrderItem) currentProcessingItem).getPickingType() == PickingType.FinishedProductToStock) {
-								requiredQuantity = ((PickingOrderItem) currentProcessingItem).getConfirmedFrom();
+							if (currentProcessingItem.getPickingType() == PickingType.DeliveredProductToStock) {
+								requiredQuantity = currentProcessingItem.getConfirmedTo();
+							} else if (currentProcessingItem.getPickingType() == PickingType.FinishedProductToStock) {
+								requiredQuantity = currentProcessingItem.getConfirmedFrom();
 							} else {
-								requiredQuantity = ((PickingOrderItem) currentProcessingItem).getConfirmedQuantity();
+								requiredQuantity = currentProcessingItem.getConfirmedQuantity();
 							}
 
 							for (int i = 0; i < lotsCount; i++) {

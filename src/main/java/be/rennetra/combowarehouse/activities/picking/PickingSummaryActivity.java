@@ -147,8 +147,8 @@ public class PickingSummaryActivity extends OrderSummaryActivity<PickingOrderHea
                 map.values().iterator().next().equals(ProcessingFrom.SalesOrder) : false;
 
         if (isProcessingViaSales) {
-            PickingOrderItem orderItem = (PickingOrderItem) (currentProcessingItem != null ?
-                    currentProcessingItem : palletItem);
+            PickingOrderItem orderItem = currentProcessingItem != null ?
+                    currentProcessingItem : palletItem;
             orderItem.setProcessedViaSales(true);
         }
 
@@ -181,15 +181,15 @@ public class PickingSummaryActivity extends OrderSummaryActivity<PickingOrderHea
         PickingOrderItem orderItem = currentProcessingItem != null ?
                 currentProcessingItem.getOriginalItem() != null ?
                         currentProcessingItem.getOriginalItem()
-                        : (PickingOrderItem) currentProcessingItem
-                : (PickingOrderItem) palletItem;
+                        : currentProcessingItem
+                : palletItem;
         return orderItem.getStatusOnSummaryPage();
     }
 
     @Override
     protected String getActionBarTitle() {
         PickingOrderItem orderItem = currentProcessingItem != null ?
-                currentProcessingItem : (PickingOrderItem) palletItem;
+                currentProcessingItem : palletItem;
         if (orderItem != null) {
             // Started means the pick step and in progress the drop step. Any other state shows
             // only the order number.
@@ -205,7 +205,7 @@ public class PickingSummaryActivity extends OrderSummaryActivity<PickingOrderHea
     @Override
     protected String getLocationText() {
         PickingOrderItem orderItem = currentProcessingItem != null ?
-                currentProcessingItem : (PickingOrderItem) palletItem;
+                currentProcessingItem : palletItem;
         if (orderItem != null) {
             if (orderItem.isStarted()) {
                 return getResources().getString(R.string.itemPickLocation);
@@ -219,7 +219,7 @@ public class PickingSummaryActivity extends OrderSummaryActivity<PickingOrderHea
     @Override
     protected String getLocation() {
         PickingOrderItem orderItem = currentProcessingItem != null ?
-                currentProcessingItem : (PickingOrderItem) palletItem;
+                currentProcessingItem : palletItem;
         String binLocation;
         if (orderItem != null) {
             binLocation = orderItem.getBinLocation();
@@ -268,21 +268,21 @@ public class PickingSummaryActivity extends OrderSummaryActivity<PickingOrderHea
     @Override
     protected String getConfirmedQuantityText() {
         PickingOrderItem orderItem = currentProcessingItem != null ?
-                currentProcessingItem : (PickingOrderItem) palletItem;
+                currentProcessingItem : palletItem;
         return orderItem != null ? orderItem.getConfirmedQuantityText(this.mContext) : "";
     }
 
     @Override
     protected String getConfirmedQuantity() {
         PickingOrderItem orderItem = currentProcessingItem != null ?
-                currentProcessingItem : (PickingOrderItem) palletItem;
+                currentProcessingItem : palletItem;
         return orderItem != null ? orderItem.getConfirmedQuantityOnSummaryPage(this.mContext) : "";
     }
 
     @Override
     protected String getOrderExceptionText() {
         PickingOrderItem orderItem = currentProcessingItem != null ?
-                currentProcessingItem : (PickingOrderItem) palletItem;
+                currentProcessingItem : palletItem;
         if (orderItem != null) {
             if (orderItem.getActionStatus() != null) {
                 // A blocked action status takes priority over the pick or drop reason label.

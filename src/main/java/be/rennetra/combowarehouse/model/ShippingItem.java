@@ -83,7 +83,7 @@ public class ShippingItem implements Serializable, OrderItem {
      */
     public void updateLocation(LocationEntity location, List<ShippingItem> items) {
         this.setLocation(location);
-        List<ShippingItem> children = (List<ShippingItem>) this.findItemChildren(items);
+        List<ShippingItem> children = this.findItemChildren(items);
         if (children != null) {
             for (ShippingItem c : children) {
                 c.updateLocation(location, items);

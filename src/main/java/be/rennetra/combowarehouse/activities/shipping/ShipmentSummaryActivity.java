@@ -294,10 +294,10 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
             if (currentProcessingItem == null) {
                 updateOrderDetails(this, serviceRequest, headerID, processingEntity);
             } else {
-                lotDetailsDialog((ShippingItem) currentProcessingItem);
+                lotDetailsDialog(currentProcessingItem);
             }
         });
-        editOrderButton.setOnClickListener(view -> shipmentItemQuantityDialog((ShippingItem) currentProcessingItem));
+        editOrderButton.setOnClickListener(view -> shipmentItemQuantityDialog(currentProcessingItem));
 
         setPalletButtonListeners();
     }

@@ -121,7 +121,7 @@ public class ProductionSummaryActivity extends OrderSummaryActivity<ProductionOr
         // In step mode palletItem is cast to ProductionOrderStep, so it must be one when
         // currentProcessingItem is null.
         if (currentProcessingHeader == null) {
-            ProductionOrderStep orderStep = currentProcessingItem != null ? currentProcessingItem : (ProductionOrderStep) palletItem;
+            ProductionOrderStep orderStep = currentProcessingItem != null ? currentProcessingItem : palletItem;
             return orderStep.getStatusOnSummaryPage();
         } else {
             return currentProcessingHeader.getStatusOnSummaryPage();
@@ -150,7 +150,7 @@ public class ProductionSummaryActivity extends OrderSummaryActivity<ProductionOr
     protected String getLocation() {
         // orderStep is resolved up front but only used in step mode. In header mode it may be
         // null.
-        ProductionOrderStep orderStep = currentProcessingItem != null ? currentProcessingItem : (ProductionOrderStep) palletItem;
+        ProductionOrderStep orderStep = currentProcessingItem != null ? currentProcessingItem : palletItem;
         if (currentProcessingHeader == null) {
             return orderStep.getStepLocation().getBinlocation();
         } else {
@@ -170,7 +170,7 @@ public class ProductionSummaryActivity extends OrderSummaryActivity<ProductionOr
     @Override
     protected String getConfirmedQuantity() {
         if(currentProcessingHeader == null) {
-            ProductionOrderStep orderStep = currentProcessingItem != null ? currentProcessingItem : (ProductionOrderStep) palletItem;
+            ProductionOrderStep orderStep = currentProcessingItem != null ? currentProcessingItem : palletItem;
 
             // Products without stock movement show yes or no, taken from isProductTaken, instead
             // of a consumed quantity.

@@ -28,7 +28,7 @@ public class TokenAuthenticator implements Authenticator {
 
     public TokenAuthenticator(Context _context) {
         mContext = _context;
-        token = (String) UserFactory.getUserCredentials(_context).second;
+        token = UserFactory.getUserCredentials(_context).second;
     }
 
     @Override

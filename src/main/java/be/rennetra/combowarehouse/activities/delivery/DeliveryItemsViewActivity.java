@@ -367,7 +367,7 @@ public class DeliveryItemsViewActivity extends OrderItemsViewActivity<DeliveryHe
                 // The reason is taken from the spinner only while damaged is above zero. A zero
                 // damaged quantity clears any earlier reason.
                 if(orderItem.getDamagedQuantity().compareTo(BigDecimal.ZERO) > 0) {
-                    orderItem.setReasonForMismatch((String) spinner.getSelectedItem().toString());
+                    orderItem.setReasonForMismatch(spinner.getSelectedItem().toString());
                 }else
                     orderItem.setReasonForMismatch(null);
                 }

@@ -146,7 +146,7 @@ public class CreatePallet extends ComboActivity implements AdapterView.OnItemSel
                 @Override
                 public void onResponse(Call<ContainerEntity> call, Response<ContainerEntity> response) {
                     if (response.isSuccessful()) {
-                        ContainerEntity entity = (ContainerEntity) response.body();
+                        ContainerEntity entity = response.body();
                         // A successful response with an empty body is still treated as a failure.
                         if (entity != null)
                             showPostConfirmationSuccessDialog();

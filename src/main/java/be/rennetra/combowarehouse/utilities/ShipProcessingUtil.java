@@ -82,7 +82,7 @@ public class ShipProcessingUtil extends OrderProcessingUtil {
                 activity,
                 null,
                 (dialog, which) -> {
-                    EditText reasonTxt = (EditText) activity.getEditTextInComboDialog();
+                    EditText reasonTxt = activity.getEditTextInComboDialog();
                     String reason = reasonTxt.getText().toString();
 
                     if (reason != null && !reason.trim().isEmpty()) {

@@ -125,7 +125,7 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
                         return;
                     }
                 } else {
-                    bundle.putSerializable("orderItems", (Serializable) mActivity.getAssignedItemsList());
+                    bundle.putSerializable("orderItems", mActivity.getAssignedItemsList());
                 }
 
 
@@ -141,7 +141,7 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
                     }
                     return;
                 } else {
-                    bundle.putSerializable("orderItems", (Serializable) mActivity.getReadyItemsList());
+                    bundle.putSerializable("orderItems", mActivity.getReadyItemsList());
                 }
 
             } else if (!oldStatus.getState().isOpen()) {
@@ -160,7 +160,7 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
                     }
                     return;
                 } else {
-                    bundle.putSerializable("orderItems", (Serializable) mActivity.getOpenItemsList());
+                    bundle.putSerializable("orderItems", mActivity.getOpenItemsList());
                 }
             }
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.honeywell.aidc.BarcodeReadEvent;
-import com.honeywell.aidc.BarcodeReader;
 
 import org.junit.Test;
 
@@ -40,8 +39,8 @@ public class LocationWorkflowTest extends InventoryAppRun {
     public void quickSecondScanStoresNoEmptyBarcode() {
         tapTile(signIn("marie"), HomeScreenCategory.LocationWorkflow);
         BinlocationCreationScan scan = next(BinlocationCreationScan.class);
-        ((BarcodeReader.BarcodeListener) scan).onBarcodeEvent(new BarcodeReadEvent("LOC-N0001"));
-        ((BarcodeReader.BarcodeListener) scan).onBarcodeEvent(new BarcodeReadEvent("LOC-N0002"));
+        scan.onBarcodeEvent(new BarcodeReadEvent("LOC-N0001"));
+        scan.onBarcodeEvent(new BarcodeReadEvent("LOC-N0002"));
         idle();
         scan.findViewById(R.id.confirmBtn).performClick();
         idleUntil("the closed workflow", () -> server.state().user("marie").locationWorkflow == null);

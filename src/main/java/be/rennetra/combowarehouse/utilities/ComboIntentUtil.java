@@ -40,31 +40,26 @@ public class ComboIntentUtil
 
     public static Intent getNewLocationScanIntent(AppCompatActivity currentActivity)
     {
-        Intent locationScanIntent = new Intent(currentActivity, BinlocationCreationScan.class);
-        return locationScanIntent;
+        return new Intent(currentActivity, BinlocationCreationScan.class);
     }
 
     public static Intent getAppHelpIntent(AppCompatActivity currentActivity)
     {
-        Intent locationScanIntent = new Intent(currentActivity, AppHelpActivity.class);
-        return locationScanIntent;
+        return new Intent(currentActivity, AppHelpActivity.class);
     }
 
     public static Intent getManagePalletsIntent(AppCompatActivity currentActivity)
     {
-        Intent managePalletsIntent = new Intent(currentActivity, ManagePallets.class);
-        return managePalletsIntent;
+        return new Intent(currentActivity, ManagePallets.class);
     }
 
     public static Intent getRelocationIntent(AppCompatActivity currentActivity)
     {
-        Intent managePalletsIntent = new Intent(currentActivity, RelocationTaskListActivity.class);
-        return managePalletsIntent;
+        return new Intent(currentActivity, RelocationTaskListActivity.class);
     }
 
     public static Intent getImageUploadIntent(AppCompatActivity currentActivity)
     {
-        Intent imageUploadIntent = new Intent(currentActivity, ImageUploadActivity.class);
-        return imageUploadIntent;
+        return new Intent(currentActivity, ImageUploadActivity.class);
     }
 }

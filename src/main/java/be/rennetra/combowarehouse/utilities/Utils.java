@@ -244,13 +244,11 @@ public class Utils {
             reader.setProperties(properties);
 
         } catch (UnsupportedPropertyException e) {
-            String str = TAG;
-            Log.e(str, "Failed to apply the barcode properties");
-            Log.e(str, e.getMessage());
+            Log.e(TAG, "Failed to apply the barcode properties");
+            Log.e(TAG, e.getMessage());
         } catch (Exception e) {
-            String str = TAG;
-            Log.e(str, "Exception occurred while applying the barcode properties");
-            Log.e(str, e.getMessage());
+            Log.e(TAG, "Exception occurred while applying the barcode properties");
+            Log.e(TAG, e.getMessage());
         }
     }
 
@@ -402,14 +400,12 @@ public class Utils {
 
     public static AuthorizationService createAuthorizationService(Context context) {
         Log.i(TAG, "Creating authorization service");
-        final AuthorizationService authorizationService;
         ConnectionBuilderForTesting connectionBuilder = ConnectionBuilderForTesting.INSTANCE;
         AppAuthConfiguration appAuthConfiguration = new AppAuthConfiguration.Builder()
                 .setConnectionBuilder(connectionBuilder)
                 .setSkipIssuerHttpsCheck(false)
                 .build();
-        authorizationService = new AuthorizationService(context, appAuthConfiguration);
-        return authorizationService;
+        return new AuthorizationService(context, appAuthConfiguration);
     }
 
     /**

@@ -384,12 +384,12 @@ public class Utils {
         SharedPreferences prefs = context.getSharedPreferences("PalletDetails", Context.MODE_PRIVATE);
 
         // Always returns a new object. Its barcode is null when none has been stored.
-        PalletDetailsStructrue eventTemp = new PalletDetailsStructrue();
+        PalletDetailsStructrue palletDetails = new PalletDetailsStructrue();
 
         @SuppressWarnings("ConstantConditions") String palletBarcode = prefs.getString("palletBarcode", null);
 
-        eventTemp.setPalletBarcode(palletBarcode);
-        return eventTemp;
+        palletDetails.setPalletBarcode(palletBarcode);
+        return palletDetails;
     }
 
     static public void clearPalletDetails(Context context) {
@@ -485,17 +485,17 @@ public class Utils {
      * When saving, returns the total count in brackets, for example "(5)". Otherwise it returns
      * editable orders over the total, for example "2/5". A null list counts as 0.
      */
-    public static <T extends OrderHeader> String getAggregateOrders(ArrayList<T> orderHeaders, boolean saveChanges) {
-        if (saveChanges) {
+    public static <T extends OrderHeader> String getAggregateOrders(ArrayList<T> orderHeaders, boolean totalOnly) {
+        if (totalOnly) {
             return "(" + getTotalOrders(orderHeaders) + ")";
         }
         return getTotalOrdersLinkedToUser(orderHeaders) + "/" + getTotalOrders(orderHeaders);
     }
 
-    private static <T extends OrderHeader> int getTotalOrdersLinkedToUser(ArrayList<T> entity) {
+    private static <T extends OrderHeader> int getTotalOrdersLinkedToUser(ArrayList<T> orderHeaders) {
         int totalOrdersLinkedToUser = 0;
-        if (entity != null && !entity.isEmpty()) {
-            for (T orderHeader : entity) {
+        if (orderHeaders != null && !orderHeaders.isEmpty()) {
+            for (T orderHeader : orderHeaders) {
                 // Counts only the orders that report themselves as editable.
                 if (orderHeader.isOrderEditable()) {
                     totalOrdersLinkedToUser += 1;
@@ -505,10 +505,10 @@ public class Utils {
         return totalOrdersLinkedToUser;
     }
 
-    private static <T extends OrderHeader> int getTotalOrders(ArrayList<T> entity) {
-        if (entity == null)
+    private static <T extends OrderHeader> int getTotalOrders(ArrayList<T> orderHeaders) {
+        if (orderHeaders == null)
             return 0;
-        return entity.size();
+        return orderHeaders.size();
     }
 
     /**

@@ -49,9 +49,7 @@ public class UpdateApp extends AsyncTask<ResponseBody, Integer, String> {
         int count;
         try (ResponseBody body = responseBodies[0]) {
 
-            long len = body.contentLength();
-
-            Long total = len;
+            long total = body.contentLength();
 
             InputStream input = body.byteStream();
 

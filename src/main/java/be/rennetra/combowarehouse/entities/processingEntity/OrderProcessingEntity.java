@@ -225,8 +225,7 @@ public class OrderProcessingEntity<T extends OrderHeader,I extends OrderItem> im
         if (barcodeValuePair!=null && !barcodeValuePair.isEmpty()){
 
             Map.Entry<String, ProcessingFrom> currentSelection = barcodeValuePair.entrySet().iterator().next();
-            String selectedBarcode = currentSelection.getKey();
-            return selectedBarcode;
+            return currentSelection.getKey();
 
         } else return null;
     }

@@ -242,11 +242,9 @@ public class UserRegistration extends ComboScannerActivity implements AdapterVie
 
     private void saveConfiguration(String tenant, String tenantUrl){
 
-        String url = tenantUrl;
-
         // The URL is registered immediately, before the dialog is shown. The dialog button only
         // opens the launch screen.
-        UserFactory.registerUrlAndTenant(url, tenant, mContext);
+        UserFactory.registerUrlAndTenant(tenantUrl, tenant, mContext);
 
         AlertDialog.Builder saveBuilder;
         View saveAlert = LayoutInflater.from(this).inflate(R.layout.save_configuration_dialog, null);

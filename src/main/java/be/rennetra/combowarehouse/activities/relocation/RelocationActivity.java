@@ -140,8 +140,7 @@ public class RelocationActivity extends ComboScannerActivity {
                     // The count shows every returned item, whatever its status, not only the OPEN
                     // ones.
                     numItemsToRelocate = findViewById(R.id.numItemsToRelocate);
-                    String magSize = String.valueOf(relocationItemStructures.size());
-                    numItemsToRelocate.setText(magSize);
+                    numItemsToRelocate.setText(String.valueOf(relocationItemStructures.size()));
                 } else {
                     hideProgressDialog();
                     Toast.makeText(RelocationActivity.this, R.string.errorTryAgain, Toast.LENGTH_SHORT).show();

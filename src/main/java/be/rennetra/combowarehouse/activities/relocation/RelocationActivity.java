@@ -177,10 +177,10 @@ public class RelocationActivity extends ComboScannerActivity {
         fromLocationBarcodeMatchItems.clear();
         for (RelocationItemStructure relocationItemStructure : relocationItemStructures) {
             String from_Location_Barcode = relocationItemStructure.getLocationFrom().getBarcode();
-            String locationBarcode = relocationItemStructure.getRelocationStatus().getId();
+            String relocationStatusId = relocationItemStructure.getRelocationStatus().getId();
             // Item order from the server is kept, and it sets the order of the product scan steps.
             // A status id must be non-null here.
-            if (scannedBarcode.equalsIgnoreCase(from_Location_Barcode) && locationBarcode.equalsIgnoreCase("OPEN")) {
+            if (scannedBarcode.equalsIgnoreCase(from_Location_Barcode) && relocationStatusId.equalsIgnoreCase("OPEN")) {
                 fromLocationBarcodeMatchItems.add(relocationItemStructure);
             }
         }
@@ -198,9 +198,9 @@ public class RelocationActivity extends ComboScannerActivity {
         fromLocationBarcodeMatchItems.clear();
         for (RelocationItemStructure relocationItemStructure : relocationItemStructures) {
             String from_Location_Barcode = relocationItemStructure.getLocationFrom().getBarcode();
-            String locationBarcode = relocationItemStructure.getRelocationStatus().getId();
+            String relocationStatusId = relocationItemStructure.getRelocationStatus().getId();
 
-            if (fromLocationBarcode.equalsIgnoreCase(from_Location_Barcode) && locationBarcode.equalsIgnoreCase("OPEN")) {
+            if (fromLocationBarcode.equalsIgnoreCase(from_Location_Barcode) && relocationStatusId.equalsIgnoreCase("OPEN")) {
                 fromLocationBarcodeMatchItems.add(relocationItemStructure);
             }
         }

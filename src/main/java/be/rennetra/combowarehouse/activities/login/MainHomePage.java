@@ -190,8 +190,7 @@ public class MainHomePage extends ComboScannerActivity implements HomeScreenrVie
      * location_workflow_instanceid is already set, and it is still null when onCreate calls this.
      */
     private void setUpHomeScreen() {
-        View v = findViewById(R.id.homeScreenRecyclerView);
-        RecyclerView recyclerView = (RecyclerView) v;
+        RecyclerView recyclerView = findViewById(R.id.homeScreenRecyclerView);
 
         ArrayList<HomeScreenCategory> homeScreenItems = new ArrayList<>();
         homeScreenItems.add(HomeScreenCategory.Picking);

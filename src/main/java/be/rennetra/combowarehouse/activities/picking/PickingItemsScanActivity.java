@@ -235,9 +235,9 @@ public class PickingItemsScanActivity extends PalletItemsScanActivity<PickingOrd
 		}
 	}
 
-	protected boolean verifyLocationBarcode(String itemBarcode) {
+	protected boolean verifyLocationBarcode(String locationBarcode) {
 		//check if for the other items scanned , with matching location already exists
-		PickingOrderItem itemWithMatchingLocation = processingEntity.checkForItemWithMatchingLocation(pickProcessingEntity.fetchItemsBeingScanned(), itemBarcode, this.currentProcessingItem.getContainer());
+		PickingOrderItem itemWithMatchingLocation = processingEntity.checkForItemWithMatchingLocation(pickProcessingEntity.fetchItemsBeingScanned(), locationBarcode, this.currentProcessingItem.getContainer());
 		if (itemWithMatchingLocation != null) {
 			pickProcessingEntity.setCurrentProcessingItem(itemWithMatchingLocation);
 			currentProcessingItem = processingEntity.getCurrentProcessingItem();
@@ -245,7 +245,7 @@ public class PickingItemsScanActivity extends PalletItemsScanActivity<PickingOrd
 		} else {
 
 			//check location from server side
-			ServerRequestUtil.fetchLocationFromBarcodeOrBinLocation(serviceRequest, this, itemBarcode, null);
+			ServerRequestUtil.fetchLocationFromBarcodeOrBinLocation(serviceRequest, this, locationBarcode, null);
 		}
 		return false;
 	}

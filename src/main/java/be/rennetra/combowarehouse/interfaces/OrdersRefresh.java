@@ -399,9 +399,9 @@ public interface OrdersRefresh<T extends OrderHeader, I extends OrderItem> {
         mActivity.showProgressDialog();
         final String TAG = mActivity.getClass().getSimpleName();
 
-        Call<ProductionOrderBatch> fetchSalesLinkedOrders = serviceRequest.getProductionBatchByBarcodeAndroid(barcode);
+        Call<ProductionOrderBatch> fetchBatch = serviceRequest.getProductionBatchByBarcodeAndroid(barcode);
 
-        fetchSalesLinkedOrders.enqueue(new CallbackWithRetry<ProductionOrderBatch>() {
+        fetchBatch.enqueue(new CallbackWithRetry<ProductionOrderBatch>() {
             @Override
             public void onResponse(Call<ProductionOrderBatch> call, Response<ProductionOrderBatch> response) {
 

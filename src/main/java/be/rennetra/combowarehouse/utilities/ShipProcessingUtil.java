@@ -100,23 +100,23 @@ public class ShipProcessingUtil extends OrderProcessingUtil {
         ).show();
     }
 
-    public static <T extends OrderItemsScanActivity> void checkForExceptionsAndProceed(ShippingItemsScanActivity activity, OrderProcessingEntity _processingEntities, BigDecimal quantity) {
-        ShippingItem processingItem = (ShippingItem) _processingEntities.getCurrentProcessingItem();
+    public static <T extends OrderItemsScanActivity> void checkForExceptionsAndProceed(ShippingItemsScanActivity activity, OrderProcessingEntity processingEntity, BigDecimal quantity) {
+        ShippingItem processingItem = (ShippingItem) processingEntity.getCurrentProcessingItem();
 
         if (processingItem.isInProgress()) {
             if (processingItem.getQuantity().compareTo(quantity) != 0) {
                 enterShipMismatchReasonDialog(activity, processingItem, quantity);
             } else {
-                startNextActivity(activity, _processingEntities, quantity);
+                startNextActivity(activity, processingEntity, quantity);
             }
         } else {
-            startNextActivity(activity, _processingEntities, quantity);
+            startNextActivity(activity, processingEntity, quantity);
         }
     }
 
-    public static <T extends OrderItemsScanActivity> void startNextActivity(ShippingItemsScanActivity activity, OrderProcessingEntity _processingEntities, BigDecimal quantity) {
+    public static <T extends OrderItemsScanActivity> void startNextActivity(ShippingItemsScanActivity activity, OrderProcessingEntity processingEntity, BigDecimal quantity) {
         BigDecimal qtyLoaded = quantity.setScale(Utils.getQuantityScale(), RoundingMode.HALF_UP);
-        ((ShippingItem) _processingEntities.getCurrentProcessingItem()).setQuantityLoaded(qtyLoaded);
-        activity.startNextActivity(activity, _processingEntities, OrderType.SHIPPING);
+        ((ShippingItem) processingEntity.getCurrentProcessingItem()).setQuantityLoaded(qtyLoaded);
+        activity.startNextActivity(activity, processingEntity, OrderType.SHIPPING);
     }
 }

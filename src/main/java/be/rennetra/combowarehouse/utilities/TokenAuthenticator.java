@@ -47,7 +47,7 @@ public class TokenAuthenticator implements Authenticator {
             String userToken = UserFactory.getUserToken(mContext);
             Log.v(TAG,"Refreshing token using user token");
             String url =  config.getmKeyCloakUrl();
-            final retrofit2.Response<AccessToken> res = ApiUtils.getRefreshToken(url).getRefreshToken(UserFactory.getTenant(mContext),"combo-warehouse-app",
+            final retrofit2.Response<AccessToken> res = ApiUtils.getRefreshToken(url).getRefreshToken(UserFactory.getTenant(mContext),config.getClientId(),
                     "refresh_token", UserFactory.getRefreshToken(mContext)).execute();
 
                 if(res != null && res.body() != null) {

@@ -140,8 +140,7 @@ public class RelocationActivity extends ComboScannerActivity {
                     // The count shows every returned item, whatever its status, not only the OPEN
                     // ones.
                     numItemsToRelocate = findViewById(R.id.numItemsToRelocate);
-                    String magSize = String.valueOf(relocationItemStructures.size());
-                    numItemsToRelocate.setText(magSize);
+                    numItemsToRelocate.setText(String.valueOf(relocationItemStructures.size()));
                 } else {
                     hideProgressDialog();
                     Toast.makeText(RelocationActivity.this, R.string.errorTryAgain, Toast.LENGTH_SHORT).show();
@@ -178,10 +177,10 @@ public class RelocationActivity extends ComboScannerActivity {
         fromLocationBarcodeMatchItems.clear();
         for (RelocationItemStructure relocationItemStructure : relocationItemStructures) {
             String from_Location_Barcode = relocationItemStructure.getLocationFrom().getBarcode();
-            String locationBarcode = relocationItemStructure.getRelocationStatus().getId();
+            String relocationStatusId = relocationItemStructure.getRelocationStatus().getId();
             // Item order from the server is kept, and it sets the order of the product scan steps.
             // A status id must be non-null here.
-            if (scannedBarcode.equalsIgnoreCase(from_Location_Barcode) && locationBarcode.equalsIgnoreCase("OPEN")) {
+            if (scannedBarcode.equalsIgnoreCase(from_Location_Barcode) && relocationStatusId.equalsIgnoreCase("OPEN")) {
                 fromLocationBarcodeMatchItems.add(relocationItemStructure);
             }
         }
@@ -199,9 +198,9 @@ public class RelocationActivity extends ComboScannerActivity {
         fromLocationBarcodeMatchItems.clear();
         for (RelocationItemStructure relocationItemStructure : relocationItemStructures) {
             String from_Location_Barcode = relocationItemStructure.getLocationFrom().getBarcode();
-            String locationBarcode = relocationItemStructure.getRelocationStatus().getId();
+            String relocationStatusId = relocationItemStructure.getRelocationStatus().getId();
 
-            if (fromLocationBarcode.equalsIgnoreCase(from_Location_Barcode) && locationBarcode.equalsIgnoreCase("OPEN")) {
+            if (fromLocationBarcode.equalsIgnoreCase(from_Location_Barcode) && relocationStatusId.equalsIgnoreCase("OPEN")) {
                 fromLocationBarcodeMatchItems.add(relocationItemStructure);
             }
         }

@@ -24,7 +24,7 @@ public class WarehouseTaskEntity implements Serializable {
      * Nine positional arguments, several of them adjacent booleans. Swapping two of them compiles
      * without error, so keep call sites in this exact order.
      */
-    public WarehouseTaskEntity(String number, Boolean priority, String type, String id, boolean priorAnyItemPickedInOrder, boolean anyItemWithAssignedStatus, boolean anyItemPartiallyInRFID, boolean shippingItemWithRFSTStatus, String orderStatus) {
+    public WarehouseTaskEntity(String number, Boolean priority, String type, String id, boolean priorAnyItemPickedInOrder, boolean anyItemWithAssignedStatus, boolean shippingItemWithOPENStatus, boolean shippingItemWithRFSTStatus, String orderStatus) {
         this.number = number;
         this.priority = priority;
         this.type = type;
@@ -32,7 +32,7 @@ public class WarehouseTaskEntity implements Serializable {
         this.priorAnyItemPickedInOrder = priorAnyItemPickedInOrder;
         this.anyItemWithAssignedStatus = anyItemWithAssignedStatus;
         this.shippingItemWithRFSTStatus = shippingItemWithRFSTStatus;
-        this.shippingItemWithOPENStatus = anyItemPartiallyInRFID;
+        this.shippingItemWithOPENStatus = shippingItemWithOPENStatus;
         this.orderStatus = orderStatus;
     }
 

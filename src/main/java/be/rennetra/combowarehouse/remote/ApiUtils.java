@@ -7,22 +7,22 @@ import android.content.Context;
  * takes a Context.
  */
 public class ApiUtils {
-    public static ServiceRequest getServiceRequest(String token, String user, Context context) {
-        return RetrofitClient.getClient(token, user, context).create(ServiceRequest.class);
+    public static ServiceRequest getServiceRequest(String baseUrl, String authValue, Context context) {
+        return RetrofitClient.getClient(baseUrl, authValue, context).create(ServiceRequest.class);
     }
 
-    public static ServiceRequest getServiceRequest1(String token, String user) {
-        return RetrofitClient.getClient1(token, user).create(ServiceRequest.class);
+    public static ServiceRequest getServiceRequest1(String baseUrl, String loginCode) {
+        return RetrofitClient.getClient1(baseUrl, loginCode).create(ServiceRequest.class);
     }
 
-    public static ServiceRequest getServiceRequest2(String token, String user) {
-        return RetrofitClient.getClient2(token, user).create(ServiceRequest.class);
+    public static ServiceRequest getServiceRequest2(String baseUrl, String user) {
+        return RetrofitClient.getClient2(baseUrl, user).create(ServiceRequest.class);
     }
 
     /**
-     * Needs only the token; no user is passed.
+     * Needs only the base URL; no user is passed.
      */
-    public static ServiceRequest getRefreshToken(String token) {
-        return RetrofitClient.getRefreshToken(token).create(ServiceRequest.class);
+    public static ServiceRequest getRefreshToken(String baseUrl) {
+        return RetrofitClient.getRefreshToken(baseUrl).create(ServiceRequest.class);
     }
 }

@@ -91,7 +91,7 @@ public abstract class AppRun {
         Utils.setQuantityScale(-1);
         Utils.containerTypeExists = false;
         Utils.initializeSavedData(app);
-        RetrofitClient.retrofit1 = null;
+        RetrofitClient.unauthenticatedRetrofit = null;
         // A fresh device: FileProvider keeps its roots in a static cache, which would still name the
         // storage folders of an earlier run.
         try {

@@ -12,11 +12,11 @@ public class ApiUtils {
     }
 
     public static ServiceRequest getServiceRequest1(String baseUrl, String loginCode) {
-        return RetrofitClient.getClient1(baseUrl, loginCode).create(ServiceRequest.class);
+        return RetrofitClient.getUnauthenticatedClient(baseUrl, loginCode).create(ServiceRequest.class);
     }
 
     public static ServiceRequest getServiceRequest2(String baseUrl, String user) {
-        return RetrofitClient.getClient2(baseUrl, user).create(ServiceRequest.class);
+        return RetrofitClient.getPlainClient(baseUrl, user).create(ServiceRequest.class);
     }
 
     /**

@@ -52,11 +52,11 @@ public class RetrofitClient {
     private static final String BASIC = "Basic ";
 
     /**
-     * Unauthenticated client of getClient1. Callers reset it to null to force a new build; it is
-     * also rebuilt whenever another base URL or user is asked for.
+     * Unauthenticated client of getUnauthenticatedClient. Callers reset it to null to force a new
+     * build; it is also rebuilt whenever another base URL or user is asked for.
      */
-    public static Retrofit retrofit1;
-    private static String retrofit1Key;
+    public static Retrofit unauthenticatedRetrofit;
+    private static String unauthenticatedRetrofitKey;
 
     private static final Gson GSON = new GsonBuilder()
             .setLenient()
@@ -114,9 +114,9 @@ public class RetrofitClient {
      * password grant of a scanned login code. A non-empty user is the scanned code: it is added to
      * form posts as the field username.
      */
-    public static Retrofit getClient1(String baseUrl, String user) {
+    public static Retrofit getUnauthenticatedClient(String baseUrl, String user) {
         String key = baseUrl + "\n" + user;
-        if (retrofit1 == null || !key.equals(retrofit1Key)) {
+        if (unauthenticatedRetrofit == null || !key.equals(unauthenticatedRetrofitKey)) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (user != null && !user.isEmpty()) {
                 builder.addInterceptor(chain -> {
@@ -130,16 +130,16 @@ public class RetrofitClient {
                     return chain.proceed(request);
                 });
             }
-            retrofit1 = build(baseUrl, builder.build());
-            retrofit1Key = key;
+            unauthenticatedRetrofit = build(baseUrl, builder.build());
+            unauthenticatedRetrofitKey = key;
         }
-        return retrofit1;
+        return unauthenticatedRetrofit;
     }
 
     /**
      * Plain client without authorization and without cache (user is not used).
      */
-    public static Retrofit getClient2(String baseUrl, String user) {
+    public static Retrofit getPlainClient(String baseUrl, String user) {
         return build(baseUrl, new OkHttpClient.Builder().build());
     }
 

@@ -183,7 +183,7 @@ public class LaunchWarehouseApp extends ComboLoginActivity {
                 if (response.isSuccessful()) {
                     hideProgressDialog();
                     AccessToken token = response.body();
-                    RetrofitClient.retrofit1 = null;
+                    RetrofitClient.unauthenticatedRetrofit = null;
                     validateTokenAndLogin(code, token.getAccessToken(), token.getIdToken(), token.getRefreshToken());
                 } else {
                     hideProgressDialog();

@@ -104,7 +104,7 @@ public interface ServiceRequest
     @GET("api/pickingOrder/{headerid}/{itemid}/getItemforAndroid")
     Call<PickingOrderItem> getPickingItemforAndroid(@Path("headerid") String headerId, @Path("itemid") String itemId);
     @GET("api/pickingOrder/{headerid}/getItemsforAndroid")
-    Call<PickingOrderHeader> getPickingItemsforAndroid(@Path("headerid") String headerblock);
+    Call<PickingOrderHeader> getPickingItemsforAndroid(@Path("headerid") String headerId);
 
     @GET("api/pickingOrder/{orderBarcode}/getOrderByBarcode")
     Call<PickingOrderHeader> getPickingOrderByBarcodeAndroid(@Path("orderBarcode") String orderBarcode);
@@ -125,13 +125,13 @@ public interface ServiceRequest
     Call<List<DeliveryHeader>> getDeliveryOrdersByBarcodeAndroid(@Path("barcode") String barcode);
 
     @GET("api/delivery/{headerid}/getItemsforAndroid")
-    Call<DeliveryHeader> getDeliveryItemsforAndroid(@Path("headerid") String headerblock);
+    Call<DeliveryHeader> getDeliveryItemsforAndroid(@Path("headerid") String headerId);
 
     @GET("api/delivery/{headerid}/{itemid}/getItemforAndroid")
     Call<DeliveryHeader> getDeliveryItemforAndroid(@Path("headerid") String headerId, @Path("itemid") String itemId);
 
     @GET("api/shipment/{headerid}/getItemsforAndroid")
-    Call<ShippingHeader> getShipmentItemsforAndroid(@Path("headerid") String headerblock);
+    Call<ShippingHeader> getShipmentItemsforAndroid(@Path("headerid") String headerId);
 
     @GET("api/shipment/{headerid}/{itemid}/getItemforAndroid")
     Call<ShippingHeader> getShipmentItemforAndroid(@Path("headerid") String headerId, @Path("itemid") String itemId);
@@ -141,7 +141,7 @@ public interface ServiceRequest
      * base URL is ignored.
      */
     @GET("/api/productionOrder/{headerid}/getItemsforAndroid")
-    Call<ProductionOrderHeader> getProductionOrderItemsForAndroid(@Path("headerid") String headerblock);
+    Call<ProductionOrderHeader> getProductionOrderItemsForAndroid(@Path("headerid") String headerId);
 
     @GET("api/pickingOrder/{headerid}/{containerBarcode}/addContainerItemToPicking")
     Call<String> addContainerItemToPicking(@Path("headerid") String headerId, @Path("containerBarcode") String containerBarcode);
@@ -166,11 +166,11 @@ public interface ServiceRequest
     Call<List<String>> getAllBinLocations();
 
     /**
-     * The barcodes go in the request body and tenant goes in the instance query parameter. A null
-     * tenant leaves the parameter out.
+     * The barcodes go in the request body and lastSyncDate goes in the instance query parameter. A
+     * null lastSyncDate leaves the parameter out.
      */
     @POST("api/location/addLocationBarcodes")
-    Call<Integer> addLocationBarcodes(@Query("instance")String tenant,
+    Call<Integer> addLocationBarcodes(@Query("instance")String lastSyncDate,
                                                 @Body List<String> barcodes);
 
     @GET("api/container/{containerType}/createNewContainer")
@@ -305,7 +305,7 @@ public interface ServiceRequest
 
 
     @GET("api/container/{containerBarcode}/checkIfExist")
-    Call<Boolean> checkIfContainerWithBarcodeExist(@Path("containerBarcode") String id);
+    Call<Boolean> checkIfContainerWithBarcodeExist(@Path("containerBarcode") String containerBarcode);
 
     @POST("api/productionOrder/updateProductionOrder")
     Call<String> updateProductionOrder(@Body ProductionOrderHeader productionOrderHeader);
@@ -451,7 +451,7 @@ public interface ServiceRequest
      * The argument fills the {headerid} segment.
      */
     @GET("api/delivery/{headerid}/autogenSSCCDelivery")
-    Call<String> autoGenerateSSCCForDeliveryOrder(@Path("headerid") String barcode);
+    Call<String> autoGenerateSSCCForDeliveryOrder(@Path("headerid") String headerId);
 
 
     @GET("api/shipment/{headerid}/blockShipmentAsNotAllSalesItemsAvailable")
@@ -467,7 +467,7 @@ public interface ServiceRequest
      * headers.
      */
     @GET("/api/warehouse/sales/{barcode}/getLinkedOrders/")
-    Call<HashMap<String, List<OrderHeader>>> getSalesLinkedOrders(@Path("barcode") String currentBinLocation);
+    Call<HashMap<String, List<OrderHeader>>> getSalesLinkedOrders(@Path("barcode") String barcode);
 
     @GET("api/product/getAllProductsWithoutBarcode")
     Call<List<ProductEntity>> getAllProductsWithoutBarcode();
@@ -502,14 +502,14 @@ public interface ServiceRequest
      * {binlocation} and the fourth fills {newstatus}.
      */
     @GET("api/shipment/{headerid}/{itemid}/{binlocation}/{newstatus}/changeStatusOfItem")
-    Call<String> changeStatusOfShipItem(@Path("headerid") String barcode,
-                                        @Path("itemid") String itemid,
-                                        @Path("binlocation") String binlocationsource,
-                                        @Path("newstatus") String binlocationtarget);
+    Call<String> changeStatusOfShipItem(@Path("headerid") String headerId,
+                                        @Path("itemid") String itemId,
+                                        @Path("binlocation") String binLocation,
+                                        @Path("newstatus") String newStatus);
 
 
     @GET("/api/location/getLocationFromBarcodeForAndroid")
-    Call<LocationEntity> getLocationFromBarcodeForAndroid( @Query("locationbarcode") String result);
+    Call<LocationEntity> getLocationFromBarcodeForAndroid( @Query("locationbarcode") String locationBarcode);
 
     @GET("/api/lot/{productId}/{locationId}/list")
     Call<List<Lot>> getLotsForProductAtLocation(@Path("productId") String productId,

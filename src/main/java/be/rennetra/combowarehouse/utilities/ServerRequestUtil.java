@@ -215,14 +215,14 @@ public class ServerRequestUtil {
      * Check if the user is locked on server side by user login attempts.
      * @param serviceRequest
      * @param callBack
-     * @param password
      * @param userName
+     * @param tenant
      */
-    public static void checkIfUserLocked(ServiceRequest serviceRequest, ServerRequestCallback callBack, String password, String userName) {
+    public static void checkIfUserLocked(ServiceRequest serviceRequest, ServerRequestCallback callBack, String userName, String tenant) {
         // The device's default time zone ID, such as "Europe/Paris", travels with the user name
         // and password in the request model.
         String timeZone = TimeZone.getDefault().getID();
-        LoginAttemptRequestModel loginAttemptRequestModel = new LoginAttemptRequestModel(userName, password, timeZone);
+        LoginAttemptRequestModel loginAttemptRequestModel = new LoginAttemptRequestModel(tenant, userName, timeZone);
         Call<LoginAttemptResponseModel> call = serviceRequest.loginAttempts(loginAttemptRequestModel);
         call.enqueue(new CallbackWithRetry<LoginAttemptResponseModel>() {
             @Override
@@ -595,10 +595,10 @@ public class ServerRequestUtil {
     }
 
     /**
-     * The location is passed as given, with no URL encoding, unlike the by-user lookups below.
+     * The inventory date is sent as given, with no URL encoding, unlike the by-user lookups below.
      */
-    public static void fetchRecountableInventoryRuns(ServiceRequest servicerequest, ServerRequestCallback callBack, String location){
-        Call<List<InventoryRunStructure>> call = servicerequest.getAllRecountableInventoryRuns(location);
+    public static void fetchRecountableInventoryRuns(ServiceRequest servicerequest, ServerRequestCallback callBack, String inventoryDate){
+        Call<List<InventoryRunStructure>> call = servicerequest.getAllRecountableInventoryRuns(inventoryDate);
         call.enqueue(new CallbackWithRetry<List<InventoryRunStructure>>() {
             @Override
             public void onResponse(Call<List<InventoryRunStructure>> call, Response<List<InventoryRunStructure>> response) {
@@ -617,13 +617,13 @@ public class ServerRequestUtil {
         });
     }
 
-    public static void fetchInventoryRunsByLocationAndUser(ServiceRequest servicerequest, ServerRequestCallback callBack, String locationCode, String userId) {
+    public static void fetchInventoryRunsByLocationAndUser(ServiceRequest servicerequest, ServerRequestCallback callBack, String inventoryDate, String binLocation) {
         Call<List<InventoryRunStructure>> call = null;
         try {
             // Every Java platform is required to support UTF-8, so the catch below does not run in
             // practice. The encoder turns a space into '+' and '@' into "%40", so "j doe@x" is
-            // sent as "j+doe%40x". locationCode goes out unencoded.
-            call = servicerequest.getAllInventoryRunsByLocationAndUser(locationCode, URLEncoder.encode(userId, "UTF-8"));
+            // sent as "j+doe%40x". inventoryDate goes out unencoded.
+            call = servicerequest.getAllInventoryRunsByLocationAndUser(inventoryDate, URLEncoder.encode(binLocation, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ComboDialog.renderAlertDialog((ComboActivity)callBack, R.string.locationInventory, R.string.stockDataFetchError);
         }
@@ -646,13 +646,13 @@ public class ServerRequestUtil {
     }
 
     /**
-     * The user ID is URL-encoded and the location code is not. Success is tagged
+     * The bin location is URL-encoded and the check date is not. Success is tagged
      * DAILYEXPIRATIONCHECKSBYLOCATIONANDUSER.
      */
-    public static void fetchDailyExpirationCheckByLocationAndUser(ServiceRequest servicerequest, ServerRequestCallback callBack, String locationCode, String userId) {
+    public static void fetchDailyExpirationCheckByLocationAndUser(ServiceRequest servicerequest, ServerRequestCallback callBack, String dailyExpirationCheckDate, String binLocation) {
         Call<List<DailyExpirationCheckStructure>> call = null;
         try {
-            call = servicerequest.getAllDailyExpirationChecksByLocationAndUser(locationCode, URLEncoder.encode(userId, "UTF-8"));
+            call = servicerequest.getAllDailyExpirationChecksByLocationAndUser(dailyExpirationCheckDate, URLEncoder.encode(binLocation, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ComboDialog.renderAlertDialog((ComboActivity)callBack, R.string.locationDailyExpirationCheck, R.string.dailyExpirationDataFetchError);
         }
@@ -675,13 +675,13 @@ public class ServerRequestUtil {
     }
 
     /**
-     * Only the warehouse user is URL-encoded; locationCode is sent as given. Success is tagged
+     * Only binLocation is URL-encoded; inventoryDate is sent as given. Success is tagged
      * INVENTORYATLOCATION.
      */
-    public static void fetchInventoryRunScanUserAvailability(ServiceRequest servicerequest, ServerRequestCallback callBack, String locationCode, String warehouseUser) {
+    public static void fetchInventoryRunScanUserAvailability(ServiceRequest servicerequest, ServerRequestCallback callBack, String inventoryDate, String binLocation) {
         Call<String> call = null;
         try {
-            call = servicerequest.checkInventoryRunScanUserAvailability(locationCode, URLEncoder.encode(warehouseUser, "UTF-8"));
+            call = servicerequest.checkInventoryRunScanUserAvailability(inventoryDate, URLEncoder.encode(binLocation, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ComboDialog.renderAlertDialog((ComboActivity)callBack, R.string.locationInventory, R.string.stockDataFetchError);
         }
@@ -707,10 +707,10 @@ public class ServerRequestUtil {
      * Same shape as the inventory check, but it reports DAILYEXPIRATIONCHECKATLOCATION and the
      * daily expiration error strings.
      */
-    public static void fetchDailyExpirationCheckScanUserAvailability(ServiceRequest servicerequest, ServerRequestCallback callBack, String locationCode, String warehouseUser) {
+    public static void fetchDailyExpirationCheckScanUserAvailability(ServiceRequest servicerequest, ServerRequestCallback callBack, String dailyExpirationCheckDate, String binLocation) {
         Call<String> call = null;
         try {
-            call = servicerequest.checkDailyExpirationCheckScanUserAvailability(locationCode, URLEncoder.encode(warehouseUser, "UTF-8"));
+            call = servicerequest.checkDailyExpirationCheckScanUserAvailability(dailyExpirationCheckDate, URLEncoder.encode(binLocation, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ComboDialog.renderAlertDialog((ComboActivity)callBack, R.string.locationDailyExpirationCheck, R.string.dailyExpirationDataFetchError);
         }
@@ -762,13 +762,13 @@ public class ServerRequestUtil {
     }
 
     /**
-     * The body is a HashMap, so the order of the scan users is not defined. The run ID is sent as
-     * given; only the user is URL-encoded.
+     * The body is a HashMap, so the order of the scan users is not defined. The inventory date is
+     * sent as given; only the bin location is URL-encoded.
      */
-    public static void getCurrentInventoryRunScanUsers(ServiceRequest servicerequest, ServerRequestCallback callBack, String inventoryRunId, String warehouseUser) {
+    public static void getCurrentInventoryRunScanUsers(ServiceRequest servicerequest, ServerRequestCallback callBack, String inventoryDate, String binLocation) {
         Call<HashMap<String, String>> call = null;
         try {
-            call = servicerequest.getCurrentInventoryRunScanUsers(inventoryRunId , URLEncoder.encode(warehouseUser, "UTF-8"));
+            call = servicerequest.getCurrentInventoryRunScanUsers(inventoryDate , URLEncoder.encode(binLocation, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ComboDialog.renderAlertDialog((ComboActivity)callBack, R.string.userCheck, R.string.stockNoUserCode);
         }
@@ -867,8 +867,8 @@ public class ServerRequestUtil {
      * The body maps keys to lists of OrderHeader in a HashMap, so iteration order over the keys is
      * not defined.
      */
-    public static void getSalesLinkedOrders(ServiceRequest servicerequest, ServerRequestCallback callBack, String orderId) {
-        Call<HashMap<String, List<OrderHeader>>> call = servicerequest.getSalesLinkedOrders(orderId);
+    public static void getSalesLinkedOrders(ServiceRequest servicerequest, ServerRequestCallback callBack, String orderBarcode) {
+        Call<HashMap<String, List<OrderHeader>>> call = servicerequest.getSalesLinkedOrders(orderBarcode);
         call.enqueue(new CallbackWithRetry<HashMap<String, List<OrderHeader>>>() {
             @Override
             public void onResponse(Call<HashMap<String, List<OrderHeader>>> call, Response<HashMap<String, List<OrderHeader>>> response) {
@@ -1453,11 +1453,11 @@ public class ServerRequestUtil {
      * callBack must be a ComboActivity for the progress-dialog cast. Nothing here dismisses that
      * dialog, so the callback's handlers have to.
      */
-    public static void getProductUsingBarcodeForAndroid(ServiceRequest servicerequest, ServerRequestCallback callBack, String binBarcode) {
+    public static void getProductUsingBarcodeForAndroid(ServiceRequest servicerequest, ServerRequestCallback callBack, String productBarcode) {
         ((ComboActivity)callBack).showProgressDialog();
         Call<ProductEntity> call = null;
         try {
-            call = servicerequest.getProductUsingBarcodeForAndroid(URLEncoder.encode(binBarcode, "UTF-8"));
+            call = servicerequest.getProductUsingBarcodeForAndroid(URLEncoder.encode(productBarcode, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             callBack.onFailure(R.string.productFetchError, null);
         }
@@ -1496,10 +1496,10 @@ public class ServerRequestUtil {
      * List form of the barcode lookup, reported as PRODUCTS_4_BARCODE. It shows no progress
      * dialog, unlike the single-product lookup.
      */
-    public static void getProductsUsingBarcodeForAndroid(ServiceRequest servicerequest, ServerRequestCallback callBack, String binBarcode) {
+    public static void getProductsUsingBarcodeForAndroid(ServiceRequest servicerequest, ServerRequestCallback callBack, String productBarcode) {
         Call<List<ProductEntity>> call = null;
         try {
-            call = servicerequest.getProductsUsingBarcodeForAndroid(URLEncoder.encode(binBarcode, "UTF-8"));
+            call = servicerequest.getProductsUsingBarcodeForAndroid(URLEncoder.encode(productBarcode, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             callBack.onFailure(R.string.productFetchError, null);
         }
@@ -1575,8 +1575,8 @@ public class ServerRequestUtil {
      * The barcode is sent as given, with no URL encoding, as in the other order-by-barcode lookups
      * below.
      */
-    public static void getPickingOrderByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String binBarcode) {
-        Call<PickingOrderHeader> call = servicerequest.getPickingOrderByBarcodeAndroid(binBarcode);
+    public static void getPickingOrderByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String orderBarcode) {
+        Call<PickingOrderHeader> call = servicerequest.getPickingOrderByBarcodeAndroid(orderBarcode);
         call.enqueue(new CallbackWithRetry<PickingOrderHeader>() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -1595,8 +1595,8 @@ public class ServerRequestUtil {
         });
     }
 
-    public static void getShippingOrderByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String binBarcode) {
-        Call<ShippingHeader> call = servicerequest.getShippingOrderByBarcodeAndroid(binBarcode);
+    public static void getShippingOrderByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String orderBarcode) {
+        Call<ShippingHeader> call = servicerequest.getShippingOrderByBarcodeAndroid(orderBarcode);
         call.enqueue(new CallbackWithRetry<ShippingHeader>() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -1615,8 +1615,8 @@ public class ServerRequestUtil {
         });
     }
 
-    public static void getDeliveryOrderByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String binBarcode) {
-        Call<DeliveryHeader> call = servicerequest.getDeliveryOrderByBarcodeAndroid(binBarcode);
+    public static void getDeliveryOrderByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String orderBarcode) {
+        Call<DeliveryHeader> call = servicerequest.getDeliveryOrderByBarcodeAndroid(orderBarcode);
         call.enqueue(new CallbackWithRetry<DeliveryHeader>() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -1659,8 +1659,8 @@ public class ServerRequestUtil {
         });
     }
 
-    public static void getProductionOrderByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String binBarcode) {
-        Call<ProductionOrderHeader> call = servicerequest.getProductionOrderByBarcodeAndroid(binBarcode);
+    public static void getProductionOrderByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String orderBarcode) {
+        Call<ProductionOrderHeader> call = servicerequest.getProductionOrderByBarcodeAndroid(orderBarcode);
         call.enqueue(new CallbackWithRetry<ProductionOrderHeader>() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -1679,8 +1679,8 @@ public class ServerRequestUtil {
         });
     }
 
-    public static void getProductionBatchByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String binBarcode) {
-        Call<ProductionOrderBatch> call = servicerequest.getProductionBatchByBarcodeAndroid(binBarcode);
+    public static void getProductionBatchByBarcode(ServiceRequest servicerequest, ServerRequestCallback callBack, String orderBarcode) {
+        Call<ProductionOrderBatch> call = servicerequest.getProductionBatchByBarcodeAndroid(orderBarcode);
         call.enqueue(new CallbackWithRetry<ProductionOrderBatch>() {
             @Override
             public void onResponse(Call call, Response response) {

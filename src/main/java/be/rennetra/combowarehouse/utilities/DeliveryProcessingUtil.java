@@ -95,38 +95,38 @@ public class DeliveryProcessingUtil extends OrderProcessingUtil {
      *
      * @param <T>                 Activity
      * @param activity            Activity
-     * @param itemsOrder          {@link OrderProcessingEntity} with the list of items to process
-     * @param inputOrderInvoiceNr Delivered quantity of the current item
+     * @param processingEntity    {@link OrderProcessingEntity} with the list of items to process
+     * @param deliveredQuantity   Delivered quantity of the current item
      */
-    public static <T extends OrderItemsScanActivity> void checkForExceptionsAndProceed(DeliveryItemsScanActivity activity, OrderProcessingEntity itemsOrder, BigDecimal inputOrderInvoiceNr) {
+    public static <T extends OrderItemsScanActivity> void checkForExceptionsAndProceed(DeliveryItemsScanActivity activity, OrderProcessingEntity processingEntity, BigDecimal deliveredQuantity) {
         // A reason is demanded only when the damaged quantity is above zero and the reason is null
         // or empty. For example, damaged 2 with no reason opens the dialog, while damaged 0 goes
         // straight on.
-        DeliveryItem currentProcessingItem = (DeliveryItem) itemsOrder.getCurrentProcessingItem();
+        DeliveryItem currentProcessingItem = (DeliveryItem) processingEntity.getCurrentProcessingItem();
         // check if damage quantity is found and no reason is entered then show dialog for reason
         if (currentProcessingItem.getDamagedQuantity().compareTo(BigDecimal.ZERO) > 0
                 && (currentProcessingItem.getReasonForMismatch() == null || currentProcessingItem.getReasonForMismatch().isEmpty())) {
             enterDeliveryMismatchReasonDialog(activity, currentProcessingItem);
         } else {
-            startNextActivity(activity, itemsOrder, inputOrderInvoiceNr);
+            startNextActivity(activity, processingEntity, deliveredQuantity);
         }
     }
 
-    public static <T extends OrderItemsScanActivity> void startNextActivity(DeliveryItemsScanActivity activity, OrderProcessingEntity itemsOrder, BigDecimal inputOrderInvoiceNr) {
-        DeliveryItem currentProcessingItem = (DeliveryItem) itemsOrder.getCurrentProcessingItem();
+    public static <T extends OrderItemsScanActivity> void startNextActivity(DeliveryItemsScanActivity activity, OrderProcessingEntity processingEntity, BigDecimal deliveredQuantity) {
+        DeliveryItem currentProcessingItem = (DeliveryItem) processingEntity.getCurrentProcessingItem();
         // Rounds HALF_UP to the app's quantity scale. For example, with scale 2, 1.005 becomes
         // 1.01 and 1.004 becomes 1.00.
-        currentProcessingItem.setDeliveredQuantity(inputOrderInvoiceNr.setScale(Utils.getQuantityScale(), RoundingMode.HALF_UP));
+        currentProcessingItem.setDeliveredQuantity(deliveredQuantity.setScale(Utils.getQuantityScale(), RoundingMode.HALF_UP));
         // The update comes after rounding, so the stored item carries the rounded quantity.
-        itemsOrder.updateProcessingItems(currentProcessingItem);
+        processingEntity.updateProcessingItems(currentProcessingItem);
         // Damaged items go to image capture first, even when other items remain. Otherwise the
         // flow returns to the item list until all items are processed, then finishes the delivery.
         if (currentProcessingItem.getDamagedQuantity().compareTo(BigDecimal.ZERO) > 0) {
-            activity.startImageViewActivity(activity, itemsOrder);
-        } else if (!itemsOrder.areAllItemsProcessed()) {
-            activity.startItemsViewActivity(activity, itemsOrder);
+            activity.startImageViewActivity(activity, processingEntity);
+        } else if (!processingEntity.areAllItemsProcessed()) {
+            activity.startItemsViewActivity(activity, processingEntity);
         } else {
-            activity.startNextActivity(activity, itemsOrder, OrderType.DELIVERY);
+            activity.startNextActivity(activity, processingEntity, OrderType.DELIVERY);
         }
     }
 }

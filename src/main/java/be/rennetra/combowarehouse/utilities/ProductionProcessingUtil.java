@@ -25,7 +25,7 @@ import java.util.List;
 
 public class ProductionProcessingUtil extends OrderProcessingUtil {
 
-    public static StatusEntity getStatusOnSummaryPage(StatusUtil _es, final StatusEntity currentStatusEntity, StatusReference reference, final BigDecimal expected, final BigDecimal actual) {
+    public static StatusEntity getStatusOnSummaryPage(StatusUtil statusUtil, final StatusEntity currentStatusEntity, StatusReference reference, final BigDecimal expected, final BigDecimal actual) {
         List<StatusEntity> statusEntities = currentStatusEntity.getAllowedNext();
 
         if (reference != null) {
@@ -38,7 +38,7 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
                     return statusEntities.stream().filter(st -> st.getState().isIncomplete()).findFirst().get();
                 case complete:
                     if (currentStatusEntity.getState().isInitial() || currentStatusEntity.getState().isGenerated() || currentStatusEntity.getState().isStarted()){
-                        return _es.getFinalStatus();
+                        return statusUtil.getFinalStatus();
                     }else if (currentStatusEntity.getState().isInProgress()) {
                         return statusEntities.stream().filter(st -> st.getState().isFinalState()).findFirst().get();
                     }
@@ -49,7 +49,7 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
                 if (expected.compareTo(actual) > 0) {
                     return statusEntities.stream().filter(st -> st.getState().isInProgress()).findFirst().get();
                 } else if (expected.compareTo(actual) == 0) {
-                    return _es.getFinalStatus();
+                    return statusUtil.getFinalStatus();
                 }
             }
             if (currentStatusEntity.getState().isInProgress()) {
@@ -177,10 +177,10 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
         ).show();
     }
 
-    public static <T extends OrderItemsScanActivity> void startNextActivity(ProductionItemsScanActivity activity, ProductionHeaderProductScanActivity headerActivity, OrderProcessingEntity _processingEntities, BigDecimal quantity) {
+    public static <T extends OrderItemsScanActivity> void startNextActivity(ProductionItemsScanActivity activity, ProductionHeaderProductScanActivity headerActivity, OrderProcessingEntity processingEntity, BigDecimal quantity) {
         BigDecimal qtyProduced = quantity.setScale(Utils.getQuantityScale(), RoundingMode.HALF_UP);
-        ProductionOrderStep processingItem = (ProductionOrderStep) _processingEntities.getCurrentProcessingItem();
-        ProductionOrderHeader processingHeader = (ProductionOrderHeader) _processingEntities.getCurrentProcessingHeader();
+        ProductionOrderStep processingItem = (ProductionOrderStep) processingEntity.getCurrentProcessingItem();
+        ProductionOrderHeader processingHeader = (ProductionOrderHeader) processingEntity.getCurrentProcessingHeader();
 
         if (processingItem != null) {
             processingItem.setConsumedQuantity(qtyProduced);
@@ -189,15 +189,15 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
         }
 
         if (activity != null){
-            activity.startNextActivity(activity, _processingEntities, OrderType.PRODUCTION);
+            activity.startNextActivity(activity, processingEntity, OrderType.PRODUCTION);
         }else if(headerActivity != null){
-            headerActivity.startNextActivity(headerActivity, _processingEntities, OrderType.PRODUCTION);
+            headerActivity.startNextActivity(headerActivity, processingEntity, OrderType.PRODUCTION);
         }
     }
 
-    public static <T extends OrderItemsScanActivity> void checkForExceptionsAndProceed(ProductionItemsScanActivity activity, ProductionHeaderProductScanActivity headerActivity, OrderProcessingEntity _processingEntities, BigDecimal quantity) {
-        ProductionOrderStep processingItem = (ProductionOrderStep) _processingEntities.getCurrentProcessingItem();
-        ProductionOrderHeader processingHeader = (ProductionOrderHeader) _processingEntities.getCurrentProcessingHeader();
+    public static <T extends OrderItemsScanActivity> void checkForExceptionsAndProceed(ProductionItemsScanActivity activity, ProductionHeaderProductScanActivity headerActivity, OrderProcessingEntity processingEntity, BigDecimal quantity) {
+        ProductionOrderStep processingItem = (ProductionOrderStep) processingEntity.getCurrentProcessingItem();
+        ProductionOrderHeader processingHeader = (ProductionOrderHeader) processingEntity.getCurrentProcessingHeader();
         boolean isInProgress;
         BigDecimal expectedQty = BigDecimal.ZERO;
 
@@ -212,9 +212,9 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
         }
 
         if (activity != null) {
-            startNextActivity(activity, null, _processingEntities, quantity);
+            startNextActivity(activity, null, processingEntity, quantity);
         } else if(headerActivity != null){
-            startNextActivity(null, headerActivity, _processingEntities, quantity);
+            startNextActivity(null, headerActivity, processingEntity, quantity);
         }
     }
 }

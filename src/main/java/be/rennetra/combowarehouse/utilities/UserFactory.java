@@ -170,12 +170,12 @@ public class UserFactory {
 
     }
 
-    public static void saveTokenResponse( Context context,String userName, AuthState accessToken) {
+    public static void saveTokenResponse( Context context,String userName, AuthState authState) {
         SharedPreferences sharedPref = context.getSharedPreferences(userCredentialsPref, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(userNameKey, userName);
-        editor.putString(credentialsKey, accessToken.getAccessToken());
-        editor.putString(authStateKey, accessToken.jsonSerializeString());
+        editor.putString(credentialsKey, authState.getAccessToken());
+        editor.putString(authStateKey, authState.jsonSerializeString());
 
         editor.apply();
 

@@ -360,7 +360,7 @@ public class ComboDialog
     }
 
     public static AlertDialog.Builder renderItemSelectionDialog(AppCompatActivity activity, Integer iconId, Integer titleId
-            ,Integer item,List<?> itemList, Integer positiveButtonId, Integer negativeButtonId
+            ,Integer promptId,List<?> itemList, Integer positiveButtonId, Integer negativeButtonId
             ,Serializable userObject, DialogInterface.OnClickListener onPositiveButtonClickListener
             ,DialogInterface.OnClickListener onNegativeButtonClickListener
             ,AdapterView.OnItemSelectedListener onItemSelectedListener)
@@ -376,18 +376,18 @@ public class ComboDialog
         {
             title.setText(titleId);
         }
-        if(item != null)
+        if(promptId != null)
         {
-            selectTeam.setText(item);
+            selectTeam.setText(promptId);
         }
 
         // A plain ArrayAdapter shows each item through its toString, so list element types must
         // render a readable label.
-        ArrayAdapter uomAdapter = new ArrayAdapter<>(activity,android.R.layout
+        ArrayAdapter itemAdapter = new ArrayAdapter<>(activity,android.R.layout
                 .simple_spinner_item, itemList);
-        uomAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        itemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        teamSpinner.setAdapter(uomAdapter);
+        teamSpinner.setAdapter(itemAdapter);
         dialogBuilder.setCancelable(false).setPositiveButton(positiveButtonId, onPositiveButtonClickListener);
         if(negativeButtonId != null)
         {
@@ -401,7 +401,7 @@ public class ComboDialog
         if(userObject != null)
         {
             // The preselected position is found with equals on the list's element type.
-            teamSpinner.setSelection(uomAdapter.getPosition(userObject));
+            teamSpinner.setSelection(itemAdapter.getPosition(userObject));
         }
         return dialogBuilder;
     }
@@ -430,11 +430,11 @@ public class ComboDialog
             title.setText(titleId);
         }
 
-        ArrayAdapter<?> uomAdapter = new ArrayAdapter<>(activity,android.R.layout
+        ArrayAdapter<?> itemAdapter = new ArrayAdapter<>(activity,android.R.layout
                 .simple_spinner_item, itemList);
-        uomAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        itemAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        teamSpinner.setAdapter(uomAdapter);
+        teamSpinner.setAdapter(itemAdapter);
         dialogBuilder.setCancelable(false).setPositiveButton(positiveButtonId, onPositiveButtonClickListener);
         if(negativeButtonId != null)
         {

@@ -241,7 +241,7 @@ public interface ComboTaskFlow {
 	 * lineItem and its product must be non-null; this is reached only from the selection dialog,
 	 * which is shown only for a non-null order item.
 	 */
-	private static <T extends OrderItemsScanActivity> void enterBlockingReasonDialog(ComboActivity<?, ?> c, ComboTaskFlow scanManager, OrderItem lineItem) {
+	private static <T extends OrderItemsScanActivity> void enterBlockingReasonDialog(ComboActivity<?, ?> c, ComboTaskFlow taskFlow, OrderItem lineItem) {
         ComboDialog.renderInputEditTextDialog(c,
                 null, R.string.blockReason, R.string.item,
                 Utils.capitalizeWord(lineItem.getProduct().getDescription()), R.string.reasonTxt,
@@ -252,7 +252,7 @@ public interface ComboTaskFlow {
                     if (blockingReason == null || blockingReason.trim().isEmpty()) {
                         return;
                     }
-                    scanManager.blockItem(blockingReason);
+                    taskFlow.blockItem(blockingReason);
                 }, (dialogInterface, i) -> dialogInterface.cancel()).show();
     }
 }

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,13 +40,13 @@ public class InventoryCountTest extends InventoryAppRun {
         StockProductScan products = next(StockProductScan.class);
         scan(products, "5400100000017");
         scan(products, "5400100000017");
-        assertEquals("2", ((android.widget.TextView) products.findViewById(R.id.stockUpdateCont)).getText().toString());
+        assertEquals("2", ((TextView) products.findViewById(R.id.stockUpdateCont)).getText().toString());
         locations = submit(products);
 
         scan(locations, "LOC-A0102");
         products = next(StockProductScan.class);
         products.findViewById(R.id.fab).performClick();
-        androidx.appcompat.app.AlertDialog entryDialog = (androidx.appcompat.app.AlertDialog) latestDialog();
+        AlertDialog entryDialog = (AlertDialog) latestDialog();
         View entry = entryDialog.getWindow().getDecorView();
         entry.findViewById(R.id.noBarcodeProductLookup).performClick();
         idle();
@@ -75,7 +77,7 @@ public class InventoryCountTest extends InventoryAppRun {
         scan(locations, "LOC-A0101");
         products = next(StockProductScan.class);
         products.findViewById(R.id.manualItemBarcodeEntry).performClick();
-        ((android.widget.TextView) latestDialog().findViewById(R.id.inputEditText)).setText("5400100000017");
+        ((TextView) latestDialog().findViewById(R.id.inputEditText)).setText("5400100000017");
         press(DialogInterface.BUTTON_POSITIVE);
         idle();
         for (int i = 0; i < 2; i++) {
@@ -105,13 +107,9 @@ public class InventoryCountTest extends InventoryAppRun {
         press(DialogInterface.BUTTON_NEUTRAL);
         products = next(StockProductScan.class);
 
-        products.findViewById(R.id.fab).performClick();
-        androidx.appcompat.app.AlertDialog entryDialog = (androidx.appcompat.app.AlertDialog) latestDialog();
+        AlertDialog entryDialog = lookUpInManualEntry(products, "5400100000017");
         View entry = entryDialog.getWindow().getDecorView();
-        ((android.widget.TextView) entry.findViewById(R.id.manualProductBarcode)).setText("5400100000017");
-        entry.findViewById(R.id.searchBarocde).performClick();
-        idle();
-        assertEquals("Milk 1L", ((android.widget.TextView) entry.findViewById(R.id.manualProductDescription)).getText().toString());
+        assertEquals("Milk 1L", ((TextView) entry.findViewById(R.id.manualProductDescription)).getText().toString());
         entry.findViewById(R.id.noBarcodeProductLookup).performClick();
         idle();
         findText(latestDialog().getWindow().getDecorView(), "P100").performClick();
@@ -120,7 +118,7 @@ public class InventoryCountTest extends InventoryAppRun {
         unit.showDropDown();
         idle();
         ((ListPopupWindow) ReflectionHelpers.getField(unit, "mPopup")).performItemClick(0);
-        ((android.widget.TextView) entry.findViewById(R.id.quantityEditText)).setText("4");
+        ((TextView) entry.findViewById(R.id.quantityEditText)).setText("4");
         entryDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         submit(products);
@@ -134,16 +132,23 @@ public class InventoryCountTest extends InventoryAppRun {
         StockLocationScan locations = openInventory(signIn("jan"));
         scan(locations, "LOC-A0101");
         StockProductScan products = next(StockProductScan.class);
-        products.findViewById(R.id.fab).performClick();
-        androidx.appcompat.app.AlertDialog entryDialog = (androidx.appcompat.app.AlertDialog) latestDialog();
+        AlertDialog entryDialog = lookUpInManualEntry(products, "5400100000017");
         View entry = entryDialog.getWindow().getDecorView();
-        ((android.widget.TextView) entry.findViewById(R.id.manualProductBarcode)).setText("5400100000017");
-        entry.findViewById(R.id.searchBarocde).performClick();
-        idle();
-        ((android.widget.TextView) entry.findViewById(R.id.quantityEditText)).setText(".");
+        ((TextView) entry.findViewById(R.id.quantityEditText)).setText(".");
         entryDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(products.getString(R.string.enterQuantity), latestToast());
         assertTrue(entryDialog.isShowing());
+    }
+
+    /** Opens manual entry on the product scan and looks the barcode up there. */
+    private AlertDialog lookUpInManualEntry(StockProductScan products, String barcode) {
+        products.findViewById(R.id.fab).performClick();
+        AlertDialog entryDialog = (AlertDialog) latestDialog();
+        View entry = entryDialog.getWindow().getDecorView();
+        ((TextView) entry.findViewById(R.id.manualProductBarcode)).setText(barcode);
+        entry.findViewById(R.id.searchBarocde).performClick();
+        idle();
+        return entryDialog;
     }
 }

@@ -222,11 +222,13 @@ public interface OrderHeader<I extends OrderItem> extends Convertable {
                 return -1;
             else if (order2.isScannedOnHomeScreen() && !order1.isScannedOnHomeScreen()) {
                 return 1;
-            } else if (Utils.getUserDetailEntity().getUserId().equals(order1.getPicker()) != Utils.getUserDetailEntity().getUserId().equals(order2.getPicker())) {
-                return Utils.getUserDetailEntity().getUserId().equals(order1.getPicker()) ? -1 : 1;
-            } else {
-                    return order1.getOrderNr().compareTo(order2.getOrderNr());
             }
+            String userId = Utils.getUserDetailEntity().getUserId();
+            boolean pickedByMe1 = userId.equals(order1.getPicker());
+            if (pickedByMe1 != userId.equals(order2.getPicker())) {
+                return pickedByMe1 ? -1 : 1;
+            }
+            return order1.getOrderNr().compareTo(order2.getOrderNr());
         }
     }
 }

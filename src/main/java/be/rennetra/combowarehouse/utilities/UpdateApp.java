@@ -74,9 +74,6 @@ public class UpdateApp extends AsyncTask<ResponseBody, Integer, String> {
                     // After this onProgressUpdate will be called
                     publishProgress((int) (downloadedSize * 100 / total));
                 }
-
-                output.close();
-                output.flush();
             }
 
             input.close();

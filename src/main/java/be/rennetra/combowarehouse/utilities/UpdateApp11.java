@@ -30,7 +30,7 @@ public class UpdateApp11 extends Worker {
 
   private static final String TAG = "MainHomePage";
   private Context mContext;
-  private volatile boolean mUpdateDownloaded;
+  private boolean mUpdateDownloaded;
   public UpdateApp11(@NonNull Context context, @NonNull WorkerParameters workerParams) {
     super(context, workerParams);
     mContext = context;
@@ -85,10 +85,6 @@ public class UpdateApp11 extends Worker {
       while ((read = in.read(buff)) != -1) {
         out.write(buff, 0, read);
       }
-
-      out.close();
-      out.flush();
-      in.close();
       }
 
       mUpdateDownloaded = true;

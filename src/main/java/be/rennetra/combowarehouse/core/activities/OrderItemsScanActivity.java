@@ -353,8 +353,8 @@ public abstract class OrderItemsScanActivity<T extends OrderHeader,I extends Ord
 
     /**
      * Manual mode detaches the listeners and releases the reader so hardware scans stop. Scan mode
-     * claims it again. If the scanner is unavailable, a toast is shown and the screen still
-     * switches back to scan mode.
+     * attaches them once and claims it again. If the scanner is unavailable, a toast is shown and
+     * the screen still switches back to scan mode.
      */
     protected void toggleManualQuantityEdit(boolean enableManual, Integer message) {
         if (enableManual) {
@@ -372,6 +372,8 @@ public abstract class OrderItemsScanActivity<T extends OrderHeader,I extends Ord
             if (barcodeReader != null) {
                 try {
                     removeBarcodeListeners();
+                    barcodeReader.addBarcodeListener(this);
+                    barcodeReader.addTriggerListener(this);
                     barcodeReader.claim();
                 } catch (ScannerUnavailableException e) {
                     e.printStackTrace();

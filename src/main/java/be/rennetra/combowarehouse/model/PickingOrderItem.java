@@ -681,7 +681,7 @@ public class PickingOrderItem implements Serializable, OrderItem {
                             return this.itemStatus;
                         }
                     } else if (this.getConfirmedFrom() != null && this.getConfirmedFrom().compareTo(this.getQuantity()) < 0) {
-                        return statusUtil.getCompletedStatus();
+                        return statusUtil.getIncompleteStatus();
                     } else {
                         return statusUtil.getCompletedStatus();
                     }

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -16,9 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import be.rennetra.combowarehouse.R;
+import be.rennetra.combowarehouse.core.adapters.OrderItemsViewAdapter;
 import be.rennetra.combowarehouse.core.configuration.Configuration;
 import be.rennetra.combowarehouse.core.cross.structure.OrderItem;
 import be.rennetra.combowarehouse.entities.AuthenticationInfo;
@@ -84,5 +92,33 @@ public class CoreRulesTest {
         Configuration configuration = Configuration.getInstance(context);
         assertEquals("http://127.0.0.1:9/realms/demo/protocol/openid-connect/auth", configuration.getAuthEndpointUri().toString());
         assertEquals("http://127.0.0.1:9/realms/demo/protocol/openid-connect/logout", configuration.getEndSessionEndpoint().toString());
+    }
+
+    /** A single pick left short without a split (nothing of 10 confirmed) ends incomplete on the summary; a full one completed. */
+    @Test
+    public void shortSinglePickEndsIncomplete() {
+        String item = "{pickingType:'MaterialToMachine',quantity:10,confirmedFrom:%d,itemStatus:{state:'STARTED',allowedNext:[]},"
+                + "statusUtil:{completedStatus:{id:'DONE'},incompleteStatus:{id:'INCOMPLETE'}}}";
+        assertEquals("INCOMPLETE", GSON.fromJson(String.format(item, 0), PickingOrderItem.class).getStatusOnSummaryPage().getId());
+        assertEquals("DONE", GSON.fromJson(String.format(item, 10), PickingOrderItem.class).getStatusOnSummaryPage().getId());
+    }
+
+    /** A list row reused for an item that is no longer being picked shows the plain location label again. */
+    @Test
+    public void reusedRowDropsThePickLabel() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        String item = "{itemNr:'%s',pickingType:'SalesOrderPicking',product:{description:'Chair'},quantity:2,itemStatus:{id:'%s',state:'%s'},locationFrom:{binlocation:'A-01'}}";
+        HashMap<String, List<PickingOrderItem>> items = new HashMap<>();
+        items.put(context.getString(R.string.root), new ArrayList<>(Arrays.asList(
+                GSON.fromJson(String.format(item, "1", "PI-STARTED", "STARTED"), PickingOrderItem.class),
+                GSON.fromJson(String.format(item, "2", "PI-DONE", "COMPLETED"), PickingOrderItem.class))));
+        OrderItemsViewAdapter<PickingOrderItem> adapter = new OrderItemsViewAdapter<>(context, null, items, false, null);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(0));
+        TextView label = row.itemView.findViewById(R.id.locationText);
+
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(context.getString(R.string.itemPickLocation), label.getText().toString());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(context.getString(R.string.location), label.getText().toString());
     }
 }

@@ -148,8 +148,10 @@ public class OrderItemViewHolder<T extends OrderItem> extends RecyclerView.ViewH
         // exponent.
         mQuantity.setText(item.getQuantity().stripTrailingZeros().toPlainString());
         mPackingUnit.setText(item.getPackingUnitDescription());
-        // The bin location is the default. Picking and shipping items replace it below.
+        // The bin location and its label are the default. Picking and shipping items replace them
+        // below.
         mLocation.setText(item.getLocationBarcodeString(mContext));
+        mLocationText.setText(mContext.getResources().getString(R.string.location));
 
         // These quantity layouts are hidden on every bind, because holders are reused between
         // rows.

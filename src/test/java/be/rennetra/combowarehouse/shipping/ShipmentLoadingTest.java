@@ -85,6 +85,29 @@ public class ShipmentLoadingTest extends ShippingRun {
         assertShows(items, "5410000000017");
     }
 
+    /** Edit on the summary to 7, its lots cancelled, then back to all 10: the item is loaded with the completed status. */
+    @Test
+    public void editsTheLoadedQuantityBackToFull() {
+        ShipmentSummaryActivity summary = scanAllToSummary();
+        summary.findViewById(R.id.editOrderButton).performClick();
+        idle();
+        Dialog edit = latestDialog();
+        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText("7");
+        press(edit, DialogInterface.BUTTON_POSITIVE);
+        press(enterLot("LOT-C2", "7"), DialogInterface.BUTTON_NEGATIVE);
+        summary.findViewById(R.id.editOrderButton).performClick();
+        idle();
+        edit = latestDialog();
+        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText("10");
+        press(edit, DialogInterface.BUTTON_POSITIVE);
+        press(enterLot("LOT-C1", "10"), DialogInterface.BUTTON_POSITIVE);
+        next(ShippingItemsViewActivity.class);
+
+        ShippingItem loaded = server.area(ShippingEndpoints.class).itemState("SH-3", "SH-3-1");
+        assertTrue(loaded.getItemStatus().getState().isCompleted());
+        assertEquals(0, loaded.getQuantityLoaded().compareTo(BigDecimal.TEN));
+    }
+
     /** Edit on the summary, the loaded quantity begun with a lone decimal point: counts as 0, the reason row shows. */
     @Test
     public void editsTheLoadedQuantityFromADecimalPoint() {

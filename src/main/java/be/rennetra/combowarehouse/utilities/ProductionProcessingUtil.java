@@ -9,6 +9,7 @@ import be.rennetra.combowarehouse.R;
 import be.rennetra.combowarehouse.activities.production.ProductionHeaderProductScanActivity;
 import be.rennetra.combowarehouse.activities.production.ProductionItemsScanActivity;
 import be.rennetra.combowarehouse.core.activities.OrderItemsScanActivity;
+import be.rennetra.combowarehouse.core.activities.PalletItemsScanActivity;
 import be.rennetra.combowarehouse.entities.StatusEntity;
 import be.rennetra.combowarehouse.entities.StatusUtil;
 import be.rennetra.combowarehouse.entities.processingEntity.OrderProcessingEntity;
@@ -64,12 +65,13 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
     }
 
     public static <T extends  OrderItemsScanActivity> void showIncompleteConsumptionDialog(ProductionItemsScanActivity mActivity, ProductionHeaderProductScanActivity headerActivity, BigDecimal quantity) {
+        PalletItemsScanActivity<ProductionOrderHeader, ProductionOrderStep> scanActivity = mActivity != null ? mActivity : headerActivity;
         List<String> values = new ArrayList<>();
-        values.add(mActivity.getString(R.string.proceed));
-        values.add(mActivity.getString(R.string.blocked));
-        values.add(mActivity.getString(R.string.finish));
+        values.add(scanActivity.getString(R.string.proceed));
+        values.add(scanActivity.getString(R.string.blocked));
+        values.add(scanActivity.getString(R.string.finish));
         ComboDialog.renderItemSelectionDialog(
-                mActivity,
+                scanActivity,
                 null,
                 R.string.mancoProductionStep,
                 R.string.inMancoProductionStepAlert,
@@ -85,14 +87,14 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
                         actionReference = headerActivity.getCurrentProcessingHeader().getActionStatus();
                     }
                 if (actionReference == null) {
-                    Toast.makeText(mActivity, R.string.please_select_action,
+                    Toast.makeText(scanActivity, R.string.please_select_action,
                             Toast.LENGTH_LONG).show();
                 } else {
                     dialog.cancel();
                     if (actionReference.equals(StatusReference.complete)) {
                         enterQuantityMismatchReasonDialog(mActivity, headerActivity, quantity);
                     } else {
-                        mActivity.startNextActivity();
+                        scanActivity.startNextActivity();
                     }
                 }
                 },
@@ -110,13 +112,13 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
                         StatusReference statusReference = null;
                         String selectedItem = (String)parent.getItemAtPosition(pos);
 
-                       if(selectedItem.equals(mActivity.getString(R.string.proceed))) {
+                       if(selectedItem.equals(scanActivity.getString(R.string.proceed))) {
                             statusReference = StatusReference.started;
                         }
-                        if(selectedItem.equals(mActivity.getString(R.string.blocked))) {
+                        if(selectedItem.equals(scanActivity.getString(R.string.blocked))) {
                             statusReference = StatusReference.block;
                         }
-                        if(selectedItem.equals(mActivity.getString(R.string.finish))) {
+                        if(selectedItem.equals(scanActivity.getString(R.string.finish))) {
                             statusReference = StatusReference.complete;
                         }
                         if (mActivity != null) {
@@ -142,9 +144,10 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
         name = headerActivity != null ? Utils.capitalizeWord(headerActivity.getCurrentProcessingHeader().getProduct().getDescription()) : name;
         Integer label = R.string.reasonTxt;
         Integer positive = R.string.submitButton;
+        PalletItemsScanActivity<ProductionOrderHeader, ProductionOrderStep> scanActivity = activity != null ? activity : headerActivity;
 
         ComboDialog.renderInputEditTextDialog(
-                activity ,
+                scanActivity ,
                 null,
                 title,
                 header,
@@ -152,10 +155,10 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
                 label,
                 positive,
                 R.string.cancelButton,
-                activity != null ? activity : headerActivity,
+                scanActivity,
                 null,
                 (dialog, which) -> {
-                    EditText reasonTxt = activity.getEditTextInComboDialog();
+                    EditText reasonTxt = scanActivity.getEditTextInComboDialog();
                     String reason = reasonTxt.getText().toString();
                     BigDecimal qtyLoaded = BigDecimal.ZERO;
 
@@ -168,7 +171,7 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
                             headerActivity.getCurrentProcessingHeader().setNote(reason);
                             expectedQty = headerActivity.getCurrentProcessingHeader().getRequestedQuantity();
                         }
-                        activity.startNextActivity();
+                        scanActivity.startNextActivity();
                     }
                 },
                 (dialog, which) -> {

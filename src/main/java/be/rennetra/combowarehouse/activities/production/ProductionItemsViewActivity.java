@@ -301,8 +301,8 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
     }
 
     /**
-     * This activity is reopened for a child level. It carries the child steps, their parent and
-     * the current barcode pair under fixed extra keys.
+     * This activity is reopened for a child level. It carries the child steps, their parent, the
+     * current barcode pair and this screen's order header under fixed extra keys.
      */
     protected void startItemsActivity(String headerId, String orderNumber, ArrayList<ProductionOrderStep> orderItems, ProductionOrderStep parentItem) {
         Intent intent = new Intent(mContext, ProductionItemsViewActivity.class);
@@ -310,6 +310,7 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
         bundle.putSerializable("orderItems", orderItems);
         bundle.putSerializable("parentItem", parentItem);
         bundle.putSerializable("barcodeValuePair", barcodeValuePair);
+        bundle.putSerializable("orderHeader", extras.getSerializable("orderHeader"));
         intent.putExtras(bundle);
         intent.putExtra("headerID", headerId);
         intent.putExtra("orderNumber", orderNumber);

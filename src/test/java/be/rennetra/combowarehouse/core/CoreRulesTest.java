@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,12 +27,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import be.rennetra.combowarehouse.R;
+import be.rennetra.combowarehouse.adapters.ProductionOrderItemsViewAdapter;
 import be.rennetra.combowarehouse.core.adapters.OrderItemsViewAdapter;
 import be.rennetra.combowarehouse.core.configuration.Configuration;
 import be.rennetra.combowarehouse.core.cross.structure.OrderItem;
 import be.rennetra.combowarehouse.entities.AuthenticationInfo;
 import be.rennetra.combowarehouse.entities.StatusLifeCycle;
 import be.rennetra.combowarehouse.model.PickingOrderItem;
+import be.rennetra.combowarehouse.model.ProductionOrderStep;
 import be.rennetra.combowarehouse.model.ShippingItem;
 import be.rennetra.combowarehouse.utilities.UserFactory;
 import be.rennetra.combowarehouse.utilities.helper.OrderItemComparator;
@@ -103,9 +106,9 @@ public class CoreRulesTest {
         assertEquals("DONE", GSON.fromJson(String.format(item, 10), PickingOrderItem.class).getStatusOnSummaryPage().getId());
     }
 
-    /** A list row reused for an item that is no longer being picked shows the plain location label again. */
+    /** A list row reused for another item shows nothing of the item before: no pick label, no reason. */
     @Test
-    public void reusedRowDropsThePickLabel() {
+    public void reusedRowsShowNothingOfTheItemBefore() {
         Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         String item = "{itemNr:'%s',pickingType:'SalesOrderPicking',product:{description:'Chair'},quantity:2,itemStatus:{id:'%s',state:'%s'},locationFrom:{binlocation:'A-01'}}";
         HashMap<String, List<PickingOrderItem>> items = new HashMap<>();
@@ -115,10 +118,22 @@ public class CoreRulesTest {
         OrderItemsViewAdapter<PickingOrderItem> adapter = new OrderItemsViewAdapter<>(context, null, items, false, null);
         RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(0));
         TextView label = row.itemView.findViewById(R.id.locationText);
-
         adapter.onBindViewHolder(row, 0);
         assertEquals(context.getString(R.string.itemPickLocation), label.getText().toString());
         adapter.onBindViewHolder(row, 1);
         assertEquals(context.getString(R.string.location), label.getText().toString());
+
+        String step = "{itemNr:'%s',productionStep:%s,bomMaterial:{description:'Plank'},quantity:8,consumedQuantity:0,itemStatus:{id:'STARTED',state:'STARTED'}%s}";
+        HashMap<String, List<ProductionOrderStep>> steps = new HashMap<>();
+        steps.put(context.getString(R.string.root), new ArrayList<>(Arrays.asList(
+                GSON.fromJson(String.format(step, "1", 1, ",reason:'split plank'"), ProductionOrderStep.class),
+                GSON.fromJson(String.format(step, "2", 2, ""), ProductionOrderStep.class))));
+        ProductionOrderItemsViewAdapter stepAdapter = new ProductionOrderItemsViewAdapter(context, null, steps, null, false, null);
+        RecyclerView.ViewHolder stepRow = stepAdapter.onCreateViewHolder(new FrameLayout(context), 0);
+        View reason = stepRow.itemView.findViewById(R.id.exceptionLayout);
+        stepAdapter.onBindViewHolder(stepRow, 0);
+        assertEquals(View.VISIBLE, reason.getVisibility());
+        stepAdapter.onBindViewHolder(stepRow, 1);
+        assertEquals(View.GONE, reason.getVisibility());
     }
 }

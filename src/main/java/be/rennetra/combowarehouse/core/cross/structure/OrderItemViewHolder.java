@@ -153,8 +153,8 @@ public class OrderItemViewHolder<T extends OrderItem> extends RecyclerView.ViewH
         mLocation.setText(item.getLocationBarcodeString(mContext));
         mLocationText.setText(mContext.getResources().getString(R.string.location));
 
-        // These quantity layouts are hidden on every bind, because holders are reused between
-        // rows.
+        // These quantity, pallet, reason and instruction layouts are hidden on every bind, because
+        // holders are reused between rows.
         if (mQuantityDeliveredLayout != null) {
             mQuantityDeliveredLayout.setVisibility(View.GONE);
         }
@@ -166,6 +166,15 @@ public class OrderItemViewHolder<T extends OrderItem> extends RecyclerView.ViewH
         }
         if (mMissingQuantityLayout != null) {
             mMissingQuantityLayout.setVisibility(View.GONE);
+        }
+        if (palletBarcodeLayout != null) {
+            palletBarcodeLayout.setVisibility(View.GONE);
+        }
+        if (exceptionLayout != null) {
+            exceptionLayout.setVisibility(View.GONE);
+        }
+        if (instructionLayout != null) {
+            instructionLayout.setVisibility(View.GONE);
         }
 
         // Started picking items show the pick-from location and in-progress ones show the drop

@@ -49,14 +49,14 @@ public class ProductionProcessingUtil extends OrderProcessingUtil {
             if (currentStatusEntity.getState().isStarted() || currentStatusEntity.getState().isExpected()) {
                 if (expected.compareTo(actual) > 0) {
                     return statusEntities.stream().filter(st -> st.getState().isInProgress()).findFirst().get();
-                } else if (expected.compareTo(actual) == 0) {
+                } else if (expected.compareTo(actual) <= 0) {
                     return statusUtil.getFinalStatus();
                 }
             }
             if (currentStatusEntity.getState().isInProgress()) {
                 if (expected.compareTo(actual) > 0) {
                     return currentStatusEntity;
-                } else if (expected.compareTo(actual) == 0) {
+                } else if (expected.compareTo(actual) <= 0) {
                     return statusEntities.stream().filter(st -> st.getState().isFinalState()).findFirst().get();
                 }
             }

@@ -99,6 +99,26 @@ public class ProductionJobsTest extends ProductionRun {
         assertShows(steps, "Wood Glue");
     }
 
+    /** More produced than requested (12 of 10): the order finishes with 12. */
+    @Test
+    public void reportsProducedQuantityAboveRequested() {
+        MainHomePage home = signIn("jan");
+        scan(home, "3000000001003");
+        ProductionHeaderLocationScanActivity workplace = next(ProductionHeaderLocationScanActivity.class);
+        scan(workplace, "LOC-WP01");
+        ProductionHeaderProductScanActivity produced = next(ProductionHeaderProductScanActivity.class);
+        ((EditText) produced.findViewById(R.id.quantityScanned)).setText("12");
+        produced.findViewById(R.id.scanItemsDoneButton).performClick();
+        ProductionSummaryActivity summary = next(ProductionSummaryActivity.class);
+        idle();
+        assertShows(summary, "FINISHED");
+        summary.findViewById(R.id.confirmOrderButton).performClick();
+        next(ProductionItemsViewActivity.class);
+        ProductionOrderHeader order = production().order("PO-1003");
+        assertEquals("FINISHED", order.getHeaderStatus().getId());
+        assertEquals(0, new BigDecimal(12).compareTo(order.getProducedQuantity()));
+    }
+
     /** The produced quantity typed as ",5", a lone "," first, is taken as 0.5. */
     @Test
     public void reportsProducedQuantityTypedWithDecimalComma() {

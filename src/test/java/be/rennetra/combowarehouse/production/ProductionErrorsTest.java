@@ -66,6 +66,37 @@ public class ProductionErrorsTest extends ProductionRun {
         assertEquals("INPROGRESS", production().step("PO-1001-1").getItemStatus().getId());
     }
 
+    /** A step blocked with damage, then edited back to no damage: it finishes with its full quantity and no reason. */
+    @Test
+    public void unblocksAStepEditedBackToNoDamage() {
+        ProductionItemsViewActivity steps = openSteps("3000000001001");
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        row(steps, "Cut to 120 cm").findViewById(R.id.nokButton).performClick();
+        damage(latestDialog(), "2", "split plank");
+        row(steps, "Cut to 120 cm").findViewById(R.id.editBtn).performClick();
+        damage(latestDialog(), "0", "");
+        steps.findViewById(R.id.nextActivityBtn).performClick();
+        next(ProductionSummaryActivity.class).findViewById(R.id.confirmOrderButton).performClick();
+        next(ProductionItemsViewActivity.class);
+        assertEquals("FINISHED", production().step("PO-1001-1").getItemStatus().getId());
+        assertNull(production().step("PO-1001-1").getReason());
+        assertEquals(0, new BigDecimal(8).compareTo(production().step("PO-1001-1").getConsumedQuantity()));
+    }
+
+    /** More damaged than the step requires (10 of 8): nothing is consumed, not less than nothing. */
+    @Test
+    public void keepsConsumedAtZeroWhenDamageExceedsRequired() {
+        ProductionItemsViewActivity steps = openSteps("3000000001001");
+        press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        row(steps, "Cut to 120 cm").findViewById(R.id.nokButton).performClick();
+        damage(latestDialog(), "10", "split plank");
+        steps.findViewById(R.id.nextActivityBtn).performClick();
+        next(ProductionSummaryActivity.class).findViewById(R.id.confirmOrderButton).performClick();
+        next(ProductionItemsViewActivity.class);
+        assertEquals("BLOCKED", production().step("PO-1001-1").getItemStatus().getId());
+        assertEquals(0, production().step("PO-1001-1").getConsumedQuantity().signum());
+    }
+
     private void damage(Dialog dialog, String damaged, String reason) {
         ((EditText) dialog.findViewById(R.id.damagedQuantityEt)).setText(damaged);
         ((EditText) dialog.findViewById(R.id.mismatchReasonEt)).setText(reason);

@@ -208,7 +208,7 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
                     if (isEnable) {
                         // This is a live preview only. For example, 10 requested with 3 typed
                         // shows 7. The item keeps its old consumed quantity until Submit.
-                        mConsumedQuantity.setText(item.getQuantity().subtract(damagedQuantity).toString());
+                        mConsumedQuantity.setText(item.getQuantity().subtract(damagedQuantity).max(BigDecimal.ZERO).toString());
                     }
                 } else {
                     mReasonLayout.setVisibility(View.GONE);
@@ -240,15 +240,16 @@ public class ProductionItemsViewActivity extends OrderItemsViewActivity<Producti
                             && !damagedQuantityEditText.getText().toString().equals(".")) {
                         BigDecimal damagedQuantity = new BigDecimal(damagedQuantityEditText.getText().toString());
                         // Consumed is requested minus damaged, so 10 requested and 3 damaged
-                        // stores 7.
-                        item.setConsumedQuantity(item.getQuantity().subtract(damagedQuantity));
+                        // stores 7; more damaged than requested stores 0.
+                        item.setConsumedQuantity(item.getQuantity().subtract(damagedQuantity).max(BigDecimal.ZERO));
                         // A reason and the blocked status are set only while something is damaged.
-                        // A zero amount clears any earlier reason.
+                        // A zero amount clears any earlier reason and blocked status.
                         if (damagedQuantity.compareTo(BigDecimal.ZERO) > 0) {
                             item.setActionStatus(StatusReference.block);
                             item.setReason(mismatchReasonEditText.getText().toString());
                         } else {
                             item.setReason(null);
+                            item.setActionStatus(null);
                         }
                     }
                     updateItemView(item);

@@ -477,8 +477,8 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
 
     /**
      * The loaded-quantity field starts at the requested quantity. Submit keeps the typed quantity
-     * (and the reason, when something is missing; otherwise a full load fetches its completed
-     * status, unless one is held) and moves on to the lot dialog for the same item.
+     * (and the reason, when something is missing), fetches the completed status for a full load
+     * unless one is held, and moves on to the lot dialog for the same item.
      */
     private void shipmentItemQuantityDialog(ShippingItem item) {
         LayoutInflater li = LayoutInflater.from(this);
@@ -542,7 +542,8 @@ public class ShipmentSummaryActivity extends OrderSummaryActivity<ShippingHeader
                             if (mReasonLayout.getVisibility() == View.VISIBLE) {
                                 item.setReasonForMismatch(spinner.getSelectedItem().toString());
                                 newStatus = null;
-                            } else if (newStatus == null) {
+                            }
+                            if (newStatus == null) {
                                 getStatus();
                             }
                             lotDetailsDialog(item);

@@ -353,8 +353,8 @@ public abstract class OrderItemsScanActivity<T extends OrderHeader,I extends Ord
 
     /**
      * Manual mode detaches the listeners and releases the reader so hardware scans stop. Scan mode
-     * attaches them once and claims it again. If the scanner is unavailable, a toast is shown and
-     * the screen still switches back to scan mode.
+     * attaches them again, without doubling them, and claims it again. If the scanner is
+     * unavailable, a toast is shown and the screen still switches back to scan mode.
      */
     protected void toggleManualQuantityEdit(boolean enableManual, Integer message) {
         if (enableManual) {

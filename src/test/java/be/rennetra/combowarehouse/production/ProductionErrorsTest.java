@@ -60,9 +60,7 @@ public class ProductionErrorsTest extends ProductionRun {
         ((EditText) block.findViewById(R.id.damagedQuantityEt)).setText(".");
         ((EditText) block.findViewById(R.id.damagedQuantityEt)).setText("2");
         press(block, DialogInterface.BUTTON_NEGATIVE);
-        steps.findViewById(R.id.nextActivityBtn).performClick();
-        next(ProductionSummaryActivity.class).findViewById(R.id.confirmOrderButton).performClick();
-        next(ProductionItemsViewActivity.class);
+        confirmSteps(steps);
         assertEquals("INPROGRESS", production().step("PO-1001-1").getItemStatus().getId());
     }
 
@@ -75,9 +73,7 @@ public class ProductionErrorsTest extends ProductionRun {
         damage(latestDialog(), "2", "split plank");
         row(steps, "Cut to 120 cm").findViewById(R.id.editBtn).performClick();
         damage(latestDialog(), "0", "");
-        steps.findViewById(R.id.nextActivityBtn).performClick();
-        next(ProductionSummaryActivity.class).findViewById(R.id.confirmOrderButton).performClick();
-        next(ProductionItemsViewActivity.class);
+        confirmSteps(steps);
         assertEquals("FINISHED", production().step("PO-1001-1").getItemStatus().getId());
         assertNull(production().step("PO-1001-1").getReason());
         assertEquals(0, new BigDecimal(8).compareTo(production().step("PO-1001-1").getConsumedQuantity()));
@@ -90,11 +86,16 @@ public class ProductionErrorsTest extends ProductionRun {
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         row(steps, "Cut to 120 cm").findViewById(R.id.nokButton).performClick();
         damage(latestDialog(), "10", "split plank");
+        confirmSteps(steps);
+        assertEquals("BLOCKED", production().step("PO-1001-1").getItemStatus().getId());
+        assertEquals(0, production().step("PO-1001-1").getConsumedQuantity().signum());
+    }
+
+    /** Next, then Confirm on the summary: back on the steps, with steps still open. */
+    private void confirmSteps(ProductionItemsViewActivity steps) {
         steps.findViewById(R.id.nextActivityBtn).performClick();
         next(ProductionSummaryActivity.class).findViewById(R.id.confirmOrderButton).performClick();
         next(ProductionItemsViewActivity.class);
-        assertEquals("BLOCKED", production().step("PO-1001-1").getItemStatus().getId());
-        assertEquals(0, production().step("PO-1001-1").getConsumedQuantity().signum());
     }
 
     private void damage(Dialog dialog, String damaged, String reason) {

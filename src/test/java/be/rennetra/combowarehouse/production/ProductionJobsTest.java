@@ -76,14 +76,19 @@ public class ProductionJobsTest extends ProductionRun {
         assertShows(tapStep(row(again, "Wood Screw ")), "PO-1001");
     }
 
-    /** Workplace location scan, produced quantity typed, summary, confirm. */
-    @Test
-    public void reportsProducedQuantity() {
+    /** Home scan of PO-1003 and its workplace location: the produced quantity screen. */
+    private ProductionHeaderProductScanActivity openProducedQuantity() {
         MainHomePage home = signIn("jan");
         scan(home, "3000000001003");
         ProductionHeaderLocationScanActivity workplace = next(ProductionHeaderLocationScanActivity.class);
         scan(workplace, "LOC-WP01");
-        ProductionHeaderProductScanActivity produced = next(ProductionHeaderProductScanActivity.class);
+        return next(ProductionHeaderProductScanActivity.class);
+    }
+
+    /** Workplace location scan, produced quantity typed, summary, confirm. */
+    @Test
+    public void reportsProducedQuantity() {
+        ProductionHeaderProductScanActivity produced = openProducedQuantity();
         ((EditText) produced.findViewById(R.id.quantityScanned)).setText("6");
         produced.findViewById(R.id.scanItemsDoneButton).performClick();
         ProductionSummaryActivity summary = next(ProductionSummaryActivity.class);
@@ -102,11 +107,7 @@ public class ProductionJobsTest extends ProductionRun {
     /** More produced than requested (12 of 10): the order finishes with 12. */
     @Test
     public void reportsProducedQuantityAboveRequested() {
-        MainHomePage home = signIn("jan");
-        scan(home, "3000000001003");
-        ProductionHeaderLocationScanActivity workplace = next(ProductionHeaderLocationScanActivity.class);
-        scan(workplace, "LOC-WP01");
-        ProductionHeaderProductScanActivity produced = next(ProductionHeaderProductScanActivity.class);
+        ProductionHeaderProductScanActivity produced = openProducedQuantity();
         ((EditText) produced.findViewById(R.id.quantityScanned)).setText("12");
         produced.findViewById(R.id.scanItemsDoneButton).performClick();
         ProductionSummaryActivity summary = next(ProductionSummaryActivity.class);
@@ -122,11 +123,7 @@ public class ProductionJobsTest extends ProductionRun {
     /** The produced quantity typed as ",5", a lone "," first, is taken as 0.5. */
     @Test
     public void reportsProducedQuantityTypedWithDecimalComma() {
-        MainHomePage home = signIn("jan");
-        scan(home, "3000000001003");
-        ProductionHeaderLocationScanActivity workplace = next(ProductionHeaderLocationScanActivity.class);
-        scan(workplace, "LOC-WP01");
-        ProductionHeaderProductScanActivity produced = next(ProductionHeaderProductScanActivity.class);
+        ProductionHeaderProductScanActivity produced = openProducedQuantity();
         EditText quantity = produced.findViewById(R.id.quantityScanned);
         quantity.setText(",");
         quantity.setText(",5");

@@ -67,11 +67,7 @@ public class ShipmentLoadingTest extends ShippingRun {
     @Test
     public void editsTheLoadedQuantity() {
         ShipmentSummaryActivity summary = scanAllToSummary();
-        summary.findViewById(R.id.editOrderButton).performClick();
-        idle();
-        Dialog edit = latestDialog();
-        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText("7");
-        press(edit, DialogInterface.BUTTON_POSITIVE);
+        press(editLoadedQuantity(summary, "7"), DialogInterface.BUTTON_POSITIVE);
         Dialog lots = enterLot("LOT-C2", "7");
         press(lots, DialogInterface.BUTTON_POSITIVE);
         ShippingItemsViewActivity items = next(ShippingItemsViewActivity.class);
@@ -89,17 +85,9 @@ public class ShipmentLoadingTest extends ShippingRun {
     @Test
     public void editsTheLoadedQuantityBackToFull() {
         ShipmentSummaryActivity summary = scanAllToSummary();
-        summary.findViewById(R.id.editOrderButton).performClick();
-        idle();
-        Dialog edit = latestDialog();
-        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText("7");
-        press(edit, DialogInterface.BUTTON_POSITIVE);
+        press(editLoadedQuantity(summary, "7"), DialogInterface.BUTTON_POSITIVE);
         press(enterLot("LOT-C2", "7"), DialogInterface.BUTTON_NEGATIVE);
-        summary.findViewById(R.id.editOrderButton).performClick();
-        idle();
-        edit = latestDialog();
-        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText("10");
-        press(edit, DialogInterface.BUTTON_POSITIVE);
+        press(editLoadedQuantity(summary, "10"), DialogInterface.BUTTON_POSITIVE);
         press(enterLot("LOT-C1", "10"), DialogInterface.BUTTON_POSITIVE);
         next(ShippingItemsViewActivity.class);
 
@@ -112,10 +100,7 @@ public class ShipmentLoadingTest extends ShippingRun {
     @Test
     public void editsTheLoadedQuantityFromADecimalPoint() {
         ShipmentSummaryActivity summary = scanAllToSummary();
-        summary.findViewById(R.id.editOrderButton).performClick();
-        idle();
-        Dialog edit = latestDialog();
-        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText(".");
+        Dialog edit = editLoadedQuantity(summary, ".");
 
         String missing = ((TextView) edit.findViewById(R.id.missingQuantity)).getText().toString();
         assertEquals(0, new BigDecimal(missing).compareTo(BigDecimal.TEN));
@@ -136,6 +121,15 @@ public class ShipmentLoadingTest extends ShippingRun {
         assertNull(shadowOf(scanScreen).getNextStartedActivity());
         assertTrue(server.requestLog().stream().noneMatch(line -> line.contains("updateShippingItem")));
         assertEquals(0, server.area(ShippingEndpoints.class).itemState("SH-3", "SH-3-1").getQuantityLoaded().signum());
+    }
+
+    /** Edit on the summary: the loaded quantity typed in the edit dialog, which is returned. */
+    private Dialog editLoadedQuantity(ShipmentSummaryActivity summary, String quantity) {
+        summary.findViewById(R.id.editOrderButton).performClick();
+        idle();
+        Dialog edit = latestDialog();
+        ((TextView) edit.findViewById(R.id.deliveredQuantityEt)).setText(quantity);
+        return edit;
     }
 
     /** Fills the first row of the lot dialog once it is shown. */
